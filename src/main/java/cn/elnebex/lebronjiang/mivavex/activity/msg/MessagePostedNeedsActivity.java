@@ -1,0 +1,149 @@
+package cn.elnebex.lebronjiang.mivavex.activity.msg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
+import cn.elnebex.lebronjiang.mivavex.adapter.CommonAdapter;
+import cn.elnebex.lebronjiang.mivavex.adapter.ViewHolder;
+import cn.elnebex.lebronjiang.mivavex.bean.WantedItemBean;
+import cn.elnebex.lebronjiang.mivavex.global.CommonMethods;
+import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
+import cn.elnebex.lebronjiang.mivavex.net.NetworkCallback;
+import cn.elnebex.lebronjiang.mivavex.net.NetworkInteraction;
+import cn.elnebex.lebronjiang.mivavex.utils.WidgetUtils;
+
+import com.Mivavex.R;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.http.ResponseInfo;
+
+import java.util.List;
+
+/**
+ * Lists the needs the logged-in user has posted. Each one opens in MessageNeedDetailMyActivity for
+ * result, so a deletion there removes the row here.
+ */
+public class MessagePostedNeedsActivity extends Activity {
+
+    RelativeLayout topPanel;
+    View view;
+    ListView listView;
+    List<WantedItemBean> list_data;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message_postedneeds);
+        initTop();
+
+        initViews();
+        initData();
+    }
+
+    private void initTop() {
+        topPanel = (RelativeLayout) findViewById(R.id.top_panel);
+        LayoutInflater inflater = getLayoutInflater();
+        LinearLayout leftView = (LinearLayout) inflater.inflate(R.layout.top_left_back, null);
+        LinearLayout mediumView = (LinearLayout) inflater.inflate(R.layout.top_medium_title, null);
+        ((LinearLayout) topPanel.findViewById(R.id.top_panel_left)).addView(leftView);
+        ((LinearLayout) topPanel.findViewById(R.id.top_panel_medium)).addView(mediumView);
+        findViewById(R.id.top_panel_left).setOnClickListener(SecondaryListeners.getBackListener(this));
+    }
+
+
+    private void initViews() {
+        view = getWindow().getDecorView();
+        listView = (ListView) findViewById(R.id.list);
+    }
+
+
+    private void initData(){
+        // Without a logged-in user no request is sent, list_data stays null and the list gets no
+        // adapter.
+        if (GlobalParams.me == null)
+            CommonMethods.promptLogin(this);
+        else {
+            WidgetUtils.setText(view, R.id.txt_title, "已发布的需求");
+            NetworkInteraction networkInteraction = new NetworkInteraction();
+            networkInteraction.setURl("msget.message.postedneeds");
+            networkInteraction.setrequstData("rpid", GlobalParams.me.getRpid());
+            networkInteraction.sendGetRequest(new NetworkCallback<String>(){
+                @Override
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    JSONObject jObj = JSON.parseObject(responseInfo.result);
+                    if (jObj.getIntValue("ret") == 0){
+                        // The adapter is created only after a ret of 0, with list_data replaced by
+                        // the server's "postedneeds" array.
+                        list_data = JSON.parseArray(jObj.getString("postedneeds"), WantedItemBean.class);
+
+                        listView.setAdapter(getListViewAdapter());
+                    }
+                }
+            });
+        }
+    }
+
+    private CommonAdapter<WantedItemBean> getListViewAdapter() {
+        return new CommonAdapter<WantedItemBean>(this, list_data, R.layout.message_wanted_item) {
+            @Override
+            public void convert(final ViewHolder helper, final WantedItemBean item) {
+                helper.setText(R.id.txt_title, item.getTitle());
+                helper.setText(R.id.txt_city, item.getCity());
+                helper.setText(R.id.txt_date, item.getDate());
+                helper.setText(R.id.txt_time, item.getTime());
+                helper.setText(R.id.txt_content, item.getContent());
+
+                // The bundle is built on each bind, so a tap opens the item currently shown in
+                // that row, even after the row view is recycled.
+                final Bundle bundle = new Bundle();
+                bundle.putParcelable("need", item);
+                helper.getConvertView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(MessagePostedNeedsActivity.this, MessageNeedDetailMyActivity.class);
+                        intent.putExtras(bundle);
+
+                        // onActivityResult does not check the request code; only resultCode
+                        // matters.
+                        startActivityForResult(intent, 0);
+                        overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                    }
+                });
+
+            }
+        };
+    }
+
+    // Removes the need deleted in the detail screen from the list
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK){
+            // -1 is used when the extra is absent.
+            int needid = data.getIntExtra("needid", -1);
+            for(WantedItemBean need : list_data){
+                if (need.getNeedid() == needid){
+                    // The loop breaks right after remove, because continuing a for-each over the
+                    // list it just changed can throw ConcurrentModificationException. Only the
+                    // first match is removed.
+                    list_data.remove(need);
+                    break;
+                }
+            }
+            ((CommonAdapter<WantedItemBean>)listView.getAdapter()).notifyDataSetChanged();
+
+        }
+        else
+            return;
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package cn.elnebex.lebronjiang.mivavex.net.callback;
+
+public interface IDownloadImgCallBack {
+	
+	public void downloadImgComplete(String uri);
+
+}

@@ -1,0 +1,4 @@
+package cn.elnebex.lebronjiang.mivavex.push;
+
+public class MessageEvent {
+}

@@ -1,0 +1,16 @@
+package com.ralverel.permission;
+
+import android.content.Context;
+
+public class PermissionDispatchUtils {
+
+    /**
+     * Always returns false; the context argument is never read.
+     */
+    public static boolean checkPermission(Context activity){
+        boolean result = false;
+
+        return result;
+    }
+
+}

@@ -222,6 +222,7 @@ public final class R {
         public static final int new_reply_dot = 2131296296;
         public static final int rpstar = 2131296297;
         public static final int unread_dot = 2131296298;
+        public static final int Theme_Black_NoTitleBar_Fullscreen = 0x7f09002b;
     }
 
     public static final class string {
@@ -740,6 +741,31 @@ public final class R {
         public static final int week=0x7f070200;
         public static final int year=0x7f070201;
         public static final int yesterday=0x7f070202;
+        public static final int label_anonymous = 0x7f070203;
+        public static final int label_clear = 0x7f070204;
+        public static final int label_invite_ta = 0x7f070205;
+        public static final int label_not_registered = 0x7f070206;
+        public static final int label_recommend = 0x7f070207;
+        public static final int label_result_1 = 0x7f070208;
+        public static final int label_result_2 = 0x7f070209;
+        public static final int label_search_city = 0x7f07020a;
+        public static final int label_search_industry = 0x7f07020b;
+        public static final int label_select_all = 0x7f07020c;
+        public static final int chat_card = 0x7f07020d;
+        public static final int dynamic_annymos_title = 0x7f07020e;
+        public static final int dynamic_reply_annymos = 0x7f07020f;
+        public static final int dynamic_reply_normal = 0x7f070210;
+        public static final int group_clear_history = 0x7f070211;
+        public static final int group_member_all = 0x7f070212;
+        public static final int hint_input_msg = 0x7f070213;
+        public static final int hint_input_username = 0x7f070214;
+        public static final int msg_system_tip = 0x7f070215;
+        public static final int msg_system_title = 0x7f070216;
+        public static final int msg_wanted_tip = 0x7f070217;
+        public static final int msg_wanted_title = 0x7f070218;
+        public static final int need_join_group_chat = 0x7f070219;
+        public static final int system_msg_link_1 = 0x7f07021a;
+        public static final int system_msg_link_2 = 0x7f07021b;
     }
 
     public static final class raw {
@@ -1242,6 +1268,18 @@ public final class R {
         public static final int dialog_name = 0x7f0d02c4;
         public static final int grid_avatar = 0x7f0d02c5;
         public static final int grid_name = 0x7f0d02c6;
+        public static final int msg_item_name = 0x7f0d02c7;
+        public static final int tab_msg_content = 0x7f0d02c8;
+        public static final int tab_relation_content = 0x7f0d02c9;
+        public static final int image_browser_index = 0x7f0d02ca;
+        public static final int image_browser_pager = 0x7f0d02cb;
+        public static final int input_need_title = 0x7f0d02cc;
+        public static final int input_need_content = 0x7f0d02cd;
+        public static final int txt_need_category = 0x7f0d02ce;
+        public static final int txt_need_location = 0x7f0d02cf;
+        public static final int input_dynamic = 0x7f0d02d0;
+        public static final int txt_who_can_see = 0x7f0d02d1;
+        public static final int grid_pictures = 0x7f0d02d2;
     }
 
     public static final class drawable {
@@ -1914,6 +1952,7 @@ public final class R {
         public static final int xiaoxi__weixuanzhong=0x7f020298;
         public static final int zan_weidianjian=0x7f020299;
         public static final int zan_yidian=0x7f02029a;
+        public static final int stat_notify_chat = 0x7f02029d;
     }
 
     public static final class bool {
@@ -2807,5 +2846,12 @@ public final class R {
         public static final int dialog_add_friend_to_conv_list = 0x7f040086;
         public static final int group_chat_detail = 0x7f040087;
         public static final int group_grid_view_item = 0x7f040088;
+        public static final int conversation_item = 0x7f040089;
+        public static final int activity_system_recent_events = 0x7f04008a;
+        public static final int dialog_delete_confirm = 0x7f04008b;
+        public static final int activity_gallery_and_camera = 0x7f04008c;
+        public static final int activity_image_browser = 0x7f04008d;
+        public static final int activity_post_need = 0x7f04008e;
+        public static final int activity_post_dynamic = 0x7f04008f;
     }
 }

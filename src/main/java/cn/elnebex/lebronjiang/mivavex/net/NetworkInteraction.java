@@ -2,6 +2,7 @@ package cn.elnebex.lebronjiang.mivavex.net;
 
 import android.content.Context;
 
+import cn.elnebex.lebronjiang.mivavex.Config;
 import cn.elnebex.lebronjiang.mivavex.utils.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -54,7 +55,7 @@ public class NetworkInteraction {
     }
 
     public void ComNetworkInteraction(final ResponseListener responseListener, final String dataName, String url, String... args) {
-        base_url = "http://203.0.113.10:8080//MivaVex/" + url + ".do";
+        base_url = Config.Url + url + ".do";
         String key = null;
         String value = null;
         StringBuffer str = new StringBuffer();
@@ -154,7 +155,7 @@ public class NetworkInteraction {
      * @param murl
      */
     public void setURl(String murl) {
-        String url = "http://203.0.113.10:8080//MivaVex/" + murl.replace(".", "/") + ".do";
+        String url = Config.Url + murl.replace(".", "/") + ".do";
         base_url = url;
     }
 
@@ -210,7 +211,7 @@ public class NetworkInteraction {
 
     public void uploadDataAndFileFromServer2(final ResponseListener responseListener, final Context context, final String url, Map<String, String> map, String... args) {
         StringBuffer buf = new StringBuffer();
-        buf.append("http://203.0.113.10:8080//MivaVex/");
+        buf.append(Config.Url);
         buf.append(url.replace(".", "/")+".do");
         String base_url = buf.toString();
         Builders.Any.B budlder = (Builders.Any.B) Ion.with(context).load(base_url);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ChatMsgAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.EmoticonViewPagerAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ExpressionAdapter;
-import cn.elnebex.lebronjiang.mivavex.activity.msg.view.ExpandGridView;
+import cn.elnebex.lebronjiang.mivavex.hailong.view.EnlargedGridView;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.base.DebugLog;
 import cn.elnebex.lebronjiang.mivavex.bean.UserInfoBean;
@@ -481,7 +481,7 @@ public class ChatActivity extends Activity implements Handler.Callback{
 	private View getGridChildView(int page) {
 		View view = View.inflate(this,
 				R.layout.chat_emoticon_gradview, null);
-		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
+		EnlargedGridView gv = (EnlargedGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
 		// Page 1 gets entries 0 to 15 of reslist, so reslist needs at least 16 items. Page 2 gets
 		// only the delete icon.

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ChatMsgAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.EmoticonViewPagerAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ExpressionAdapter;
-import cn.elnebex.lebronjiang.mivavex.activity.msg.view.ExpandGridView;
+import cn.elnebex.lebronjiang.mivavex.hailong.view.EnlargedGridView;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.LinkContentActivity;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.base.DebugLog;
@@ -337,7 +337,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 
 	private View getGridChildView(int i) {
 		View view = View.inflate(this, R.layout.chat_emoticon_gradview, null);
-		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
+		EnlargedGridView gv = (EnlargedGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
 		if (i == 1) {
 			// Page 1 takes the first 16 expressions and page 2 none, so reslist must hold at least

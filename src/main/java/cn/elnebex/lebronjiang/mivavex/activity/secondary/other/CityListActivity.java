@@ -20,7 +20,7 @@ import com.Mivavex.R;
 import java.util.List;
 
 /**
- * Lets the user pick a city and returns it as the "city" extra with RESULT_OK. Closing without a
+ * Lets the user pick a city and returns it as the "currentAddr" extra with RESULT_OK. Closing without a
  * pick never calls setResult, so the caller gets the default cancelled result with no data.
  */
 public class CityListActivity extends Activity {
@@ -103,6 +103,9 @@ public class CityListActivity extends Activity {
 	private void initData() {
 
 		String[] hot_cities = { "上海", "广州", "深圳", "重庆", "杭州", "武汉" };
+		if (getIntent().getBooleanExtra("searchMode", false)) {
+			hot_cities = new String[] { "选择全部", "上海", "广州", "深圳", "重庆", "杭州", "武汉" };
+		}
 
 		for (String hot_city : hot_cities) {
 			LinearLayout city = (LinearLayout) getLayoutInflater().inflate(
@@ -135,7 +138,7 @@ public class CityListActivity extends Activity {
 	public void finish() {
 		if (selected_city != null) {
 			Intent intent = new Intent();
-			intent.putExtra("city", selected_city);
+			intent.putExtra("currentAddr", selected_city);
 			setResult(RESULT_OK, intent);
 		}
 		super.finish();

@@ -22,7 +22,6 @@ import cn.elnebex.lebronjiang.mivavex.adapter.CommonAdapter;
 import cn.elnebex.lebronjiang.mivavex.adapter.ViewHolder;
 import cn.elnebex.lebronjiang.mivavex.bean.UserInfoBean;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
-import cn.elnebex.lebronjiang.mivavex.hailong.citylocation.BDLocationActivity;
 import cn.elnebex.lebronjiang.mivavex.net.ImageDownloaderNew;
 import cn.elnebex.lebronjiang.mivavex.net.NetworkCallback;
 import cn.elnebex.lebronjiang.mivavex.net.NetworkInteraction;
@@ -107,7 +106,7 @@ public class SearchActivity extends Activity {
 		btnCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(SearchActivity.this, BDLocationActivity.class);
+				Intent intent = new Intent(SearchActivity.this, CityListActivity.class);
 				intent.putExtra("searchMode", true);
 				// Request code 257 is matched in onActivityResult, which reads the chosen city
 				// from the "currentAddr" extra.

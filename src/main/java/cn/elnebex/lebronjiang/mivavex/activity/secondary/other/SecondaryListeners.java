@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import cn.elnebex.lebronjiang.mivavex.activity.popup.IndustryPopWindow;
-import cn.elnebex.lebronjiang.mivavex.hailong.citylocation.BDLocationActivity;
 
 import com.Mivavex.R;
 
@@ -64,7 +63,7 @@ public class SecondaryListeners {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, BDLocationActivity.class);
+                Intent intent = new Intent(activity, CityListActivity.class);
                 activity.startActivityForResult(intent, 257);
             }
         };
@@ -78,7 +77,7 @@ public class SecondaryListeners {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(fragment.getActivity(), BDLocationActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), CityListActivity.class);
                 fragment.startActivityForResult(intent, 257);
             }
         };

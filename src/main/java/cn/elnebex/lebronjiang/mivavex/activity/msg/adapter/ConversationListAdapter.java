@@ -1,0 +1,122 @@
+package cn.elnebex.lebronjiang.mivavex.activity.msg.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.elnebex.lebronjiang.mivavex.activity.msg.ChatActivity;
+import cn.elnebex.lebronjiang.mivavex.utils.DateUtil;
+import cn.elnebex.lebronjiang.mivavex.utils.EmoticonUtils;
+import cn.jpush.im.android.api.callback.GetAvatarBitmapCallback;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.GroupInfo;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.android.api.model.UserInfo;
+
+import com.Mivavex.R;
+
+import java.util.List;
+
+/**
+ * Rows of the message tab, one per IM conversation: portrait, name, last message and its time.
+ * A tap opens the chat.
+ */
+public class ConversationListAdapter extends BaseAdapter {
+
+    private Activity mContext;
+    private List<Conversation> mDatas;
+
+    public ConversationListAdapter(Activity context, List<Conversation> data, int densityDpi, Handler handler) {
+        mContext = context;
+        mDatas = data;
+    }
+
+    public void setItems(List<Conversation> data) {
+        mDatas = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mContext.getLayoutInflater().inflate(R.layout.conversation_item, parent, false);
+        }
+        final ImageView head = (ImageView) convertView.findViewById(R.id.msg_item_head_icon);
+        TextView name = (TextView) convertView.findViewById(R.id.msg_item_name);
+        TextView content = (TextView) convertView.findViewById(R.id.msg_item_content);
+        TextView date = (TextView) convertView.findViewById(R.id.msg_item_date);
+
+        Conversation conv = mDatas.get(position);
+        Object target = conv.getTargetInfo();
+        final Intent intent = new Intent(mContext, ChatActivity.class);
+        head.setImageResource(R.drawable.head_icon);
+        head.setTag(target);
+        if (target instanceof GroupInfo) {
+            GroupInfo groupInfo = (GroupInfo) target;
+            name.setText(groupInfo.getGroupName());
+            intent.putExtra("isgroup", true);
+            intent.putExtra("groupid", groupInfo.getGroupID());
+        } else {
+            final UserInfo userInfo = (UserInfo) target;
+            name.setText(userInfo.getNickname() != null && userInfo.getNickname().length() > 0
+                    ? userInfo.getNickname() : userInfo.getUserName());
+            intent.putExtra("cn.elnebex.lebronjiang.mivavex.activity.msg.targetId", userInfo.getUserName());
+            userInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
+                @Override
+                public void gotResult(int status, String desc, Bitmap bitmap) {
+                    // The row may have been recycled for another conversation meanwhile.
+                    if (status == 0 && bitmap != null && head.getTag() == userInfo) {
+                        head.setImageBitmap(bitmap);
+                    }
+                }
+            });
+        }
+
+        List<Message> messages = conv.getAllMessage();
+        if (messages != null && !messages.isEmpty()) {
+            Message last = messages.get(messages.size() - 1);
+            if (last.getContentType() == ContentType.text) {
+                content.setText(EmoticonUtils.getEmoticonText(mContext, ((TextContent) last.getContent()).getText(), -1));
+            } else if (last.getContentType() == ContentType.image) {
+                content.setText("[图片]");
+            } else {
+                content.setText("[消息]");
+            }
+            date.setText(DateUtil.getNoticeTime(mContext, last.getCreateTime(), System.currentTimeMillis()));
+        } else {
+            content.setText("");
+            date.setText("");
+        }
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(intent);
+            }
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,32 @@
+package cn.elnebex.lebronjiang.mivavex.hailong.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose content is clipped to the inscribed circle.
+ */
+public class CircleImageView extends ImageView {
+
+    private final Path clip = new Path();
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.CENTER_CROP);
+        // Path clipping needs a software layer on old devices.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clip.reset();
+        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Android-PullToRefresh's PullToRefreshListView: PullToRefreshBase around a ListView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView lv = new ListView(context, attrs);
+        lv.setId(android.R.id.list);
+        return lv;
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        getRefreshableView().setOnScrollListener(listener);
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView lv = getRefreshableView();
+        if (lv.getCount() == 0 || lv.getChildCount() == 0) {
+            return true;
+        }
+        return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        ListView lv = getRefreshableView();
+        if (lv.getCount() == 0 || lv.getChildCount() == 0) {
+            return true;
+        }
+        View last = lv.getChildAt(lv.getChildCount() - 1);
+        return lv.getLastVisiblePosition() == lv.getCount() - 1
+                && last.getBottom() <= lv.getHeight() - lv.getPaddingBottom();
+    }
+}

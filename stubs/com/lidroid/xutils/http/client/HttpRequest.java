@@ -1,0 +1,8 @@
+// Stand-in for xUtils' com.lidroid.xutils.http.client.HttpRequest (only its HttpMethod enum).
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+    public enum HttpMethod {
+        GET, POST
+    }
+}

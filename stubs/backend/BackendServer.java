@@ -49,8 +49,11 @@ public class BackendServer implements HttpHandler {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/MivaVex/";
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         http.stop(0);
+        try (java.util.stream.Stream<java.nio.file.Path> w = Files.walk(dir.toPath())) {
+            w.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 
     /** The last verification code issued to the phone (null if none). */

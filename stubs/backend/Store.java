@@ -56,7 +56,7 @@ class Store {
         int id, rate;
         String rpid, tar, content, date, time;
         long at = System.currentTimeMillis();
-        boolean anon;
+        boolean anon, priv;
         List<String> images = new ArrayList<String>();
         List<Reply> replies = new ArrayList<Reply>();
         Set<String> likes = new LinkedHashSet<String>();
@@ -64,7 +64,7 @@ class Store {
 
     static class Need {
         int id;
-        String rpid, title, city, content, date, time, groupchatid = "";
+        String rpid, title, industry, city, content, date, time, groupchatid = "";
         Set<String> members = new LinkedHashSet<String>();
     }
 
@@ -82,7 +82,6 @@ class Store {
     final Random rnd = new Random();
     String version, apkUrl;
     int seq = 100, gseq = 5, useq = 1;
-    long chatSeq = 10000;
 
     Store(String base) {
         this.base = base;
@@ -208,6 +207,7 @@ class Store {
     }
 
     boolean sees(User v, Post d) {
+        if (d.priv) return v != null && v.rpid.equals(d.rpid);
         return users.get(d.rpid).allowdyn || v != null && (v.rpid.equals(d.rpid) || rel(v.rpid, d.rpid) != null
                 || follows.contains(v.rpid + ">" + d.rpid));
     }
@@ -247,7 +247,7 @@ class Store {
     }
 
     JSONObject need(Need d, User v) {
-        return new JSONObject().fluentPut("needid", d.id).fluentPut("title", d.title).fluentPut("city", d.city).fluentPut("date", d.date)
+        return new JSONObject().fluentPut("needid", d.id).fluentPut("title", d.title).fluentPut("industry", d.industry).fluentPut("city", d.city).fluentPut("date", d.date)
                 .fluentPut("time", d.time).fluentPut("content", d.content).fluentPut("publisher", d.rpid).fluentPut("groupchatid", d.groupchatid)
                 .fluentPut("relationship", v != null && rel(v.rpid, d.rpid) != null);
     }
@@ -454,6 +454,19 @@ class Store {
                 }
                 for (Post d : page(l, one ? 1 : n(s(p, "pageIndex"), 1))) a.add(dyn(d, me));
                 return ret(true).fluentPut(one ? "dynamic" : "dynamiclist", a);
+            }
+            case "msget/dynamic/post": {
+                if (me == null || s(p, "content").isEmpty() && files.isEmpty()) return ret(false);
+                Post d = new Post();
+                d.id = seq++;
+                d.rpid = me.rpid;
+                d.content = s(p, "content");
+                d.priv = "1".equals(s(p, "isprivate"));
+                d.images.addAll(files);
+                d.date = now("yyyy-MM-dd");
+                d.time = now("HH:mm:ss");
+                dyns.add(d);
+                return ret(true);
             }
             case "msget/message/likedynamic":
             case "msget/message/cancellikedynamic": {
@@ -699,6 +712,20 @@ class Store {
                     if (needs.get(i).rpid.equals(me.rpid) == own) a.add(need(needs.get(i), me));
                 }
                 return ret(true).fluentPut(own ? "postedneeds" : "wantedlist", a);
+            }
+            case "msget/need/post": {
+                if (me == null || s(p, "title").isEmpty()) return ret(false);
+                Need d = new Need();
+                d.id = seq++;
+                d.rpid = me.rpid;
+                d.title = s(p, "title");
+                d.industry = s(p, "industry");
+                d.city = s(p, "city");
+                d.content = s(p, "content");
+                d.date = now("yyyy-MM-dd");
+                d.time = now("HH:mm");
+                needs.add(d);
+                return ret(true);
             }
             case "msget/message/deletewanted":
                 for (Need d : needs) if (("" + d.id).equals(s(p, "needid"))) return ret(needs.remove(d));

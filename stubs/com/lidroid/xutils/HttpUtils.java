@@ -70,7 +70,7 @@ public class HttpUtils {
                     conn.disconnect();
                     String text = out.toString("UTF-8");
                     if (code >= 300) {
-                        fail(callBack, new HttpException(code, message), text);
+                        fail(callBack, new HttpException(code, message), message);
                     } else {
                         deliver(callBack, new ResponseInfo<T>(code, (T) text));
                     }

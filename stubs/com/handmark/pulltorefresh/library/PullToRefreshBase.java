@@ -171,8 +171,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return true;
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    private boolean track(MotionEvent ev) {
         if (isRefreshing()) {
             return false;
         }
@@ -197,9 +196,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return track(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging) {
-            return super.onTouchEvent(ev);
+        if (!dragging && !track(ev)) {
+            return ev.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(ev);
         }
         LoadingLayout l = fromStart ? header : footer;
         switch (ev.getActionMasked()) {

@@ -24,8 +24,26 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return lv;
     }
 
+    private AbsListView.OnScrollListener scrollListener;
+
+    // The listener hears the list's scrolls from then on (the list reports its first position when a listener is set).
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        if (scrollListener == null) {
+            getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int state) {
+                    scrollListener.onScrollStateChanged(view, state);
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int first, int visible, int total) {
+                    if (scrollListener != null) {
+                        scrollListener.onScroll(view, first, visible, total);
+                    }
+                }
+            });
+        }
+        scrollListener = listener;
     }
 
     @Override

@@ -2,18 +2,12 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private int exceptionCode;
 
     public HttpException(int exceptionCode, String detailMessage) {
-        super(detailMessage);
-        this.exceptionCode = exceptionCode;
+        super(exceptionCode + " " + detailMessage);
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -259,8 +259,8 @@ public final class Store {
 
     public static void enter(ConversationType type, Object target) {
         synchronized (LOCK) {
-            Conversation c = get(type, target);
-            entered = c == null ? null : c.key();
+            entered = me == null ? null : Conversation.key(me, type, String.valueOf(target));
+            Conversation c = entered == null ? null : conversations.get(entered);
             if (c != null) {
                 c.unread = 0;
             }

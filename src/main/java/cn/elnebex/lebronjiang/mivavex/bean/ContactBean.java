@@ -84,8 +84,8 @@ public class ContactBean implements Parcelable, BasicInfoInterface {
     }
 
     @Override
-    public boolean isConsultant() {
-        return consultant;
+    public String isConsultant() {
+        return String.valueOf(consultant);
     }
 
     public void setConsultant(boolean consultant) {

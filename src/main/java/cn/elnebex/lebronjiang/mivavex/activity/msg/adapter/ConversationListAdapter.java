@@ -74,12 +74,13 @@ public class ConversationListAdapter extends BaseAdapter {
         final Intent intent = new Intent(mContext, ChatActivity.class);
         head.setImageResource(R.drawable.head_icon);
         head.setTag(target);
+        name.setText("");
         if (target instanceof GroupInfo) {
             GroupInfo groupInfo = (GroupInfo) target;
             name.setText(groupInfo.getGroupName());
             intent.putExtra("isgroup", true);
             intent.putExtra("groupid", groupInfo.getGroupID());
-        } else {
+        } else if (target instanceof UserInfo) {
             final UserInfo userInfo = (UserInfo) target;
             name.setText(userInfo.getNickname() != null && userInfo.getNickname().length() > 0
                     ? userInfo.getNickname() : userInfo.getUserName());
@@ -111,7 +112,8 @@ public class ConversationListAdapter extends BaseAdapter {
             date.setText("");
         }
 
-        convertView.setOnClickListener(new View.OnClickListener() {
+        // A group that no longer exists has no info and cannot be opened.
+        convertView.setOnClickListener(target == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mContext.startActivity(intent);

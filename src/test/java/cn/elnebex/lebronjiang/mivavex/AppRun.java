@@ -1,0 +1,132 @@
+package cn.elnebex.lebronjiang.mivavex;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
+
+import com.Mivavex.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as its host would: the stand-in server, the launcher activity the manifest names, the main looper. */
+public class AppRun {
+    public final BackendServer server;
+    public Activity main;
+
+    public AppRun() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("mivavex.url", server.url());
+    }
+
+    /** Launches the manifest's launcher activity, grants the storage permission it asks for and lets the splash pass. */
+    @SuppressWarnings("unchecked")
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        main = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(2100);
+        animate();
+        return main;
+    }
+
+    /** On the first run: swipes the guide to its last page and taps its enter button. */
+    public void passGuide() throws Exception {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        if (pager == null || !pager.isShown()) {
+            return;
+        }
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        idle(100);
+        main.findViewById(R.id.btn_enter).performClick();
+        animate();
+    }
+
+    /** Draws frames over 600 ms, so that started view animations (the splash and guide fades) run to their end. */
+    public void animate() throws Exception {
+        View decor = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        draw(decor, bitmap);
+        idle(600);
+        draw(decor, bitmap);
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, giving background work (HTTP) time, until the condition holds or 10 s pass. */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            idle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Draws the window as its view root would at the current time (animations advance with the clock). */
+    public static Bitmap draw(View decor, Bitmap bitmap) throws Exception {
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The texts of the shown TextViews under a view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -10,7 +10,12 @@ import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import android.support.v4.view.ViewPager;
 
@@ -20,24 +25,95 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.api.BasicCallback;
+import org.apaches.commons.codec.digest.DigestUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app as its host would: the stand-in server, the launcher activity the manifest names, the main looper. */
 public class AppRun {
+    /** One server for the JVM's sandbox: Config.Url is read once per class loader. */
+    private static BackendServer shared;
     public final BackendServer server;
     public Activity main;
 
     public AppRun() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("mivavex.url", server.url());
+        if (shared == null) {
+            shared = BackendServer.start();
+            System.setProperty("mivavex.url", shared.url());
+        }
+        server = shared;
+        GlobalParams.clear();
+        GlobalParams.me = null;
+    }
+
+    /** An account made as sign-up makes it (server and IM), for tests of other jobs; returns its rpid. */
+    public String newUser(String phone, String password, String name) throws Exception {
+        call("msget/base/getcode", "phonenum=" + phone);
+        String md5 = DigestUtils.md5Hex(password);
+        JSONObject reply = call("msget/base/sign/newuser", "phonenum=" + phone + "&password=" + md5
+                + "&name=" + URLEncoder.encode(name, "UTF-8") + "&code=" + server.lastCode(phone));
+        String rpid = reply.getString("rpid");
+        final boolean[] done = {false};
+        JMessageClient.register(rpid, rpid, new BasicCallback() {
+            @Override
+            public void gotResult(int code, String msg) {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        return rpid;
+    }
+
+    /** One call to the stand-in server, as the app sends it. */
+    public JSONObject call(String endpoint, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + endpoint + ".do?" + query).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs in through the header's login popup, as a user does; true when the app holds the account. */
+    public boolean login(String phone, String password) {
+        main.findViewById(R.id.top_panel_left).performClick();
+        idle(100);
+        View popup = popup().getContentView();
+        ((EditText) popup.findViewById(R.id.input_phone)).setText(phone);
+        ((EditText) popup.findViewById(R.id.input_password)).setText(password);
+        popup.findViewById(R.id.btn_login).performClick();
+        return await(() -> GlobalParams.me != null && main.findViewById(R.id.txt_username) != null);
+    }
+
+    /** Launches the activity that the given one started last (as the system would), or null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, next).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** The popup window shown last. */
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Launches the manifest's launcher activity, grants the storage permission it asks for and lets the splash pass. */

@@ -583,8 +583,7 @@ class Store {
                             : rel(me.rpid, u.rpid) != null && role(me.rpid, u.rpid) == 3;
                     if (in) a.add(ubean(u));
                 }
-                JSONObject r = ret(true).fluentPut(key, a);
-                return key.equals("consultants") ? r.fluentPut("consultans", a) : r;
+                return ret(true).fluentPut(key, a);
             }
             case "msget/relation/sendrelation":
             case "msget/relation/hire": {
@@ -724,6 +723,7 @@ class Store {
                 d.content = s(p, "content");
                 d.date = now("yyyy-MM-dd");
                 d.time = now("HH:mm");
+                d.groupchatid = "" + (10000 + d.id);
                 needs.add(d);
                 return ret(true);
             }

@@ -10,7 +10,7 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.Store;
 
 public class ImageContent extends MessageContent {
-    private final String sourcePath;
+    private String sourcePath;
     private String localPath;
     private String localThumbnailPath;
 
@@ -42,6 +42,14 @@ public class ImageContent extends MessageContent {
             Store.main(() -> callback.onComplete(file != null ? 0 : Store.FILE_ERROR,
                     file != null ? "Success" : "file not exist", file));
         });
+    }
+
+    // The upload: receivers fetch from a copy in the IM store's cache, not from the sender's file.
+    public void upload() {
+        File kept = Store.keep(new File(sourcePath), "up_" + System.nanoTime() + "_" + new File(sourcePath).getName());
+        if (kept != null) {
+            sourcePath = kept.getAbsolutePath();
+        }
     }
 
     @Override

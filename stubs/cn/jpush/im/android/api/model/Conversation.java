@@ -21,7 +21,7 @@ public class Conversation implements Serializable {
     final String target;
     transient List<Message> messages = new ArrayList<Message>();
     transient int unread;
-    transient long lastTime = System.currentTimeMillis();
+    transient long lastTime = ++Store.ticks; // when it last changed, in Store's ticks (ms can tie)
 
     Conversation(String owner, ConversationType type, String target) {
         this.owner = owner;

@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 
 import cn.jpush.im.android.api.content.EventNotificationContent;
 import cn.jpush.im.android.api.content.EventNotificationContent.EventNotificationType;
+import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ContentType;
@@ -48,6 +49,7 @@ public final class Store {
     static final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
     static String me;
     private static String entered;
+    static long ticks;
     private static Context context;
     public static int notificationMode = 1;
     private static final String CLICK = "cn.jpush.im.android.NOTIFICATION_CLICK";
@@ -283,7 +285,7 @@ public final class Store {
     private static boolean land(Message m) {
         Conversation c = open(m.owner, m.targetType, m.target);
         c.messages.add(m);
-        c.lastTime = m.createTime;
+        c.lastTime = ++ticks;
         boolean mine = m.owner.equals(me);
         if (m.direct == MessageDirect.receive && !(mine && c.key().equals(entered))) {
             c.unread++;
@@ -296,12 +298,13 @@ public final class Store {
                 MessageStatus.receive_success, System.currentTimeMillis());
     }
 
-    // The message joins its sender's conversation now; it reaches the receivers, and the callbacks run, on the main thread.
+    // The message joins its sender's conversation now; it reaches the receivers, and the callbacks run, on the main thread
+    // (an image once its upload, a copy made off the main thread, is done).
     public static void send(final Message m) {
         synchronized (LOCK) {
             land(m);
         }
-        main(() -> {
+        Runnable deliver = () -> {
             List<Message> arrived = new ArrayList<Message>();
             int code = 0;
             synchronized (LOCK) {
@@ -332,7 +335,15 @@ public final class Store {
                 if (!isEntered(a)) notify(a);
                 bus.post(new MessageEvent(a));
             }
-        });
+        };
+        if (m.content instanceof ImageContent) {
+            background(() -> {
+                ((ImageContent) m.content).upload();
+                main(deliver);
+            });
+        } else {
+            main(deliver);
+        }
     }
 
     // Adds or removes members; each change lands as an event message in the members' group conversations.

@@ -317,7 +317,7 @@ public void setRelation(boolean relation) {
 				dynamicItemOperationPopupWindow.setPos(pos);
 				dynamicItemOperationPopupWindow.setReplyid(thisReply.getReplyid());//“回复id”
 
-				dynamicItemOperationPopupWindow.setTargetId(replyId);
+				dynamicItemOperationPopupWindow.setTargetId(thisReply.getReplyrpid());
 				
 				
 				dynamicItemOperationPopupWindow.setTargetName(thisReply.getReplyusername());
@@ -329,9 +329,9 @@ public void setRelation(boolean relation) {
 		});
 		}
 		
-		// A non-empty tarpid marks this as a reply to someone, so the target name and the txt_at
+		// A target name marks this as a reply to someone, so the target name and the txt_at
 		// view are shown.
-		if(!StringUtils.isEmpty(tarpid)){
+		if(!StringUtils.isEmpty(targetusername)){
 			TextView txtTarget = (TextView)newReply.findViewById(R.id.txt_target_username);
 			txtTarget.setText(targetusername);
 			newReply.findViewById(R.id.txt_at).setVisibility(View.VISIBLE);

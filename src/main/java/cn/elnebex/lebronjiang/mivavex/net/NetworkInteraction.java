@@ -221,7 +221,7 @@ public class NetworkInteraction {
         for (int i = 0; i < args.length; i++) {
             String args_ = args[i];
             key = args_.split("=")[0];
-            value = args_.split("=")[1];
+            value = args_.substring(args_.indexOf("=") + 1);
             LogUtils.e("key=" + key + ";value=" + value);
             budlder.setMultipartParameter(key, value);
         }

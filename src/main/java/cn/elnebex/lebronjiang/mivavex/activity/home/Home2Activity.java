@@ -91,6 +91,7 @@ public class Home2Activity extends Fragment{
 	 * Pages count from 1.
 	 */
 	int pageIndex = 1;
+	int dynamicPageIndex = 1;
 	View img_dynamic_dot;
 	View img_dynamic_dot_real;
 	/**
@@ -368,7 +369,7 @@ public class Home2Activity extends Fragment{
 		NetworkInteraction interaction=new NetworkInteraction();
 		interaction.setURl("msget/user/dynamiclist");
 		interaction.setrequstData("rpid",rpid);
-		interaction.setrequstData("pageIndex",pageIndex+"");
+		interaction.setrequstData("pageIndex",dynamicPageIndex+"");
 		interaction.sendGetRequest(new NetworkCallback<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -389,8 +390,8 @@ public class Home2Activity extends Fragment{
 						updateAdapter(1);
 						break;
 					case 770://加载
-						// A loaded page is put at the front of the dynamic list, not appended.
-						dynamic_list_data.addAll(0,dynamic_data);
+						// A loaded page is appended after the items already shown.
+						dynamic_list_data.addAll(dynamic_data);
 						updateAdapter(1);
 						break;	
 					}
@@ -449,9 +450,7 @@ public class Home2Activity extends Fragment{
 			
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down always restarts at page 1, and pull-up moves to the next page before
-				// asking for it. Both tabs share this one counter.
-				pageIndex = 1;
+				// Each tab keeps its own page counter, set by the handler messages.
 				// The message is sent 300 ms later, and it goes to whichever tab is current at
 				// that moment.
 				homeHandler.postDelayed(new Runnable() {
@@ -471,7 +470,6 @@ public class Home2Activity extends Fragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageIndex++;
 				homeHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -717,10 +715,9 @@ public class Home2Activity extends Fragment{
 				//更新条目
 				Log.d("hailong111", " Home pos " + pos);
 				// getChildAt counts only the rows now on screen, so the first visible position is
-				// subtracted, and the 3 steps over the header rows that come before data row 0.
-				// Example: pos 4 with first visible position 5 gives child 2. A null child means
-				// the row is off screen, so only the beans are updated.
-				View view = listView.getChildAt(pos + 3 - listView.getFirstVisiblePosition());
+				// subtracted, then the header rows before data row 0 are stepped over.
+				// A null child means the row is off screen, so only the beans are updated.
+				View view = listView.getChildAt(pos + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
 				if(view != null){
 					LinearLayout layout_replies = (LinearLayout) ((ViewHolder)view.getTag()).getView(R.id.replies);
 					if(layout_replies.getChildCount() >0 ){
@@ -757,8 +754,8 @@ public class Home2Activity extends Fragment{
 									Bundle bundle=new Bundle();
 									bundle.putParcelable("info", bean);
 									bundle.putBoolean("ismy", (GlobalParams.me!=null)?(bean.getRpid().equals(GlobalParams.me.getRpid())):false);
-									bundle.putString("hasFollow", bean.isFollow());
-									bundle.putString("hasRelation", bean.isRelationship());
+									bundle.putBoolean("hasFollow", "Y".equals(bean.isFollow()));
+									bundle.putBoolean("hasRelation", "Y".equals(bean.isRelationship()));
 									bundle.putBoolean("fromHome", true);
 									
 									Intent intent=new Intent(activity,DynamicDetailActivity.class);
@@ -849,6 +846,7 @@ public class Home2Activity extends Fragment{
 			Home2Activity activity = wk.get();
 			switch (msg.what) {
 			case 512: //周边首次加载
+				activity.pageIndex = 1;
 				// Without a login, an empty rpid is sent.
 				if(GlobalParams.me==null){
 					activity.getAround(msg.what,"",0);
@@ -857,6 +855,7 @@ public class Home2Activity extends Fragment{
 				}
 				break;
 			case 513: //周边刷新
+				activity.pageIndex = 1;
 				if(GlobalParams.me==null){
 					activity.getAround(msg.what,"",0);
 				}else{
@@ -864,6 +863,7 @@ public class Home2Activity extends Fragment{
 				}
 				break;
 			case 514: //周边加载更多
+				activity.pageIndex++;
 				int farest = activity.around_list_data.size();
 				if(GlobalParams.me==null){
 					activity.getAround(msg.what,"",farest);	
@@ -872,6 +872,7 @@ public class Home2Activity extends Fragment{
 				}
 				break;
 			case 768: //动态首次加载
+				activity.dynamicPageIndex = 1;
 				if(GlobalParams.me==null){
 					activity.getDynamic(msg.what,"",-1,-1);
 				}else{
@@ -879,24 +880,30 @@ public class Home2Activity extends Fragment{
 				}
 				break;
 			case 769: //动态刷新
-				// Refresh and load-more for dynamics do nothing while the list is empty.
+				// On an empty list, refresh makes a first load and load-more only ends the pull.
 				if(!ListUtils.isEmpty(activity.dynamic_list_data)){
+					activity.dynamicPageIndex = 1;
 					int newest = activity.dynamic_list_data.get(0).getDynamicid();
 					if(GlobalParams.me==null){
 						activity.getDynamic(msg.what,"",newest,-1);
 					}else{
 						activity.getDynamic(msg.what,GlobalParams.me.getRpid(),newest,-1);
 					}
+				}else{
+					activity.homeHandler.sendEmptyMessage(768);
 				}
 				break;
 			case 770: //动态加载更多
 				if(!ListUtils.isEmpty(activity.dynamic_list_data)){
+					activity.dynamicPageIndex++;
 					int oldest = activity.dynamic_list_data.get(activity.dynamic_list_data.size()-1).getDynamicid();
 					if(GlobalParams.me==null){
 						activity.getDynamic(msg.what,"",-1,oldest);
 					}else{
 						activity.getDynamic(msg.what,GlobalParams.me.getRpid(),-1,oldest);
 					}
+				}else{
+					activity.refreshListView.onRefreshComplete();
 				}
 				break;
 			case 771: //删除动态

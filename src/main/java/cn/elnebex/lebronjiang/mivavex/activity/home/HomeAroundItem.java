@@ -43,13 +43,12 @@ public class HomeAroundItem {
 					.error(R.drawable.moren)
 					.into((RoundAngleImageView) helper.getView(R.id.img_portrait));
 
-		if (!item.isConsultant().equals(0))
-			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+		helper.setImageResource(R.id.img_portrait_frame, "2".equals(item.isConsultant())
+				? R.drawable.img_portrait_frame_consultant : R.drawable.img_portrait_frame_normal);
 
 		helper.setText(R.id.txt_name, item.getUsername());
 
-		if (item.isAuthenticated().equals("0"))
-			helper.getView(R.id.icon_auth).setVisibility(View.GONE);
+		helper.getView(R.id.icon_auth).setVisibility(item.isAuthenticated().equals("0") ? View.GONE : View.VISIBLE);
 
 		helper.setText(R.id.txt_job, "<" + item.getJob() + ">");
 		helper.setText(R.id.txt_city, item.getCity());
@@ -62,10 +61,10 @@ public class HomeAroundItem {
 		helper.setText(R.id.txt_rp_value, "" + item.getRpvalue());
 
 		LinearLayout layout_stars = helper.getView(R.id.layout_stars);
-		// Hides the stars from index starnum onward; e.g. starnum 3 with five star views leaves
-		// the first three visible.
-		for (int i = item.getStarnum(); i < layout_stars.getChildCount(); i++)
-			layout_stars.getChildAt(i).setVisibility(View.INVISIBLE);
+		// Shows the first starnum stars and hides the rest; e.g. starnum 3 with five star views
+		// leaves the first three visible.
+		for (int i = 0; i < layout_stars.getChildCount(); i++)
+			layout_stars.getChildAt(i).setVisibility(i < item.getStarnum() ? View.VISIBLE : View.INVISIBLE);
 
 		LinearLayout tagsView = helper.getView(R.id.tags);
 		String tags[];
@@ -78,9 +77,10 @@ public class HomeAroundItem {
 		// The layout has five tag slots: extra tags are not shown and unused slots are hidden,
 		// e.g. "a,b" fills slots 0 and 1 and hides slots 2 to 4.
 		for (int i = 0; i < 5; i++)
-			if (i < tags.length)
+			if (i < tags.length) {
+				tagsView.getChildAt(i).setVisibility(View.VISIBLE);
 				WidgetUtils.setImageResource(activity, tagsView.getChildAt(i), "icon_tag_" + tags[i]);
-			else
+			} else
 				 tagsView.getChildAt(i).setVisibility(View.GONE);
 
 		if (item.getSignature().equals(""))

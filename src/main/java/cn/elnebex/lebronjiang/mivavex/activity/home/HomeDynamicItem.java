@@ -74,14 +74,13 @@ public class HomeDynamicItem {
 					SecondaryListeners.getSecondaryListener(activity, Ta2Activity.class, bundle));
 		}
 
-		if (!"0".equals(item.isConsultant()))
-			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+		helper.setImageResource(R.id.img_portrait_frame, "2".equals(item.isConsultant())
+				? R.drawable.img_portrait_frame_consultant : R.drawable.img_portrait_frame_normal);
 
 		String userName = item.getUsername();
 		helper.setText(R.id.txt_name, userName);
 
-		if (!"2".equals(item.isAuthenticated()))
-			helper.getView(R.id.icon_auth).setVisibility(View.GONE);
+		helper.getView(R.id.icon_auth).setVisibility("2".equals(item.isAuthenticated()) ? View.VISIBLE : View.GONE);
 
 		helper.getView(R.id.tv_yueduquanwen).setOnClickListener(new View.OnClickListener() {
 
@@ -92,6 +91,10 @@ public class HomeDynamicItem {
 
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("info", item);
+				bundle.putBoolean("ismy", GlobalParams.me != null && item.getRpid().equals(GlobalParams.me.getRpid()));
+				bundle.putBoolean("hasFollow", "Y".equals(item.isFollow()));
+				bundle.putBoolean("hasRelation", "Y".equals(item.isRelationship()));
+				bundle.putBoolean("fromHome", true);
 				Intent intent = new Intent(activity, DynamicDetailActivity.class);
 				intent.putExtras(bundle);
 				activity.startActivity(intent);
@@ -108,8 +111,11 @@ public class HomeDynamicItem {
 		if (item.getContent().equals("")) {
 			helper.getView(R.id.txt_content).setVisibility(View.GONE);
 		} else {
+			content.setVisibility(View.VISIBLE);
 			content.setText(item.getContent());
 		}
+		content.setMaxLines(3);
+		showall.setText("全文");
 
 		// The label text is the only state here: "全文" expands to unlimited lines, anything else
 		// collapses to three. Both strings must stay in step with the labels that are set.
@@ -150,7 +156,7 @@ public class HomeDynamicItem {
 		helper.setText(R.id.txt_time, time);
 
 		helper.setText(R.id.txt_like_number, "" + item.getLikenum());
-		if ("N".equals(item.isLikedynamic())) // 点赞
+		if ("Y".equals(item.isLikedynamic())) // 点赞
 			helper.setImageResource(R.id.icon_like_number, R.drawable.zan_yidian);
 		else // 未点赞
 			helper.setImageResource(R.id.icon_like_number, R.drawable.zan_weidianjian);
@@ -161,13 +167,17 @@ public class HomeDynamicItem {
 		if (illustrations != null) {
 			IllustrationsAdapter illustrationsAdapter = new IllustrationsAdapter(activity, illustrations);
 			layout_illustrations.setAdapter(illustrationsAdapter);
+		} else {
+			layout_illustrations.setAdapter(null);
 		}
 
 		DynamicItemBean.Reply[] replies = item.getReplies(); // 动态的评论
+		LinearLayout layout_replies = helper.getView(R.id.replies);
+		layout_replies.removeAllViews();
+		helper.getView(R.id.icon_replies_triangle).setVisibility(View.VISIBLE);
 		if (replies == null || replies.length == 0) {
 			helper.getView(R.id.icon_replies_triangle).setVisibility(View.GONE);
 		} else {
-			LinearLayout layout_replies = helper.getView(R.id.replies);
 			// At most five replies are shown. With more than five, the first five are shown plus a
 			// "more" row that opens the detail page.
 			DynamicItemBean.Reply[] re = new DynamicItemBean.Reply[5]; // 限制5条显示
@@ -190,8 +200,8 @@ public class HomeDynamicItem {
 						bundle.putParcelable("info", item);
 						bundle.putBoolean("ismy",
 								GlobalParams.me != null && item.getRpid().equals(GlobalParams.me.getRpid()));
-						bundle.putString("hasFollow", item.isFollow());
-						bundle.putString("hasRelation", item.isRelationship());
+						bundle.putBoolean("hasFollow", "Y".equals(item.isFollow()));
+						bundle.putBoolean("hasRelation", "Y".equals(item.isRelationship()));
 						bundle.putBoolean("fromHome", true);
 
 						Intent intent = new Intent(activity, DynamicDetailActivity.class);
@@ -341,7 +351,7 @@ public class HomeDynamicItem {
 	private static void reply(Activity activity, ListView listView, DynamicItemBean item, String targetId,
 			String targetName, int position) {
 		ReplyDialog replyDialog = new ReplyDialog(activity, R.style.ReplyDialog, targetId, item.getDynamicid(),
-				targetName, position, 0, 0);
+				targetName, position, 0, 1);
 		replyDialog.setDynamicItemBean(item);
 		replyDialog.show();
 		if (listView != null)

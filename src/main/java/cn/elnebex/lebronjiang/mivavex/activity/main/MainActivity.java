@@ -659,6 +659,7 @@ public class MainActivity extends FragmentActivity{
             @Override
             public void run() {
                 GlobalParams.industries = getIndustryList();
+                GlobalParams.cities = getCityList();
                 File root_dir = new File(MainApplication.SD_ROOT_DIR);
                 if(!root_dir.exists())
                     root_dir.mkdir();

@@ -221,6 +221,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 					// targetId stays empty until the server answers with ret 0; onResume skips
 					// entering the conversation while it is empty.
 					targetId = systemMessageBean.getMsgid();
+					JMessageClient.enterSingleConversaion(targetId);
 					JMessageClient.getUserInfo(targetId, new GetUserInfoCallback() {
 
 						@Override
@@ -229,12 +230,12 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 							// Runs whatever the status; on success with user info it runs a second
 							// time, which keeps the existing conversation because of the null
 							// check but rebuilds the adapter and posts another refresh.
-							createConversation("a0002m");
+							createConversation(targetId);
 							if (status == 0) {
 								targetIMUserInfo = userInfo;
 								if (null != targetIMUserInfo) {
 									WidgetUtils.setText(view, R.id.txt_title, targetIMUserInfo.getNickname());
-									createConversation("a0002m");
+									createConversation(targetId);
 								}
 							}
 						}
@@ -411,6 +412,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 
 	protected void onDestroy() {
 		JMessageClient.unRegisterEventReceiver(this);// 注销聊天界面的eventbus
+		JMessageClient.exitConversaion();
 		super.onDestroy();
 	}
 
@@ -680,6 +682,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 				msg.setOnSendCompleteCallback(new BasicCallback() {
 					@Override
 					public void gotResult(int responseCode, String responseMessage) {
+						postMessage(UPDATE, null);
 					}
 				});
 

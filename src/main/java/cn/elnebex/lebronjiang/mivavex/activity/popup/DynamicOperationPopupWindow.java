@@ -100,7 +100,7 @@ public class DynamicOperationPopupWindow extends PopupWindow implements View.OnC
                         ToastUtils.show(activity, "你和TA还没有确认关系，不能回复");
                     } else {
                         if (item.isRelationship().equals("Y") || item.getRpid().equals(GlobalParams.me.getRpid())) {
-                            reply();
+                            dynamicReplyAnnymosDialog.show();
                         } else {
                             ToastUtils.show(activity, "你和TA还没有确认关系，不能回复");
                         }

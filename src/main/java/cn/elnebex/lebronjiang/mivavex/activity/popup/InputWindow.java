@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.elnebex.lebronjiang.mivavex.net.NetworkCallback;
 import cn.elnebex.lebronjiang.mivavex.net.NetworkInteraction;
@@ -85,6 +86,8 @@ public class InputWindow extends PopupWindow {
 						if(ret.equals("0")){
 							textView.setText(text);
 							setInfo(vcolname,text);
+							// the header shows the name too
+							((MainApplication) activity.getApplication()).getMainHandler().sendEmptyMessage(6);
 							ToastUtils.show(activity, "修改成功！");
 						}
 					}

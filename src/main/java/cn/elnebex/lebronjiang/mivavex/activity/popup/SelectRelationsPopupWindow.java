@@ -116,6 +116,7 @@ public abstract class SelectRelationsPopupWindow extends PopupWindow {
                 ViewHolder holder = ViewHolder.get(activity, convertView, parent, R.layout.select_relation_item, position);
                 final RelationListBean item = (RelationListBean) getItem(position);
                 final RadioButton radioButton = (RadioButton) holder.getView(R.id.radio);
+                radioButton.setChecked(selected.contains(item));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

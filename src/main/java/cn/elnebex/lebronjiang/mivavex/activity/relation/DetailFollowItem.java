@@ -60,6 +60,8 @@ public class DetailFollowItem {
 		//如果不是咨询顾问，需要修改头像框。
 		if(!item.isConsultant())
 			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+		else
+			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
 		// String concatenation turns a null job into "<null>".
 		helper.setText(R.id.txt_job, "<"+item.getJob()+">");
 		helper.setText(R.id.txt_city, item.getCity());

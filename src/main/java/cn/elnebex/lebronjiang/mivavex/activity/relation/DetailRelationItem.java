@@ -69,6 +69,8 @@ public class DetailRelationItem {
 		helper.setText(R.id.txt_name, item.getUsername());
 		if(!item.isConsultant())
 			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+		else
+			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
 		helper.setText(R.id.txt_job, "<"+item.getJob()+">");
 		helper.setText(R.id.txt_city, item.getCity());
 		helper.setText(R.id.txt_industry, item.getIndustry());

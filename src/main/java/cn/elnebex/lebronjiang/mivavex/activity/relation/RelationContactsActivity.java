@@ -551,7 +551,15 @@ public class RelationContactsActivity extends Activity {
                 // as false.
                 if (!item.getConsultant().equals("true")) { // 普通用户
                     helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+                } else {
+                    helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
                 }
+                // A recycled row starts again from the layout's state.
+                helper.getView(R.id.btn_invite).setVisibility(View.GONE);
+                helper.getView(R.id.txt_unregistered).setVisibility(View.VISIBLE);
+                helper.getView(R.id.registered).setVisibility(View.GONE);
+                helper.getView(R.id.txt_added).setVisibility(View.GONE);
+                helper.getView(R.id.btn_add).setVisibility(View.GONE);
 
                 if (!item.getExist().equals("true")) { // 未注册
 

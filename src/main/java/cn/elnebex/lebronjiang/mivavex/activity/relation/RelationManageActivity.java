@@ -281,6 +281,7 @@ public class RelationManageActivity extends Activity {
                 final RelationListBean item = (RelationListBean) getItem(position);
 
                 final RadioButton radioButton = helper.getView(R.id.radio);
+                radioButton.setChecked(selected.contains(item));
 
                 // Tapping anywhere on the row toggles the radio button and keeps selected in step.
                 // Adding and removing use the bean for this position.

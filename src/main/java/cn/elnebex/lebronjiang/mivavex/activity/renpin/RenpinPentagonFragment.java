@@ -194,7 +194,7 @@ public class RenpinPentagonFragment extends Fragment {
             else if (percents[i] > MAX_PERCENT)
                 percents[i] = MAX_PERCENT;
         }
-        txtRpvalue.setText(String.format("%d", GlobalParams.me.getRpvalue()));
+        txtRpvalue.setText(String.format("%d", bean.getRpvalue()));
         txtIncrease.setText(String.format("%d", bean.getRpincrease()));
     }
 
@@ -212,10 +212,10 @@ public class RenpinPentagonFragment extends Fragment {
         // Screen y grows downward, so the top vertex is at cy − r. The side vertices at ±72° use
         // sin72 and −cos72, and the bottom ones at ±144° use sin36 and +cos36.
         float cx = side * PentagonView.SIN72, cy = side, top_x = cx, top_y = cy - side * percents[0],
-                right_x = cx + side * percents[4] * PentagonView.SIN72,
-                right_y = cy - side * percents[4] * PentagonView.COS72,
-                rightbottom_x = cx + side * percents[3] * PentagonView.SIN36,
-                rightbottom_y = cy + side * percents[3] * PentagonView.COS36,
+                right_x = cx + side * percents[3] * PentagonView.SIN72,
+                right_y = cy - side * percents[3] * PentagonView.COS72,
+                rightbottom_x = cx + side * percents[4] * PentagonView.SIN36,
+                rightbottom_y = cy + side * percents[4] * PentagonView.COS36,
                 leftbottom_x = cx - side * percents[2] * PentagonView.SIN36,
                 leftbottom_y = cy + side * percents[2] * PentagonView.COS36,
                 left_x = cx - side * percents[1] * PentagonView.SIN72,

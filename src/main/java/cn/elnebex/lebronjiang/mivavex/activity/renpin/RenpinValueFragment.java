@@ -188,6 +188,7 @@ public class RenpinValueFragment extends Fragment {
         // 星级
         LinearLayout stars = (LinearLayout) view.findViewById(R.id.stars);
         for (int i = me.getStarnum(); i < stars.getChildCount(); ++i) {
+            stars.getChildAt(i).setVisibility(View.INVISIBLE);
         }
         // 工种
         WidgetUtils.setText(view, R.id.txt_job, me.getJob());

@@ -82,7 +82,7 @@ public class RegistrationReceiver extends BroadcastReceiver {
                     intents.setAction("com.mivavex.type.systemmessage");
                     break;
                 case 6:
-                    intents.setAction("com.mivavex.type.authenticated");
+                    intents.setAction("com.mivavex.relation.authenticated");
                     break;
                 default:
                     break;

@@ -26,7 +26,7 @@ import com.Mivavex.R;
 import java.util.List;
 
 /**
- * Rows of the message tab, one per IM conversation: portrait, name, last message and its time.
+ * Rows of the message tab, one per IM conversation: portrait, name, last message, its time and the unread count.
  * A tap opens the chat.
  */
 public class ConversationListAdapter extends BaseAdapter {
@@ -68,8 +68,12 @@ public class ConversationListAdapter extends BaseAdapter {
         TextView name = (TextView) convertView.findViewById(R.id.msg_item_name);
         TextView content = (TextView) convertView.findViewById(R.id.msg_item_content);
         TextView date = (TextView) convertView.findViewById(R.id.msg_item_date);
+        TextView unread = (TextView) convertView.findViewById(R.id.new_msg_number);
 
         Conversation conv = mDatas.get(position);
+        int count = conv.getUnReadMsgCnt();
+        unread.setText(count > 99 ? "99+" : String.valueOf(count));
+        unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         Object target = conv.getTargetInfo();
         final Intent intent = new Intent(mContext, ChatActivity.class);
         head.setImageResource(R.drawable.head_icon);

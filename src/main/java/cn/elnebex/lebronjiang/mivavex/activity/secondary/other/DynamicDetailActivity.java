@@ -257,7 +257,7 @@ public class DynamicDetailActivity extends Activity {
 		WidgetUtils.setText(view, R.id.txt_date, info.getDate());
 		WidgetUtils.setText(view, R.id.txt_time, info.getTime());
 		WidgetUtils.setText(view, R.id.txt_like_number, info.getLikenum() + "");
-		if (info.isLikedynamic().equals("N")) {
+		if (info.isLikedynamic().equals("Y")) {
 			WidgetUtils.setImageResource(view, R.id.icon_like_number,
 					R.drawable.zan_yidian);
 		} else {

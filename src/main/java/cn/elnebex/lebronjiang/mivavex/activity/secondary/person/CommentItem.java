@@ -137,6 +137,7 @@ public class CommentItem {
 		}
 
 		CommentReplyInfo[] reply = comment.getReply();
+		((ViewGroup)helper.getView(R.id.reply)).removeAllViews();
 		if(reply!=null&&!reply.equals("")){
 		for(final CommentReplyInfo m:reply){ View mRowView = LayoutInflater.from(activity).inflate(R.layout.comment_reply, null);
 			((TextView)mRowView.findViewById(R.id.txt_username)).setText(m.getReplyname());

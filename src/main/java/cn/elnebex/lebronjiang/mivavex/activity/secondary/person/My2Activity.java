@@ -436,9 +436,9 @@ public class My2Activity extends Activity {
 						+ jObj.toJSONString());
 				if (jObj.getIntValue("ret") == 0) {
 					// The result is appended, so calling this a second time would list the
-					// consultants twice. The response key is read as "consultans".
+					// consultants twice.
 					list_consultants.addAll(JSON.parseArray(
-							jObj.getString("consultans"), UserBean.class));
+							jObj.getString("consultants"), UserBean.class));
 					setConsultants();
 				}
 			}

@@ -432,7 +432,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                 GlobalParams.me.setSignature(texts);
                 break;
 
-            case "tags":// 修改标签
+            case "tag":// 修改标签
                 GlobalParams.me.setTags(texts);
                 break;
 

@@ -129,10 +129,11 @@ public class SettingPrivacyActivity extends Activity {
 						public void onCheckedChanged(CompoundButton buttonView,
 								final boolean b) {
 							//点击之后,选中状态要改变，同时要更新全局变量的状态
+							boolean before = GlobalParams.me.isAllowdynmiac();
 							GlobalParams.me.setAllowdynmiac(b);
 							Log.d("devtag", " switcher.isChecked " + switcher.isChecked() + " b " + b);
 							//判断一下，比较切换前后状态，如果相同，无需网络传输，状态不同，更新状态
-							if(switcher.isChecked() != b)
+							if(before != b)
 							{
 								//和服务器对接更改这个状态
 								NetworkInteraction networkInteraction = 
@@ -167,9 +168,10 @@ public class SettingPrivacyActivity extends Activity {
 						public void onCheckedChanged(CompoundButton buttonView,
 								final boolean b) {
 							//点击之后,选中状态要改变，同时要更新全局变量的状态
+							boolean before = GlobalParams.me.isAllowmessage();
 							GlobalParams.me.setAllowmessage(b);
 							//判断一下，比较切换前后状态，如果相同，无需网络传输，状态不同，更新状态
-							if(switcher.isChecked() != b)
+							if(before != b)
 							{
 								//和服务器对接更改这个状态
 								NetworkInteraction networkInteraction = 

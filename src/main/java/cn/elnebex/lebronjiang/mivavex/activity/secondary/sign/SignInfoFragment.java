@@ -96,7 +96,7 @@ public class SignInfoFragment extends Fragment {
 	private void mcomplete(String industry, String city) {
 		new NetworkInteraction().uploadDataAndFileFromServer2(res, getActivity(), "msget.base.sign.newuser", imagess,
 				"phonenum=" + phonenum, "password=" + DigestUtils.md5Hex(password),
-				"name=" + edtName.getText().toString(), "job=" + edtJob.getText().toString(), "industry=" + city);
+				"name=" + edtName.getText().toString(), "job=" + edtJob.getText().toString(), "industry=" + industry, "city=" + city);
 
 	}
 
@@ -197,7 +197,7 @@ public class SignInfoFragment extends Fragment {
 						+ JMessageClient.getMyInfo());
 				if (status == 0) {
 					UserInfo myUserInfo = JMessageClient.getMyInfo();
-					myUserInfo.setNickname(GlobalParams.me.getUsername());
+					myUserInfo.setNickname(nikeName);
 					JMessageClient.updateMyInfo(UserInfo.Field.nickname, myUserInfo, new BasicCallback() {
 						@Override
 						public void gotResult(int status, String desc) {
@@ -238,6 +238,8 @@ public class SignInfoFragment extends Fragment {
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 
+				activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto", true)
+						.putString("phonenum", phonenum).putString("password", password).apply();
 				((MainApplication) activity.getApplication()).getMainHandler().sendEmptyMessage(5);
 
 			}

@@ -1,0 +1,168 @@
+package cn.elnebex.lebronjiang.mivavex.activity.home;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Mivavex.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import cn.elnebex.lebronjiang.mivavex.AppRun;
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.DynamicDetailActivity;
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    /** Two related users; the author posts the given dynamics (oldest first). Returns {author, viewer}. */
+    public static String[] related(AppRun run, String p1, String p2, String... dynamics) throws Exception {
+        String a = run.newUser(p1, "pw1234", "作者" + p1.substring(7)), v = run.newUser(p2, "pw1234", "读者" + p2.substring(7));
+        run.call("msget/relation/sendrelation", "rpid=" + a + "&tarpid=" + v + "&content=hi");
+        run.call("msget/relation/applyrelation", "rpid=" + v + "&tarpid=" + a);
+        for (String d : dynamics) run.call("msget/dynamic/post", "rpid=" + a + "&content=" + URLEncoder.encode(d, "UTF-8"));
+        return new String[]{a, v};
+    }
+
+    static Home2Activity home(AppRun run) {
+        return (Home2Activity) ((FragmentActivity) run.main).getSupportFragmentManager().findFragmentByTag("home");
+    }
+
+    /** The on-screen row of data item i (the list scrolls to it). */
+    public static View row(ListView lv, int i) {
+        lv.setSelection(lv.getHeaderViewsCount() + i);
+        AppRun.idle(50);
+        return lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    public static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.icon_like_number)).getDrawable()).getCreatedFromResId();
+    }
+
+    public static void send(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.input_msg)).setText(text);
+        d.findViewById(R.id.btn_send).performClick();
+    }
+
+    public static ListView openDynamics(AppRun run) throws Exception {
+        home(run).tabDynamic.performClick();
+        return ((PullToRefreshListView) run.main.findViewById(R.id.list)).getRefreshableView();
+    }
+
+    @Test
+    public void feedPagesLikesRepliesReportsAndOpensTheDetail() throws Exception {
+        AppRun run = new AppRun();
+        String[] dyn = new String[12];
+        for (int i = 0; i < 12; i++) dyn[i] = "动态" + (i + 1);
+        String[] av = related(run, "13910002001", "13910002002", dyn);
+        run.launch();
+        run.passGuide();
+        assertTrue(run.login("13910002002", "pw1234"));
+        PullToRefreshListView list = (PullToRefreshListView) run.main.findViewById(R.id.list);
+        ListView lv = openDynamics(run);
+        assertTrue(AppRun.await(() -> rows(lv) == 10 && "动态12".equals(text(row(lv, 0), R.id.txt_content))));
+        assertTrue(list.pullFromEnd());
+        assertTrue(AppRun.await(() -> !list.isRefreshing()));
+        assertEquals("动态2", text(row(lv, 10), R.id.txt_content));
+        assertEquals("动态1", text(row(lv, 11), R.id.txt_content));
+        assertTrue(list.pullFromStart());
+        assertTrue(AppRun.await(() -> !list.isRefreshing() && rows(lv) == 10));
+
+        // like, then unlike: count and icon follow
+        row(lv, 0).findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_like).performClick();
+        assertEquals("1", text(row(lv, 0), R.id.txt_like_number));
+        assertEquals(R.drawable.zan_yidian, icon(row(lv, 0)));
+        assertTrue(list.pullFromStart());
+        assertTrue(AppRun.await(() -> !list.isRefreshing()));
+        assertEquals("1", text(row(lv, 0), R.id.txt_like_number));
+        row(lv, 0).findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_like).performClick();
+        assertEquals("0", text(row(lv, 0), R.id.txt_like_number));
+        assertEquals(R.drawable.zan_weidianjian, icon(row(lv, 0)));
+
+        // reply to the dynamic (not anonymous), then to that reply
+        row(lv, 0).findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_reply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_dialog_no_annymos).performClick();
+        send("第一条回复");
+        LinearLayout replies = (LinearLayout) row(lv, 0).findViewById(R.id.replies);
+        assertTrue(AppRun.await(() -> replies.getChildCount() == 1));
+        assertEquals("第一条回复", text(replies.getChildAt(0), R.id.txt_reply_content));
+        replies.getChildAt(0).performClick();
+        send("回复的回复");
+        assertTrue(AppRun.await(() -> replies.getChildCount() == 2));
+        assertEquals("读者2002", text(replies.getChildAt(1), R.id.txt_target_username));
+
+        // report goes to the server
+        row(lv, 0).findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_report).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.txt_report_ad).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.await(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast())));
+
+        // six replies: five shown and a "more" row opening the detail
+        String id = "" + home(run).dynamic_list_data.get(1).getDynamicid();
+        for (int i = 0; i < 6; i++) run.call("msget/message/replydynamic", "rpid=" + av[0] + "&tarpid=" + av[0] + "&dynamicid=" + id + "&content=r" + i);
+        assertTrue(list.pullFromStart());
+        assertTrue(AppRun.await(() -> !list.isRefreshing()));
+        LinearLayout more = (LinearLayout) row(lv, 1).findViewById(R.id.replies);
+        assertEquals(6, more.getChildCount());
+        more.getChildAt(5).performClick();
+        Intent next = shadowOf(run.main).getNextStartedActivity();
+        assertEquals(DynamicDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("hasRelation", false));
+        assertFalse(next.getBooleanExtra("ismy", true));
+    }
+
+    public static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+    }
+
+    @Test
+    public void nearbyPagesRefreshAndOpensAProfile() throws Exception {
+        AppRun run = new AppRun();
+        for (int i = 0; i < 12; i++) {
+            run.newUser("139100001" + (10 + i), "pw1234", "周边" + i);
+        }
+        run.launch();
+        run.passGuide();
+        PullToRefreshListView list = (PullToRefreshListView) run.main.findViewById(R.id.list);
+        ListView lv = list.getRefreshableView();
+        assertTrue(AppRun.await(() -> rows(lv) == 10));
+        assertTrue(list.pullFromEnd());
+        assertTrue(AppRun.await(() -> rows(lv) > 10 && !list.isRefreshing()));
+        assertTrue(list.pullFromStart());
+        assertTrue(AppRun.await(() -> rows(lv) == 10 && !list.isRefreshing()));
+        View row = row(lv, 0);
+        String rpid = home(run).around_list_data.get(0).getRpid();
+        row.performClick();
+        Intent next = shadowOf(run.main).getNextStartedActivity();
+        assertEquals(Ta2Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(rpid, next.getStringExtra("rpid"));
+    }
+}

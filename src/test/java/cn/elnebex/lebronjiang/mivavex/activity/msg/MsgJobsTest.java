@@ -1,0 +1,159 @@
+package cn.elnebex.lebronjiang.mivavex.activity.msg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Mivavex.R;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.elnebex.lebronjiang.mivavex.AppRun;
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.GalleryAndCameraActivity;
+import cn.elnebex.lebronjiang.mivavex.hailong.imagebrowser.ImageBrowserActivity;
+import cn.elnebex.lebronjiang.mivavex.utils.EmoticonUtils;
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.CustomContent;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One test per job of the message area, from the message tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MsgJobsTest {
+    @Test
+    public void messageTabListsConversationsNewestFirstWithUnreadCounts() throws Exception {
+        MsgRun m = new MsgRun();
+        String me = m.user("13940000001", "小明");
+        String a = m.user("13940000002", "阿甲"), b = m.user("13940000003", "阿乙");
+        Conversation fromA = MsgRun.side(a, me), fromB = MsgRun.side(b, me);
+        MsgRun.say(fromA, "你好");
+        MsgRun.say(fromA, "在吗");
+        MsgRun.say(fromB, "明天见");
+        m.start("13940000001");
+        ListView list = m.tab();
+        assertTrue(AppRun.await(() -> MsgRun.rows(list).size() == 2));
+        assertEquals("阿乙", MsgRun.rows(list).get(0).get(0));
+        assertTrue(MsgRun.rows(list).get(0).containsAll(Arrays.asList("明天见", "1")));
+        assertTrue(MsgRun.rows(list).get(1).containsAll(Arrays.asList("阿甲", "在吗", "2")));
+
+        MsgRun.say(fromA, "回个话");
+        assertTrue(AppRun.await(() -> MsgRun.rows(list).get(0).containsAll(Arrays.asList("阿甲", "回个话", "3"))));
+    }
+
+    @Test
+    public void systemMessagesShowTheServersMessagesAndOpenTheirLinks() throws Exception {
+        MsgRun m = new MsgRun();
+        String me = m.user("13940000011", "小红");
+        JSONObject sys = m.run.call("msget/message/systemmsg", "");
+        String account = sys.getString("msgid");
+        JMessageClient.register(account, account, null);
+        Conversation fromSystem = MsgRun.side(account, me);
+        JMessageClient.getMyInfo().setNickname("品将助手");
+        MsgRun.say(fromSystem, "欢迎加入");
+        m.start("13940000011");
+        ListView tab = m.tab();
+        tab.getAdapter().getView(0, null, tab).performClick();
+        MessageSystemActivity screen = AppRun.follow(m.run.main);
+        ListView chat = (ListView) screen.findViewById(R.id.system_chat_list);
+        assertTrue(AppRun.await(() -> chat.getAdapter() != null && MsgRun.rows(chat).size() == 1));
+        assertTrue(MsgRun.rows(chat).get(0).containsAll(Arrays.asList("品将助手", "欢迎加入")));
+        assertEquals("品将助手", ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+
+        View ad = screen.findViewById(R.id.system_message_ad);
+        assertTrue(AppRun.await(ad::hasOnClickListeners));
+        ad.performClick();
+        assertEquals(sys.getString("link"), shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        screen.findViewById(R.id.txt_recent_activities).performClick();
+        assertEquals(sys.getJSONArray("submsg").getJSONObject(0).getString("sublink"),
+                shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+
+        screen.findViewById(R.id.btn_keyboard_up).performClick();
+        MsgRun.type(screen, "收到");
+        assertEquals(2, MsgRun.rows(chat).size());
+        List<Message> got = fromSystem.getAllMessage();
+        assertEquals("收到", ((TextContent) got.get(got.size() - 1).getContent()).getText());
+    }
+
+    @Test
+    public void singleChatSendsAndReceivesTextEmoticonsImagesAndCardsAndKeepsHistory() throws Exception {
+        MsgRun m = new MsgRun();
+        String me = m.user("13940000021", "小刚");
+        String a = m.user("13940000022", "阿丙");
+        Conversation fromA = MsgRun.side(a, me);
+        MsgRun.say(fromA, "你好");
+        m.start("13940000021");
+        ListView tab = m.tab();
+        tab.getAdapter().getView(2, null, tab).performClick();
+        ChatActivity chat = AppRun.follow(m.run.main);
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        assertTrue(AppRun.await(() -> list.getAdapter() != null && MsgRun.rows(list).size() == 1));
+        assertEquals("阿丙", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
+
+        chat.findViewById(R.id.ll_face).performClick();
+        AppRun.idle(100);
+        GridView faces = MsgRun.find(chat.findViewById(R.id.vp_emoticon), GridView.class);
+        faces.performItemClick(null, 1, 1);
+        faces.performItemClick(null, 16, 16);
+        faces.performItemClick(null, 0, 0);
+        EditText input = (EditText) chat.findViewById(R.id.input_msg);
+        assertEquals(EmoticonUtils.expression_12x, input.getText().toString());
+        MsgRun.type(chat, input.getText() + "好");
+        MsgRun.say(fromA, "再见");
+        assertTrue(AppRun.await(() -> MsgRun.rows(list).size() == 3));
+        assertTrue(MsgRun.rows(list).get(2).contains("再见"));
+        TextView sent = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_chatcontent);
+        assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
+
+        chat.findViewById(R.id.ll_img).performClick();
+        Intent pickIntent = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        GalleryAndCameraActivity gallery = AppRun.follow(chat);
+        gallery.findViewById(R.id.txt_gallery).performClick();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(MsgRun.picture("a.png"))));
+        shadowOf(chat).receiveResult(pickIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        long t0 = System.currentTimeMillis();
+        assertTrue(AppRun.await(() -> fromA.getAllMessage().size() == 4));
+        System.out.println("TIMING image " + (System.currentTimeMillis() - t0));
+        AppRun.idle(300);
+        View image = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(View.GONE, image.findViewById(R.id.sending_iv).getVisibility());
+        image.findViewById(R.id.img_chatcontent).performClick();
+        Intent browse = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        assertTrue(new File(browse.getStringArrayListExtra("imageUrl").get(0)).isFile());
+
+        chat.findViewById(R.id.ll_card).performClick();
+        AppRun.idle(300);
+        Message card = fromA.getAllMessage().get(4);
+        assertEquals(me, ((CustomContent) card.getContent()).getStringValue("rpid"));
+        assertEquals("小刚", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.tv_card_name)).getText());
+
+        chat.finish();
+        AppRun.idle(100);
+        tab.getAdapter().getView(2, null, tab).performClick();
+        ChatActivity again = AppRun.follow(m.run.main);
+        ListView history = (ListView) again.findViewById(R.id.chat_list);
+        assertTrue(AppRun.await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 5));
+    }
+}

@@ -318,6 +318,7 @@ public void setRelation(boolean relation) {
 				dynamicItemOperationPopupWindow.setReplyid(thisReply.getReplyid());//“回复id”
 
 				dynamicItemOperationPopupWindow.setTargetId(thisReply.getReplyrpid());
+				dynamicItemOperationPopupWindow.setRelation(relation);
 				
 				
 				dynamicItemOperationPopupWindow.setTargetName(thisReply.getReplyusername());

@@ -83,7 +83,7 @@ public class DynamicDetailOperationPopupWindow extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 if (GlobalParams.me == null) {
-                    CommonMethods.promptLoginAtMain(activity);
+                    CommonMethods.promptLogin(activity);
                 } else {
                     showPopupReport();
                 }
@@ -94,7 +94,7 @@ public class DynamicDetailOperationPopupWindow extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 if (GlobalParams.me == null) {
-                    CommonMethods.promptLoginAtMain(activity);
+                    CommonMethods.promptLogin(activity);
                 } else {
                     // The local like state flips before the server answers. like() passes no
                     // callback, so a failed request is never rolled back.
@@ -116,7 +116,7 @@ public class DynamicDetailOperationPopupWindow extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 if (GlobalParams.me == null) {
-                    CommonMethods.promptLoginAtMain(activity);
+                    CommonMethods.promptLogin(activity);
                 } else {
                     reply();
                 }

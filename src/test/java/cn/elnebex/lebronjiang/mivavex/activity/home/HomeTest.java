@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Mivavex.R;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
+import cn.elnebex.lebronjiang.mivavex.bean.DynamicItemBean;
+import cn.elnebex.lebronjiang.mivavex.bean.UserInfoBean;
+import cn.elnebex.lebronjiang.mivavex.hailong.SystemRecentEventsActivity;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.DynamicDetailActivity;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
 
@@ -164,5 +170,133 @@ public class HomeTest {
         Intent next = shadowOf(run.main).getNextStartedActivity();
         assertEquals(Ta2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(rpid, next.getStringExtra("rpid"));
+    }
+
+    @Test
+    public void adBannerAdvancesMovesItsDotAndOpensTheEventPage() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        run.passGuide();
+        Home2Activity h = home(run);
+        int c = h.viewPager.getCurrentItem();
+        for (int step = 1; step <= 3; step++) {
+            AppRun.idle(4000);
+            int now = (c + step) % 3;
+            assertEquals(now, h.viewPager.getCurrentItem());
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i == now ? R.drawable.img_ad_switcher_dot_selected : R.drawable.img_ad_switcher_dot,
+                        shadowOf(((ImageView) h.viewSwitcher.getChildAt(i)).getDrawable()).getCreatedFromResId());
+            }
+        }
+        h.viewAds.get(h.viewPager.getCurrentItem()).performClick();
+        Intent next = shadowOf(run.main).getNextStartedActivity();
+        assertEquals(SystemRecentEventsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").startsWith("https://"));
+    }
+
+    @Test
+    public void eachTabKeepsItsOwnPageAndAPullOnAnEmptyFeedEnds() throws Exception {
+        AppRun run = new AppRun();
+        String a = run.newUser("13910002101", "pw1234", "分页");
+        run.call("msget/dynamic/post", "rpid=" + a + "&content=paging");
+        run.launch();
+        run.passGuide();
+        PullToRefreshListView list = (PullToRefreshListView) run.main.findViewById(R.id.list);
+        ListView lv = list.getRefreshableView();
+        assertTrue(AppRun.await(() -> rows(lv) > 0));
+        assertTrue(list.pullFromEnd());
+        assertTrue(AppRun.await(() -> !list.isRefreshing()));
+        ListView feed = openDynamics(run);
+        String newest = run.call("msget/user/dynamiclist", "rpid=&pageIndex=1").getJSONArray("dynamiclist").getJSONObject(0).getString("content");
+        assertTrue(AppRun.await(() -> rows(feed) > 0 && newest.equals(text(row(feed, 0), R.id.txt_content))));
+        home(run).dynamic_list_data.clear();
+        assertTrue(list.pullFromEnd());
+        assertTrue(AppRun.await(() -> !list.isRefreshing()));
+        assertTrue(list.pullFromStart());
+        assertTrue(AppRun.await(() -> !list.isRefreshing() && !home(run).dynamic_list_data.isEmpty()));
+        assertEquals(newest, text(row(feed, 0), R.id.txt_content));
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnItem() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        ListView lv = new ListView(run.main);
+        DynamicItemBean full = JSON.parseObject("{dynamicid:1,rpid:'x',username:'甲',content:'很长的内容',date:'2020-01-01',time:'10:00:00',"
+                + "likenum:2,likedynamic:'Y',consultant:'2',authenticated:'2',relationship:'Y',illustrations:['" + run.server.url() + "none.png'],"
+                + "replies:[{replyid:'1',replycontent:'一',replyrpid:'y'},{replyid:'2',replycontent:'二',replyrpid:'y'}]}", DynamicItemBean.class);
+        String ago = new java.text.SimpleDateFormat("yyyy-MM-dd,HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 3 * 3600 * 1000L - 5000));
+        DynamicItemBean bare = JSON.parseObject("{dynamicid:2,rpid:'y',username:'乙',content:'',date:'" + ago.split(",")[0] + "',time:'" + ago.split(",")[1]
+                + "',likenum:0,likedynamic:'N',consultant:'0',authenticated:'0',relationship:'N'}", DynamicItemBean.class);
+        View v = new HomeDynamicItem(run.main, lv, full, 0, null, lv).getDynamicItem();
+        TextView content = (TextView) v.findViewById(R.id.txt_content);
+        v.findViewById(R.id.txt_show_all).performClick();
+        assertEquals("收起", text(v, R.id.txt_show_all));
+        assertEquals(Integer.MAX_VALUE, content.getMaxLines());
+        assertEquals(v, new HomeDynamicItem(run.main, lv, bare, 1, v, lv).getDynamicItem());
+        assertEquals(0, ((LinearLayout) v.findViewById(R.id.replies)).getChildCount());
+        assertEquals(View.GONE, v.findViewById(R.id.icon_replies_triangle).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.icon_auth).getVisibility());
+        assertEquals(R.drawable.zan_weidianjian, icon(v));
+        assertEquals(R.drawable.img_portrait_frame_normal, shadowOf(((ImageView) v.findViewById(R.id.img_portrait_frame)).getDrawable()).getCreatedFromResId());
+        assertEquals(null, ((GridView) v.findViewById(R.id.illustrations)).getAdapter());
+        assertEquals("3小时前", text(v, R.id.txt_time));
+        new HomeDynamicItem(run.main, lv, full, 0, v, lv).getDynamicItem();
+        assertEquals(2, ((LinearLayout) v.findViewById(R.id.replies)).getChildCount());
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(3, content.getMaxLines());
+        assertEquals("全文", text(v, R.id.txt_show_all));
+        assertEquals(R.drawable.img_portrait_frame_consultant, shadowOf(((ImageView) v.findViewById(R.id.img_portrait_frame)).getDrawable()).getCreatedFromResId());
+
+        UserInfoBean rich = JSON.parseObject("{rpid:'x',username:'甲',consultant:'2',authenticated:'2',company:'',tags:'1,2,3',signature:'',starnum:5}", UserInfoBean.class);
+        UserInfoBean poor = JSON.parseObject("{rpid:'y',username:'乙',consultant:'0',authenticated:'0',company:'',tags:'',signature:'',starnum:1}", UserInfoBean.class);
+        View u = new HomeAroundItem(run.main, poor, 0, null, lv).getAroundItem();
+        new HomeAroundItem(run.main, rich, 0, u, lv).getAroundItem();
+        LinearLayout stars = (LinearLayout) u.findViewById(R.id.layout_stars), tags = (LinearLayout) u.findViewById(R.id.tags);
+        assertEquals(View.VISIBLE, stars.getChildAt(4).getVisibility());
+        assertEquals(View.VISIBLE, tags.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, tags.getChildAt(3).getVisibility());
+        assertEquals(View.VISIBLE, u.findViewById(R.id.icon_auth).getVisibility());
+    }
+
+    @Test
+    public void onlyTheAuthorAndRelatedUsersMayReplyAndLikesArePerViewer() throws Exception {
+        AppRun run = new AppRun();
+        String[] ar = related(run, "13910002201", "13910002202", "别人的动态");
+        String s = run.newUser("13910002203", "pw1234", "陌生人");
+        JSONObject d = run.call("msget/user/dynamiclist", "rpid=" + s).getJSONArray("dynamiclist").getJSONObject(0);
+        String id = d.getString("dynamicid");
+        assertEquals("1", run.call("msget/message/replydynamic", "rpid=" + s + "&tarpid=" + ar[0] + "&dynamicid=" + id + "&content=x").getString("ret"));
+        run.call("msget/message/replydynamic", "rpid=" + ar[1] + "&tarpid=" + ar[0] + "&dynamicid=" + id + "&content=ok");
+        run.launch();
+        run.passGuide();
+        assertTrue(run.login("13910002203", "pw1234"));
+        ListView lv = openDynamics(run);
+        assertTrue(AppRun.await(() -> rows(lv) > 0 && "别人的动态".equals(text(row(lv, 0), R.id.txt_content))));
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(lv, 0).findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_reply).performClick();
+        assertEquals("你和TA还没有确认关系，不能回复", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((LinearLayout) row(lv, 0).findViewById(R.id.replies)).getChildAt(0).performClick();
+        assertEquals("你和TA还没有确认关系，不能回复", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        row(lv, 0).findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_like).performClick();
+        AppRun.await(() -> false);
+        JSONObject seen = run.call("msget/user/dynamiclist", "rpid=" + ar[1]).getJSONArray("dynamiclist").getJSONObject(0);
+        assertEquals(1, seen.getIntValue("likenum"));
+        assertEquals("N", seen.getString("likedynamic"));
+
+        run.call("msget/dynamic/post", "rpid=" + s + "&content=mine");
+        PullToRefreshListView list = (PullToRefreshListView) run.main.findViewById(R.id.list);
+        assertTrue(list.pullFromStart());
+        assertTrue(AppRun.await(() -> !list.isRefreshing() && "mine".equals(text(row(lv, 0), R.id.txt_content))));
+        row(lv, 0).findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_reply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_dialog_with_annymos).performClick();
+        send("自己回复");
+        assertTrue(AppRun.await(() -> ((LinearLayout) row(lv, 0).findViewById(R.id.replies)).getChildCount() == 1));
     }
 }

@@ -1,6 +1,11 @@
 package cn.elnebex.lebronjiang.mivavex.activity.msg;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -132,9 +138,7 @@ public class MsgJobsTest {
         shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(MsgRun.picture("a.png"))));
         shadowOf(chat).receiveResult(pickIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        long t0 = System.currentTimeMillis();
         assertTrue(AppRun.await(() -> fromA.getAllMessage().size() == 4));
-        System.out.println("TIMING image " + (System.currentTimeMillis() - t0));
         AppRun.idle(300);
         View image = list.getChildAt(list.getChildCount() - 1);
         assertEquals(View.GONE, image.findViewById(R.id.sending_iv).getVisibility());
@@ -155,5 +159,137 @@ public class MsgJobsTest {
         ChatActivity again = AppRun.follow(m.run.main);
         ListView history = (ListView) again.findViewById(R.id.chat_list);
         assertTrue(AppRun.await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 5));
+    }
+
+    @Test
+    public void wantedListOpensANeedAndItsPublisherForAChat() throws Exception {
+        MsgRun m = new MsgRun();
+        String publisher = m.user("13940000031", "老王");
+        m.consultant(m.user("13940000032", "顾问李"));
+        m.need(publisher, "求购钢材");
+        m.start("13940000032");
+        ListView tab = m.tab();
+        tab.getAdapter().getView(1, null, tab).performClick();
+        MessageWantedListActivity wanted = AppRun.follow(m.run.main);
+        ListView list = (ListView) wanted.findViewById(R.id.list);
+        assertTrue(AppRun.await(() -> list.getAdapter() != null));
+        assertTrue(MsgRun.texts(list.getAdapter().getView(0, null, list)).containsAll(Arrays.asList("求购钢材", "上海", "求购钢材详情")));
+        list.getAdapter().getView(0, null, list).performClick();
+        MessageNeedDetailActivity detail = AppRun.follow(wanted);
+        View card = detail.findViewById(R.id.user_info);
+        assertTrue(AppRun.await(() -> "老王".equals(((TextView) card.findViewById(R.id.txt_name)).getText().toString())));
+        assertEquals("求购钢材", ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+        detail.findViewById(R.id.btn_send_message).performClick();
+        assertTrue(AppRun.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        ChatActivity chat = AppRun.follow(detail);
+        assertTrue(AppRun.await(() -> "老王".equals(((TextView) chat.findViewById(R.id.txt_title)).getText().toString())));
+    }
+
+    @Test
+    public void myNeedJoinsItsGroupAndIsDeleted() throws Exception {
+        MsgRun m = new MsgRun();
+        String me = m.user("13940000041", "老张");
+        String group = m.need(me, "招聘会计");
+        m.need(me, "租办公室");
+        m.start("13940000041");
+        MessagePostedNeedsActivity posted = m.postedNeeds();
+        ListView list = (ListView) posted.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+        MessageNeedDetailMyActivity detail = AppRun.follow(posted);
+        assertEquals("招聘会计", ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.group_switcher_item).getVisibility());
+        detail.findViewById(R.id.group_switcher).performClick();
+        assertTrue(AppRun.await(detail::isFinishing));
+        ChatActivity chat = AppRun.follow(detail);
+        assertTrue(AppRun.await(() -> (group + "(1)").equals(((TextView) chat.findViewById(R.id.txt_title)).getText().toString())));
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent open = shadowOf(posted).peekNextStartedActivityForResult().intent;
+        MessageNeedDetailMyActivity other = AppRun.follow(posted);
+        other.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.await(other::isFinishing));
+        shadowOf(posted).receiveResult(open, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, m.run.call("msget/message/postedneeds", "rpid=" + me).getJSONArray("postedneeds").size());
+    }
+
+    @Test
+    public void groupChatPanelShowsAddsAndRemovesMembersClearsAndDeletes() throws Exception {
+        MsgRun m = new MsgRun();
+        String me = m.user("13940000051", "群主");
+        String other = m.user("13940000052", "成员乙");
+        long group = Long.parseLong(m.need(me, "合伙开店"));
+        JMessageClient.login(me, me, null);
+        Conversation.createGroupConversation(group);
+        m.start("13940000051");
+        ListView tab = m.tab();
+        tab.getAdapter().getView(2, null, tab).performClick();
+        ChatActivity chat = AppRun.follow(m.run.main);
+        TextView title = (TextView) chat.findViewById(R.id.txt_title);
+        assertTrue(AppRun.await(() -> (group + "(1)").equals(title.getText().toString())));
+        MsgRun.type(chat, "大家好");
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        chat.findViewById(R.id.top_panel_right).performClick();
+        View panel = chat.findViewById(R.id.group_detail_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        GridView grid = (GridView) panel.findViewById(R.id.group_memberlist);
+        TextView count = (TextView) panel.findViewById(R.id.group_memberlist_count);
+        assertEquals("全部群成员(1)", count.getText().toString());
+        assertEquals("群主", MsgRun.texts(grid.getAdapter().getView(0, null, grid)).get(0));
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_avatar).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.user_name_et)).setText(other);
+        add.findViewById(R.id.commit_btn).performClick();
+        assertTrue(AppRun.await(() -> "全部群成员(2)".equals(count.getText().toString())));
+        assertEquals(group + "(2)", title.getText().toString());
+        assertEquals("成员乙", MsgRun.texts(grid.getAdapter().getView(1, null, grid)).get(0));
+
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_avatar).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commit_btn).performClick();
+        assertTrue(AppRun.await(() -> "全部群成员(1)".equals(count.getText().toString())));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        panel.findViewById(R.id.group_chat_del_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commit_btn).performClick();
+        AppRun.idle(300);
+        assertEquals(0, list.getAdapter().getCount());
+        panel.findViewById(R.id.chat_detail_del_group).performClick();
+        assertTrue(chat.isFinishing());
+        assertEquals(null, JMessageClient.getGroupConversation(group));
+    }
+
+    @Test
+    public void chatSettingsSilenceNotifications() throws Exception {
+        MsgRun m = new MsgRun();
+        String me = m.user("13940000061", "小李");
+        String a = m.user("13940000062", "阿丁"), b = m.user("13940000063", "阿戊");
+        Conversation fromA = MsgRun.side(a, me), fromB = MsgRun.side(b, me);
+        MsgRun.say(fromA, "你好");
+        m.start("13940000061");
+        ListView tab = m.tab();
+        tab.getAdapter().getView(2, null, tab).performClick();
+        ChatActivity chat = AppRun.follow(m.run.main);
+        AppRun.idle(300);
+        NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        MsgRun.say(fromB, "一");
+        assertEquals(1, shadowOf(nm).size());
+        MsgRun.say(fromA, "二");
+        assertEquals(1, shadowOf(nm).size());
+
+        chat.findViewById(R.id.top_panel_right).performClick();
+        MessageSettingActivity settings = AppRun.follow(chat);
+        ListView list = (ListView) settings.findViewById(R.id.list);
+        assertEquals(Arrays.asList("置顶聊天", "消息免打扰"), Arrays.asList(MsgRun.texts(list.getAdapter().getView(0, null, list)).get(0),
+                MsgRun.texts(list.getAdapter().getView(1, null, list)).get(0)));
+        list.getAdapter().getView(1, null, list).performClick();
+        MsgRun.say(fromB, "三");
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) System.out.println("NOTIF " + n.extras.getCharSequence("android.text") + " " + n.getChannelId());
+        assertEquals(2, shadowOf(nm).size());
+        assertEquals(NotificationManager.IMPORTANCE_LOW,
+                nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId()).getImportance());
     }
 }

@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,12 +64,14 @@ class MsgRun {
         assertTrue(run.login(phone, PWD));
     }
 
-    /** Opens the message tab and returns its list. */
+    /** Opens the message tab and returns its list, once shown (it waits up to 5 s for IM conversations). */
     ListView tab() {
         run.main.findViewById(R.id.tab_msg).performClick();
-        AppRun.idle(500);
-        return (ListView) ((FragmentActivity) run.main).getSupportFragmentManager().findFragmentByTag("msg")
+        AppRun.idle(100);
+        ListView list = (ListView) ((FragmentActivity) run.main).getSupportFragmentManager().findFragmentByTag("msg")
                 .getView().findViewById(R.id.list);
+        assertTrue(AppRun.await(() -> list.getAdapter() != null));
+        return list;
     }
 
     /** The texts of each row under the header rows, as the list's adapter draws them. */
@@ -126,5 +131,33 @@ class MsgRun {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** Makes rpid a consultant: the application (a file sent to msget/base/upgrade) and the operator's approval. */
+    void consultant(String rpid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.url() + "msget/base/upgrade.do?rpid=" + rpid).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=BB");
+        c.getOutputStream().write("--BB\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.png\"\r\n\r\nx\r\n--BB--\r\n".getBytes());
+        c.getInputStream().close();
+        run.server.approve(rpid);
+    }
+
+    /** A need posted by rpid, as the post-need screen sends it; its IM group id. */
+    String need(String rpid, String title) throws Exception {
+        run.call("msget/need/post", "rpid=" + rpid + "&title=" + URLEncoder.encode(title, "UTF-8") + "&industry=IT&city="
+                + URLEncoder.encode("上海", "UTF-8") + "&content=" + URLEncoder.encode(title + "详情", "UTF-8"));
+        return run.call("msget/message/postedneeds", "rpid=" + rpid).getJSONArray("postedneeds").getJSONObject(0).getString("groupchatid");
+    }
+
+    /** The posted needs screen, opened from the main screen's post icon. */
+    MessagePostedNeedsActivity postedNeeds() throws Exception {
+        run.main.findViewById(R.id.img_icon_post).performClick();
+        AppRun.idle(100);
+        AppRun.popup().getContentView().findViewById(R.id.btn_posted_needs).performClick();
+        MessagePostedNeedsActivity posted = AppRun.follow(run.main);
+        ListView list = (ListView) posted.findViewById(R.id.list);
+        assertTrue(AppRun.await(() -> list.getAdapter() != null));
+        return posted;
     }
 }

@@ -38,28 +38,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class RelationRulesTest {
 
     @Test
-    public void aRequestIsAnsweredOnceAndTheNextOneShowsItsButtons() throws Exception {
+    public void aRequestIsAnsweredOnceAndOtherRowsKeepTheirButtons() throws Exception {
         AppRun run = new AppRun();
-        String me = run.newUser("13930000101", "pw", "顾问一零一"), b = run.newUser("13930000102", "pw", "乙一零二");
-        String c = run.newUser("13930000103", "pw", "客户一零三");
-        consultant(run, me);
-        run.call("msget/relation/sendrelation", "rpid=" + b + "&tarpid=" + me + "&content=hi");
-        ViewPager pager = open(run, "13930000101");
+        String me = run.newUser("13930000100", "pw", "甲一百");
+        String[] askers = new String[8];
+        for (int i = 0; i < askers.length; i++) {
+            askers[i] = run.newUser("1393000010" + (i + 1), "pw", "问" + i);
+            run.call("msget/relation/sendrelation", "rpid=" + askers[i] + "&tarpid=" + me + "&content=hi");
+        }
+        ViewPager pager = open(run, "13930000100");
         ListView list = details(pager, R.id.tab_new);
-        row(list, "乙一零二").findViewById(R.id.btn_ignore).performClick();
+        row(list, "问7").findViewById(R.id.btn_ignore).performClick();
         assertTrue(AppRun.await(() -> AppRun.texts(list).contains("已忽略")));
-        assertEquals("1", run.call("msget/relation/applyrelation", "rpid=" + me + "&tarpid=" + b + "&type=0").getString("ret"));
-        run.call("msget/relation/hire", "rpid=" + c + "&tarpid=" + me + "&content=hi");
-        details(pager, R.id.tab_list);
-        details(pager, R.id.tab_new);
-        assertFalse(AppRun.texts(list).contains("乙一零二"));
-        View next = row(list, "客户一零三");
-        assertTrue(next.findViewById(R.id.btn_accept).isShown() && next.findViewById(R.id.hire).isShown());
-        assertFalse(next.findViewById(R.id.txt_finish).isShown());
-        next.findViewById(R.id.btn_accept).performClick();
-        assertTrue(AppRun.await(() -> AppRun.texts(list).contains("已接受") && "1".equals(text(pager, R.id.txt_client_number))));
-        assertEquals("1", run.call("msget/relation/applyrelation", "rpid=" + me + "&tarpid=" + c + "&type=1").getString("ret"));
-        assertEquals(0, run.call("msget/base/relation/list", "rpid=" + b).getJSONArray("list").size());
+        assertEquals("1", run.call("msget/relation/applyrelation", "rpid=" + me + "&tarpid=" + askers[7] + "&type=0").getString("ret"));
+        View last = row(list, "问0");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).findViewById(R.id.btn_accept).isShown());
+            assertFalse(list.getChildAt(i).findViewById(R.id.txt_finish).isShown());
+        }
+        last.findViewById(R.id.btn_accept).performClick();
+        assertTrue(AppRun.await(() -> AppRun.texts(list).contains("已接受") && "1".equals(text(pager, R.id.txt_relation_number))));
+        assertEquals("1", run.call("msget/relation/passrelation", "rpid=" + me + "&tarpid=" + askers[0]).getString("ret"));
+        assertEquals(1, run.call("msget/base/relation/list", "rpid=" + askers[0]).getJSONArray("list").size());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class RelationTabTest {
         assertTrue(shown.contains("组内五二") && !shown.contains("组外五三"));
         screen.findViewById(R.id.top_panel_right).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
         assertTrue(screen.isFinishing());
         assertTrue(AppRun.await(() -> GlobalParams.groups.stream().noneMatch(g -> g.getGroupname().equals("棋友"))));
         assertNull(group(run, me, "棋友"));
@@ -305,19 +306,27 @@ public class RelationTabTest {
         AppRun.idle(300);
         ViewPager pager = (ViewPager) run.main.findViewById(R.id.relation_pager);
         assertNotNull(pager);
-        AppRun.await(() -> false);
+        settle();
         return pager;
     }
 
     /** Swipes to page 2 and taps the tab (0: the list tab as first shown); returns the list once it has settled. */
-    static ListView details(ViewPager pager, int tab) {
+    static ListView details(ViewPager pager, int tab) throws InterruptedException {
         pager.setCurrentItem(1, false);
         AppRun.idle(100);
         if (tab != 0) {
             pager.findViewById(tab).performClick();
         }
-        AppRun.await(() -> false);
+        settle();
         return (ListView) pager.findViewById(R.id.list);
+    }
+
+    /** Gives the in-process server's replies time to arrive and the main looper time to handle them. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            AppRun.idle(50);
+        }
     }
 
     /** y asks x for a relation and x accepts. */

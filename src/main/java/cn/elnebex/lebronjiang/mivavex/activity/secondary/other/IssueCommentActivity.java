@@ -576,10 +576,10 @@ public class IssueCommentActivity extends Activity {
 		public void onSuccess(int statusCode, String code, String msg,
 				JSONObject data, JSONArray arrayData, String rpid) throws JSONException {
 			
-			// On code "0", the app's handler gets message 1536, then a dialog confirms the post
-			// and goes back.
+			// On code "0", the app's handler gets message 1538 (reload from the first page), then a
+			// dialog confirms the post and goes back.
 			if(code.equals("0")) {
-				((MainApplication) getApplication()).getTaHandler().sendEmptyMessage(1536);
+				((MainApplication) getApplication()).getTaHandler().sendEmptyMessage(1538);
 				DialogUtils.showSingleBtnDialogAndBack(IssueCommentActivity.this, "提示", "评论发布成功！", "确定");
 			}
 		}

@@ -247,8 +247,7 @@ public class CommentItem {
     }
 
 	private void showPopupReplyDelete(CommentReplyInfo replyInfo){
-		if(popupDelete==null)
-			popupDelete=new DeleteCommentPopupWindow(activity,replyInfo,false);
+		popupDelete=new DeleteCommentPopupWindow(activity,replyInfo,false);
 		WidgetUtils.setWindowBgAlpha(activity, 0.6f);
 		popupDelete.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

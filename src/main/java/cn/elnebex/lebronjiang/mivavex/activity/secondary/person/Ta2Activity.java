@@ -129,6 +129,7 @@ public class Ta2Activity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        ((MainApplication) getApplication()).setTaHandler(handler);
         // current_index must be set to 0 first, because the tab listener only switches to the
         // dynamic tab when current_index is 0. With the list cleared, the click sends 768 and
         // loads the first page again instead of reusing cached items.

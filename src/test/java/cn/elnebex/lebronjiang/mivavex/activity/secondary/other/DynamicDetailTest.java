@@ -1,5 +1,6 @@
 package cn.elnebex.lebronjiang.mivavex.activity.secondary.other;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -7,17 +8,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.Mivavex.R;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
 import cn.elnebex.lebronjiang.mivavex.activity.home.HomeTest;
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailTest {
@@ -59,11 +65,38 @@ public class DynamicDetailTest {
         assertEquals("作者3001", HomeTest.text(replies.getChildAt(2), R.id.txt_target_username));
 
         replies.getChildAt(1).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_reply).performClick();
+        HomeTest.send("再回复");
+        assertTrue(AppRun.await(() -> replies.getChildCount() == 4));
+
+        replies.getChildAt(1).performClick();
         AppRun.popup().getContentView().findViewById(R.id.operation_delete).performClick();
-        assertTrue(AppRun.await(() -> replies.getChildCount() == 2));
+        assertTrue(AppRun.await(() -> replies.getChildCount() == 3));
         assertEquals("回复作者", HomeTest.text(replies.getChildAt(1), R.id.txt_reply_content));
-        com.alibaba.fastjson.JSONObject kept = run.call("msget/user/dynamiclist", "rpid=" + av[1]).getJSONArray("dynamiclist").getJSONObject(0);
-        assertEquals(2, kept.getJSONArray("replies").size());
+        JSONObject kept = run.call("msget/user/dynamiclist", "rpid=" + av[1]).getJSONArray("dynamiclist").getJSONObject(0);
+        JSONArray left = kept.getJSONArray("replies");
+        assertEquals(3, left.size());
+        assertEquals(av[1], left.getJSONObject(2).getString("targetrpid"));
         assertEquals("Y", kept.getString("likedynamic"));
+    }
+
+    @Test
+    public void loggedOutDetailShowsTheAuthorAndItsActionsPromptLoginOnTheMainScreen() throws Exception {
+        AppRun run = new AppRun();
+        String a = run.newUser("13910003003", "pw1234", "游客可见");
+        run.call("msget/base/setinfo", "rpid=" + a + "&vcolname=company&vcolvalue=ACME");
+        run.call("msget/dynamic/post", "rpid=" + a + "&content=" + "visitor");
+        run.launch();
+        run.passGuide();
+        ListView lv = HomeTest.openDynamics(run);
+        assertTrue(AppRun.await(() -> HomeTest.rows(lv) > 0 && "visitor".equals(HomeTest.text(HomeTest.row(lv, 0), R.id.txt_content))));
+        HomeTest.row(lv, 0).findViewById(R.id.tv_yueduquanwen).performClick();
+        DynamicDetailActivity detail = AppRun.follow(run.main);
+        assertTrue(AppRun.await(() -> "ACME".equals(HomeTest.text(detail.getWindow().getDecorView(), R.id.txt_company))));
+        detail.findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_like).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+        assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.Mivavex.R;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import cn.elnebex.lebronjiang.mivavex.activity.secondary.setting.SettingActivity
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.setting.SettingConsultantActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +46,9 @@ public class MyPageTest {
         run.call("msget/base/setinfo", "rpid=" + me + "&vcolname=tags&vcolvalue=2,5");
         People.upload(run, "msget/message/postcomment", "rpid=" + adviser, "tarpid=" + me, "content=靠谱", "rate=4", "isAnonymous=0");
         String cid = run.call("msget/user/comments", "tarpid=" + me).getJSONArray("comments").getJSONObject(0).getString("commentid");
-        run.call("msget/message/replycomment", "rpid=" + me + "&commentid=" + cid + "&tarpid=" + adviser + "&content=" + URLEncoder.encode("谢谢", "UTF-8"));
+        for (String text : new String[]{"谢谢", "再谢"}) {
+            run.call("msget/message/replycomment", "rpid=" + me + "&commentid=" + cid + "&tarpid=" + adviser + "&content=" + URLEncoder.encode(text, "UTF-8"));
+        }
         run.call("msget/dynamic/post", "rpid=" + me + "&content=" + URLEncoder.encode("今天签约", "UTF-8"));
 
         My2Activity my = openMyPage(run, "13920000001");
@@ -61,15 +61,19 @@ public class MyPageTest {
         assertEquals(View.VISIBLE, tags.getChildAt(1).getVisibility());
         assertEquals(View.GONE, tags.getChildAt(2).getVisibility());
 
-        // the comment I received, with my reply under it; deleting the reply
+        // the comment I received, with my replies under it; deleting the second reply after cancelling the first
         ListView list = list(my);
         assertTrue(AppRun.await(() -> People.row(list, 0) != null));
         View row = People.row(list, 0);
-        assertTrue(AppRun.texts(row).containsAll(java.util.Arrays.asList("靠谱", "谢谢", "TA是您的")));
-        row.findViewById(R.id.txt_delete).performClick();
+        assertTrue(AppRun.texts(row).containsAll(java.util.Arrays.asList("靠谱", "谢谢", "再谢", "TA是您的")));
+        ViewGroup replies = (ViewGroup) row.findViewById(R.id.reply);
+        replies.getChildAt(0).findViewById(R.id.txt_delete).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.btn_cancel).performClick();
+        replies.getChildAt(1).findViewById(R.id.txt_delete).performClick();
         AppRun.popup().getContentView().findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppRun.await(() -> !AppRun.texts(People.row(list, 0)).contains("谢谢")));
-        assertEquals(0, run.call("msget/user/comments", "tarpid=" + me).getJSONArray("comments").getJSONObject(0)
+        assertTrue(AppRun.await(() -> !AppRun.texts(People.row(list, 0)).contains("再谢")));
+        assertTrue(AppRun.texts(People.row(list, 0)).contains("谢谢"));
+        assertEquals(1, run.call("msget/user/comments", "tarpid=" + me).getJSONArray("comments").getJSONObject(0)
                 .getJSONArray("content").getJSONObject(0).getJSONArray("reply").size());
 
         // my dynamics; deleting one

@@ -15,9 +15,9 @@ import java.nio.charset.StandardCharsets;
 import cn.elnebex.lebronjiang.mivavex.AppRun;
 
 /** Server-side set-up the person pages rest on, made through the calls the app sends. */
-class People {
+public class People {
     /** A multipart call with one string part per k=v and one small file part "0", as the app's uploads send. */
-    static JSONObject upload(AppRun run, String endpoint, String... fields) throws Exception {
+    public static JSONObject upload(AppRun run, String endpoint, String... fields) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(run.server.url() + endpoint + ".do").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
@@ -36,7 +36,7 @@ class People {
     }
 
     /** The shown view of a list row (index counted after the headers), scrolled into view; null when absent. */
-    static View row(ListView list, int index) {
+    public static View row(ListView list, int index) {
         int pos = list.getHeaderViewsCount() + index;
         if (pos >= list.getCount()) return null;
         list.setSelection(pos);
@@ -45,7 +45,7 @@ class People {
     }
 
     /** A verified consultant, as upgrade plus the operator's approval make one. */
-    static String consultant(AppRun run, String phone, String name) throws Exception {
+    public static String consultant(AppRun run, String phone, String name) throws Exception {
         String rpid = run.newUser(phone, "pw", name);
         upload(run, "msget/base/upgrade", "rpid=" + rpid);
         run.server.approve(rpid);
@@ -53,7 +53,7 @@ class People {
     }
 
     /** A verified user (identity approved), as the evaluator must be. */
-    static String verified(AppRun run, String phone, String name) throws Exception {
+    public static String verified(AppRun run, String phone, String name) throws Exception {
         String rpid = run.newUser(phone, "pw", name);
         run.call("msget/base/authentication", "rpid=" + rpid + "&idcardnum=110101199001011234");
         run.server.approve(rpid);
@@ -61,7 +61,7 @@ class People {
     }
 
     /** A relation request of the given type (0 relation, 1 hire) from a, accepted by b. */
-    static void accept(AppRun run, String a, String b, int type) throws Exception {
+    public static void accept(AppRun run, String a, String b, int type) throws Exception {
         run.call(type == 0 ? "msget/relation/sendrelation" : "msget/relation/hire", "rpid=" + a + "&tarpid=" + b + "&content=hi&isAND=Y");
         run.call("msget/relation/applyrelation", "rpid=" + b + "&tarpid=" + a + "&type=" + type);
     }

@@ -124,6 +124,14 @@ class Screens {
         }
     }
 
+    /** Gives replies to requests that may have gone out 1.5 s to arrive. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            AppRun.idle(50);
+            Thread.sleep(50);
+        }
+    }
+
     interface Act<T> {
         void on(T activity) throws Exception;
     }

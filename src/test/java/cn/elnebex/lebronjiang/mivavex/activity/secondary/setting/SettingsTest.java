@@ -1,18 +1,17 @@
 package cn.elnebex.lebronjiang.mivavex.activity.secondary.setting;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.Mivavex.R;
 import com.alibaba.fastjson.JSONObject;
-
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +52,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsMenuOpensEachScreen() throws Exception {
+        AppRun run = new AppRun();
+        run.newUser("13950000001", "pw1234", "菜单人");
+        Activity menu = Screens.settings(run, "13950000001", "pw1234");
+        List<Class<?>> screens = Arrays.asList(SettingPersonalActivity.class, SettingAuthActivity.class, SettingConsultantActivity.class,
+                SettingPasswordActivity.class, SettingMessageActivity.class, SettingPrivacyActivity.class, SettingSystemActivity.class);
+        String[] titles = {"个人信息", "身份认证", "升级顾问", "修改密码", "消息管理", "隐私设置", "系统设置"};
+        for (int i = 0; i < titles.length; i++) {
+            Activity screen = Screens.open(menu, titles[i]);
+            assertEquals(screens.get(i), screen.getClass());
+            assertEquals(titles[i], ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+            screen.findViewById(R.id.top_panel_left).performClick();
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
     public void personalInfoIsKeptByTheServerAndShownOnMyPageAndInTheHeader() throws Exception {
         AppRun run = new AppRun();
         run.newUser("13950000002", "pw1234", "旧名");
@@ -59,6 +76,8 @@ public class SettingsTest {
         SettingPersonalActivity screen = Screens.open(menu, "个人信息");
         String rpid = GlobalParams.me.getRpid();
         input(screen, R.id.ll_name, "新名");
+        TextView header = (TextView) run.main.findViewById(R.id.txt_username);
+        assertTrue(AppRun.await(() -> "新名".equals(header.getText().toString())));
         input(screen, R.id.input_job, "律师");
         input(screen, R.id.input_company, "明理所");
         input(screen, R.id.input_location, "西湖区");
@@ -90,7 +109,6 @@ public class SettingsTest {
             assertArrayEquals(Files.readAllBytes(Paths.get(screen.portrait_path)), in.readAllBytes());
         }
         assertEquals("3,10,16", GlobalParams.me.getTags());
-        assertEquals("新名", ((TextView) run.main.findViewById(R.id.txt_username)).getText().toString());
 
         AppRun again = Screens.restart();
         assertEquals("女", GlobalParams.me.getSex());
@@ -182,11 +200,15 @@ public class SettingsTest {
         ((EditText) pwd.findViewById(R.id.input_repeat_password)).setText("newpw2");
         pwd.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppRun.await(() -> dialog().equals("提示:修改成功！请重新登录!")));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(100);
+        ok();
         assertNull(GlobalParams.me);
         assertFalse(run.login("13950000005", "oldpw1"));
         assertTrue(run.login("13950000005", "newpw2"));
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(50);
     }
 
     private static Switch switcher(Activity screen, int row) {
@@ -237,7 +259,7 @@ public class SettingsTest {
                 switcher(msg, 1).getVisibility(), switcher(msg, 2).getVisibility(), switcher(msg, 3).getVisibility()));
         Screens.tap(msg.getWindow().getDecorView(), "清空聊天记录");
         assertEquals("提示:确定清空聊天记录吗？", dialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals("", dialog());
         Screens.tap(msg.getWindow().getDecorView(), "备份和恢复聊天记录");
         assertEquals("提示:您最近的一次备份发生在：无记录", dialog());
@@ -251,22 +273,21 @@ public class SettingsTest {
         run.server.setUpdate("9.9", apk);
         SettingSystemActivity sys = Screens.open(Screens.settings(run, "13950000008", "pw1234"), "系统设置");
         Screens.tap(sys.getWindow().getDecorView(), "检查更新");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         assertTrue(AppRun.await(() -> "开始下载".equals(ShadowToast.getTextOfLatestToast())));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         File file = new File(MainApplication.SD_ROOT_DIR + "update.apk");
-        Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
-            AppRun.await(() -> false || file.length() == apk.length);
-            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        // SD_ROOT_DIR is fixed when the class first loads; a device's storage root stays where it was.
+        ShadowEnvironment.setExternalStorageDirectory(file.getParentFile().getParentFile().toPath());
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        Intent[] install = {null};
+        assertTrue(AppRun.await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         Screens.tap(sys.getWindow().getDecorView(), "退出登录");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         assertTrue(AppRun.await(() -> GlobalParams.me == null));
         assertNull(run.main.findViewById(R.id.txt_username));
     }

@@ -57,16 +57,24 @@ public class DetailNewItem {
 		helper.setText(R.id.txt_name, item.getUsername());
 		if(!item.isConsultant()){
 			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+		}else{
+			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
 		}
 		helper.setText(R.id.txt_job, "<"+item.getJob()+">");
 		helper.setText(R.id.txt_content, item.getContent());
-		// Only type 0 hides the hire area; other types leave it as the layout has it.
 		if(item.getType()==0){//只是好友申请 
 			//隐藏但保留占位。
 			helper.getView(R.id.hire).setVisibility(View.INVISIBLE);
+		}else{
+			helper.getView(R.id.hire).setVisibility(View.VISIBLE);
 		}
 		LinearLayout btn_accept=(LinearLayout)helper.getView(R.id.btn_accept);
 		LinearLayout btn_ignore=(LinearLayout)helper.getView(R.id.btn_ignore);
+		// A recycled row may come from an answered request: show the buttons again.
+		btn_accept.setVisibility(View.VISIBLE);
+		btn_ignore.setVisibility(View.VISIBLE);
+		helper.getView(R.id.txt_finish).setVisibility(View.GONE);
+		helper.getConvertView().setTag(R.id.txt_finish, item);
 		
 		btn_accept.setOnClickListener(getAcceptListener());//接受和忽略的监听器。
 		btn_ignore.setOnClickListener(getIgnoreListener());
@@ -137,6 +145,7 @@ public class DetailNewItem {
 	
 	//进行更新UI的动作。
 	public void updateItem(boolean isAccept){
+		if(helper.getConvertView().getTag(R.id.txt_finish)!=item) return; // the row now shows another request
 		helper.getView(R.id.btn_accept).setVisibility(View.GONE);
 		helper.getView(R.id.btn_ignore).setVisibility(View.GONE);
 		TextView txt_finish=(TextView)helper.getView(R.id.txt_finish);

@@ -90,6 +90,20 @@ public class RelationActivity extends Fragment {
 	}
 	
 	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// A logout clears the pages' handlers; shown again, the pages are rebuilt for the user now logged in.
+		if (!hidden && ((MainApplication) activity.getApplication()).getRelationMyHandler() == null) {
+			viewPager.post(new Runnable() {
+				@Override
+				public void run() {
+					viewPager.getAdapter().notifyDataSetChanged();
+				}
+			});
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// The pages were added through getFragmentManager(), not a child manager, so they stay in

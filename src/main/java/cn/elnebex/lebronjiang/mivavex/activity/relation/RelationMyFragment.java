@@ -25,7 +25,6 @@ import cn.elnebex.lebronjiang.mivavex.global.CommonMethods;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.elnebex.lebronjiang.mivavex.net.ImageDownloaderNew;
 import cn.elnebex.lebronjiang.mivavex.utils.ImageUtils;
-import cn.elnebex.lebronjiang.mivavex.utils.ListUtils;
 import cn.elnebex.lebronjiang.mivavex.utils.WidgetUtils;
 
 import com.Mivavex.R;
@@ -148,11 +147,11 @@ public class RelationMyFragment extends Fragment {
 
     /**
      * Fills the first five child views of the group's users layout. The layout must hold at least
-     * five children. Slots beyond the list size go INVISIBLE, so they keep their space. A null or
-     * empty list leaves the group as it was.
+     * five children. Slots beyond the list size go INVISIBLE, so they keep their space. A null
+     * list leaves the group as it was.
      */
     private void setGroupUsers(List<UserBean> list_data, int layout_id) {
-        if (!ListUtils.isEmpty(list_data)) {
+        if (list_data != null) {
             LinearLayout user_layout = (LinearLayout) (view.findViewById(layout_id).findViewById(R.id.users));
             int num = list_data.size();
             for (int index = 0; index < 5; index++) {
@@ -177,6 +176,8 @@ public class RelationMyFragment extends Fragment {
                     // default.
                     if (!user.isConsultant()) {
                         WidgetUtils.setImageResource(userView, R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);        //是普通用户
+                    } else {
+                        WidgetUtils.setImageResource(userView, R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
                     }
                     WidgetUtils.setText(userView, R.id.txt_name, user.getName());
 
@@ -208,10 +209,8 @@ public class RelationMyFragment extends Fragment {
             RelationMyFragment fragment = reference.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    // Counts are set only for non-empty lists, so a group that becomes empty keeps
-                    // showing its old count.
                     case 1028:
-                        if (!ListUtils.isEmpty(GlobalParams.consultants)) {
+                        if (GlobalParams.consultants != null) {
                             fragment.setGroupUsers(GlobalParams.consultants, R.id.consultants);
                             WidgetUtils.setText(fragment.view,
                                     R.id.txt_consultant_number,
@@ -219,7 +218,7 @@ public class RelationMyFragment extends Fragment {
                         }
                         break;
                     case 1029:
-                        if (!ListUtils.isEmpty(GlobalParams.clients)) {
+                        if (GlobalParams.clients != null) {
                             fragment.setGroupUsers(GlobalParams.clients, R.id.clients);
                             WidgetUtils.setText(fragment.view,
                                     R.id.txt_client_number,
@@ -227,19 +226,18 @@ public class RelationMyFragment extends Fragment {
                         }
                         break;
                     case 1030:
-                        // Colleagues get no count and no emptiness check here; setGroupUsers skips
-                        // empty lists itself.
+                        // Colleagues get no count and no emptiness check here.
                         fragment.setGroupUsers(GlobalParams.colleagues, R.id.colleagues);
                         break;
                     case 1024:
-                        if (!ListUtils.isEmpty(GlobalParams.relations)) {
+                        if (GlobalParams.relations != null) {
                             WidgetUtils.setText(fragment.view,
                                     R.id.txt_relation_number,
                                     String.format("%d", GlobalParams.relations.size()));
                         }
                         break;
                     case 1026:
-                        if (!ListUtils.isEmpty(GlobalParams.follows)) {
+                        if (GlobalParams.follows != null) {
                             WidgetUtils.setText(fragment.view,
                                     R.id.txt_follow_number,
                                     String.format("%d", GlobalParams.follows.size()));

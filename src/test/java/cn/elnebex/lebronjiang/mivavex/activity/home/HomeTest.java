@@ -31,6 +31,7 @@ import cn.elnebex.lebronjiang.mivavex.bean.DynamicItemBean;
 import cn.elnebex.lebronjiang.mivavex.bean.UserInfoBean;
 import cn.elnebex.lebronjiang.mivavex.hailong.SystemRecentEventsActivity;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.DynamicDetailActivity;
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.My2Activity;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +62,8 @@ public class HomeTest {
     }
 
     public static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        View t = row.findViewById(id);
+        return t instanceof TextView ? ((TextView) t).getText().toString() : "";
     }
 
     public static int icon(View row) {
@@ -298,5 +300,7 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_dialog_with_annymos).performClick();
         send("自己回复");
         assertTrue(AppRun.await(() -> ((LinearLayout) row(lv, 0).findViewById(R.id.replies)).getChildCount() == 1));
+        row(lv, 0).findViewById(R.id.img_portrait).performClick();
+        assertEquals(My2Activity.class.getName(), shadowOf(run.main).getNextStartedActivity().getComponent().getClassName());
     }
 }

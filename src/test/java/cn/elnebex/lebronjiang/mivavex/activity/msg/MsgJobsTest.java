@@ -276,9 +276,9 @@ public class MsgJobsTest {
         AppRun.idle(300);
         NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
         MsgRun.say(fromB, "一");
-        assertEquals(1, shadowOf(nm).size());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
         MsgRun.say(fromA, "二");
-        assertEquals(1, shadowOf(nm).size());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
         chat.findViewById(R.id.top_panel_right).performClick();
         MessageSettingActivity settings = AppRun.follow(chat);
@@ -287,9 +287,8 @@ public class MsgJobsTest {
                 MsgRun.texts(list.getAdapter().getView(1, null, list)).get(0)));
         list.getAdapter().getView(1, null, list).performClick();
         MsgRun.say(fromB, "三");
-        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) System.out.println("NOTIF " + n.extras.getCharSequence("android.text") + " " + n.getChannelId());
-        assertEquals(2, shadowOf(nm).size());
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
         assertEquals(NotificationManager.IMPORTANCE_LOW,
-                nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId()).getImportance());
+                nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(1).getChannelId()).getImportance());
     }
 }

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.Mivavex.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +30,7 @@ import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.Conversation;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message tests' app user and IM peers; a peer's side of a chat is what its own device holds. */
 class MsgRun {
@@ -159,5 +162,12 @@ class MsgRun {
         ListView list = (ListView) posted.findViewById(R.id.list);
         assertTrue(AppRun.await(() -> list.getAdapter() != null));
         return posted;
+    }
+
+    /** Like AppRun.follow, keeping the controller, so that a test can leave the activity as Back does. */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+        AppRun.idle(100);
+        return c;
     }
 }

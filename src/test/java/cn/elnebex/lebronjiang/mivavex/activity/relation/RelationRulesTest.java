@@ -2,6 +2,7 @@ package cn.elnebex.lebronjiang.mivavex.activity.relation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,5 +113,22 @@ public class RelationRulesTest {
         assertTrue(AppRun.await(() -> "0".equals(text(pager, R.id.txt_relation_number))));
         assertEquals(0, run.call("msget/base/relation/list", "rpid=" + b).getJSONArray("list").size());
         assertEquals(0, run.call("msget/base/relation/list", "rpid=" + c).getJSONArray("list").size());
+    }
+
+    @Test
+    public void theNextLoginAfterALogoutSeesItsOwnRelations() throws Exception {
+        AppRun run = new AppRun();
+        String first = run.newUser("13930000131", "pw", "先登一三一"), b = run.newUser("13930000132", "pw", "乙一三二");
+        run.newUser("13930000133", "pw", "后登一三三");
+        relate(run, first, b);
+        ViewPager pager = open(run, "13930000131");
+        assertEquals("1", text(pager, R.id.txt_relation_number));
+        run.main.findViewById(R.id.tab_home).performClick();
+        run.main.sendBroadcast(new Intent("com.mivavex.type.logout"));
+        AppRun.idle(300);
+        assertTrue(run.login("13930000133", "pw"));
+        run.main.findViewById(R.id.tab_relation).performClick();
+        assertTrue(AppRun.await(() -> "后登一三三".equals(text(pager, R.id.txt_name)) && "0".equals(text(pager, R.id.txt_relation_number))));
+        assertFalse(AppRun.texts(details(pager, R.id.tab_list)).contains("乙一三二"));
     }
 }

@@ -50,6 +50,7 @@ public final class Store {
     static String me;
     private static String entered;
     static long ticks;
+    private static final long UPLOAD_MS = 500;
     private static Context context;
     public static int notificationMode = 1;
     private static final String CLICK = "cn.jpush.im.android.NOTIFICATION_CLICK";
@@ -299,7 +300,7 @@ public final class Store {
     }
 
     // The message joins its sender's conversation now; it reaches the receivers, and the callbacks run, on the main thread
-    // (an image once its upload, a copy made off the main thread, is done).
+    // (an image once its upload, a copy made off the main thread taking UPLOAD_MS as over a network, is done).
     public static void send(final Message m) {
         synchronized (LOCK) {
             land(m);
@@ -339,7 +340,7 @@ public final class Store {
         if (m.content instanceof ImageContent) {
             background(() -> {
                 ((ImageContent) m.content).upload();
-                main(deliver);
+                new Handler(Looper.getMainLooper()).postDelayed(deliver, UPLOAD_MS);
             });
         } else {
             main(deliver);

@@ -319,6 +319,7 @@ public class ChatActivity extends Activity implements Handler.Callback{
 				final cn.jpush.im.android.api.model.Message msg = mConversation.createSendImageMessage(file);
 				msg.setOnSendCompleteCallback(new BasicCallback() {
 					public void gotResult(int status, String desc) {
+						postMessage(UPDATE, null);
 					}
 				});
 				JMessageClient.sendMessage(msg);

@@ -221,6 +221,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 					// targetId stays empty until the server answers with ret 0; onResume skips
 					// entering the conversation while it is empty.
 					targetId = systemMessageBean.getMsgid();
+					JMessageClient.enterSingleConversaion(targetId);
 					JMessageClient.getUserInfo(targetId, new GetUserInfoCallback() {
 
 						@Override

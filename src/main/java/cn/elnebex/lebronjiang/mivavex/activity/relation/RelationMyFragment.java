@@ -172,8 +172,8 @@ public class RelationMyFragment extends Fragment {
                                     bitmap));
                         }
                     });
-                    // Only non-consultants get the normal frame; consultants keep the layout
-                    // default.
+                    // Only non-consultants get the normal frame; a recycled slot gets the
+                    // consultant frame back.
                     if (!user.isConsultant()) {
                         WidgetUtils.setImageResource(userView, R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);        //是普通用户
                     } else {

@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** One test per job of the message area, from the message tab. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MsgJobsTest {
     @Test
     public void messageTabListsConversationsNewestFirstWithUnreadCounts() throws Exception {
@@ -212,6 +210,7 @@ public class MsgJobsTest {
         assertTrue(AppRun.await(other::isFinishing));
         shadowOf(posted).receiveResult(open, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("招聘会计", MsgRun.texts(list.getAdapter().getView(0, null, list)).get(0));
         assertEquals(1, m.run.call("msget/message/postedneeds", "rpid=" + me).getJSONArray("postedneeds").size());
     }
 

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.Mivavex.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the relation jobs rest on: a request is answered once, a relation is mutual, fixed groups stay. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationRulesTest {
+    /** Lets the replies still on their way reach this test's app, not the next test's. */
+    @After
+    public void drain() throws Exception {
+        RelationTabTest.settle();
+    }
 
     @Test
     public void aRequestIsAnsweredOnceAndOtherRowsKeepTheirButtons() throws Exception {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.Mivavex.R;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The relation tab's jobs, from the app's start with a logged-in user, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationTabTest {
+    /** Lets the replies still on their way reach this test's app, not the next test's. */
+    @After
+    public void drain() throws Exception {
+        settle();
+    }
 
     @Test
     public void myPageShowsCountsGroupsAndMorePopup() throws Exception {

@@ -22,6 +22,8 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -100,6 +102,7 @@ public class MsgJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1200dp")
     public void singleChatSendsAndReceivesTextEmoticonsImagesAndCardsAndKeepsHistory() throws Exception {
         MsgRun m = new MsgRun();
         String me = m.user("13940000021", "小刚");
@@ -109,7 +112,8 @@ public class MsgJobsTest {
         m.start("13940000021");
         ListView tab = m.tab();
         tab.getAdapter().getView(2, null, tab).performClick();
-        ChatActivity chat = AppRun.follow(m.run.main);
+        ActivityController<ChatActivity> shown = MsgRun.open(m.run.main, ChatActivity.class);
+        ChatActivity chat = shown.get();
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         assertTrue(AppRun.await(() -> list.getAdapter() != null && MsgRun.rows(list).size() == 1));
         assertEquals("阿丙", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
@@ -138,12 +142,16 @@ public class MsgJobsTest {
         shadowOf(chat).receiveResult(pickIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         assertTrue(AppRun.await(() -> fromA.getAllMessage().size() == 4));
         AppRun.idle(300);
-        View image = list.getChildAt(list.getChildCount() - 1);
+        View image = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            image = list.getChildAt(i).findViewById(R.id.sending_iv) != null ? list.getChildAt(i) : image;
+        }
         assertEquals(View.GONE, image.findViewById(R.id.sending_iv).getVisibility());
         image.findViewById(R.id.img_chatcontent).performClick();
         Intent browse = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
         assertTrue(new File(browse.getStringArrayListExtra("imageUrl").get(0)).isFile());
+        shown.pause().resume();
 
         chat.findViewById(R.id.ll_card).performClick();
         AppRun.idle(300);

@@ -59,7 +59,9 @@ public class MsgRulesTest {
         String a = m.user("13940000072", "阿己");
         String account = m.run.call("msget/message/systemmsg", "").getString("msgid");
         JMessageClient.register(account, account, null);
-        Conversation fromSystem = MsgRun.side(account, me), fromA = MsgRun.side(a, me);
+        Conversation fromSystem = MsgRun.side(account, me);
+        JMessageClient.getMyInfo().setNickname("品将助手");
+        Conversation fromA = MsgRun.side(a, me);
         MsgRun.say(fromSystem, "通知一");
         MsgRun.say(fromSystem, "通知二");
         MsgRun.say(fromA, "一");
@@ -74,7 +76,7 @@ public class MsgRulesTest {
         MsgRun.say(fromA, "三");
         assertTrue(AppRun.await(() -> "1".equals(unread(tab, "阿己"))));
 
-        assertEquals("2", unread(tab, account));
+        assertEquals("2", unread(tab, "品将助手"));
         tab.getAdapter().getView(0, null, tab).performClick();
         ActivityController<MessageSystemActivity> system = MsgRun.open(m.run.main, MessageSystemActivity.class);
         ListView list = (ListView) system.get().findViewById(R.id.system_chat_list);
@@ -82,7 +84,7 @@ public class MsgRulesTest {
         MsgRun.say(fromSystem, "通知三");
         system.pause().stop().destroy();
         MsgRun.say(fromSystem, "通知四");
-        assertTrue(AppRun.await(() -> "1".equals(unread(tab, account))));
+        assertTrue(AppRun.await(() -> "1".equals(unread(tab, "品将助手"))));
     }
 
     @Test

@@ -23,10 +23,14 @@ import com.Mivavex.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMessageQueue;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,11 +38,21 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.lidroid.xutils.HttpUtils;
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainActivity;
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.DynamicDetailActivity;
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.My2Activity;
+import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
+import cn.elnebex.lebronjiang.mivavex.hailong.imagebrowser.ImageBrowserActivity;
+import cn.elnebex.lebronjiang.mivavex.hailong.receiver.RegistrationReceiver;
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.model.Store;
 import cn.jpush.im.api.BasicCallback;
 import org.apaches.commons.codec.digest.DigestUtils;
 
@@ -48,17 +62,63 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
     /** One server for the JVM's sandbox: Config.Url is read once per class loader. */
     private static BackendServer shared;
+    private static Application last;
     public final BackendServer server;
     public Activity main;
 
+    /** A fresh app process: the earlier run ended, empty session state and flags, IM logged out (server and IM accounts stay). */
     public AppRun() throws Exception {
         if (shared == null) {
             shared = BackendServer.start();
             System.setProperty("mivavex.url", shared.url());
         }
         server = shared;
+        end();
         GlobalParams.clear();
-        GlobalParams.me = null;
+        GlobalParams.industries = null;
+        GlobalParams.cities = null;
+        GlobalParams.default_portrait = null;
+        Ta2Activity.DYNAMIC_CHANGED = Ta2Activity.DYNAMIC_FRESH = My2Activity.DYNAMIC_CHANGED = false;
+        DynamicDetailActivity.TAB_DYNAMIC_CHANGE = DynamicDetailActivity.TAB_HMOE_DYNAMIC_CHANGE = false;
+        ImageBrowserActivity.NOCHANGE = MainActivity.isForeground = false;
+        RegistrationReceiver.PUSH_TYPE = -1;
+        RegistrationReceiver.regId = null;
+        JMessageClient.logout();
+    }
+
+    /** The app run before this one ends as its process would: the stand-ins' background work finishes; what it hands
+     *  back reaches that app when it is this test's (a restart), else it dies with the earlier test's process. */
+    private static void end() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == last) {
+            settle();
+        } else {
+            for (long end = System.currentTimeMillis() + 10000; !quiet() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+            ((ShadowMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        }
+        last = app;
+    }
+
+    /** True when the pools of the HTTP and IM stand-ins have no work. */
+    private static boolean quiet() {
+        for (Class<?> c : new Class<?>[]{HttpUtils.class, Store.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == ExecutorService.class) {
+                    f.setAccessible(true);
+                    try {
+                        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+                        if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+                            return false;
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     /** An account made as sign-up makes it (server and IM), for tests of other jobs; returns its rpid. */
@@ -171,6 +231,56 @@ public class AppRun {
             idle(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper (1 s of its clock at least) until the stand-ins' background work is done and handled. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20 || !(quiet() && shadowOf(Looper.getMainLooper()).isIdle()) && i < 200; i++) {
+            Thread.sleep(10);
+            idle(50);
+        }
+    }
+
+    /** A multipart call with one string part per k=v and one small file part "0", as the app's uploads send. */
+    public JSONObject upload(String endpoint, String... fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + endpoint + ".do").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        StringBuilder b = new StringBuilder();
+        for (String f : fields) {
+            b.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(f, 0, f.indexOf('='))
+                    .append("\"\r\n\r\n").append(f.substring(f.indexOf('=') + 1)).append("\r\n");
+        }
+        b.append("--XyZ\r\nContent-Disposition: form-data; name=\"0\"; filename=\"card.png\"\r\n\r\npng\r\n--XyZ--\r\n");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(b.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Makes rpid a consultant: the application with a file (msget/base/upgrade), then the operator's approval. */
+    public void consultant(String rpid) throws Exception {
+        if (!"success".equals(upload("msget/base/upgrade", "rpid=" + rpid).getString("ret")) || !server.approve(rpid)) {
+            throw new AssertionError("not approved: " + rpid);
+        }
+    }
+
+    /** The first TextView under root showing exactly this text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the window as its view root would at the current time (animations advance with the clock). */

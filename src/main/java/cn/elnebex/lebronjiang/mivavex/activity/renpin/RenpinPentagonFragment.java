@@ -99,7 +99,7 @@ public class RenpinPentagonFragment extends Fragment {
                 // Width and height are 0 until the pentagon is laid out, so drawing waits for the
                 // first frame. The flag stops later frames from redrawing, and returning true lets
                 // the frame draw.
-                if (!has_measure) {
+                if (!has_measure && percents != null) {
                     penta_width = pentagon.getWidth();
                     penta_height = pentagon.getHeight();
                     // side is the centre-to-vertex radius. The left and right vertices sit 72°

@@ -100,10 +100,11 @@ public class LoginTest {
         v.findViewById(R.id.btn_get_code).performClick();
         assertEquals(run.main.getString(R.string.label_phone_tip), ShadowToast.getTextOfLatestToast());
         ((EditText) v.findViewById(R.id.input_phone)).setText("13900000003");
+        String signUp = run.server.lastCode("13900000003");
         v.findViewById(R.id.btn_get_code).performClick();
         assertEquals("已发送 60s", count.getText().toString());
         assertTrue(AppRun.await(() -> "已发送 59s".equals(count.getText().toString())));
-        assertTrue(AppRun.await(() -> run.server.lastCode("13900000003") != null));
+        assertTrue(AppRun.await(() -> !signUp.equals(run.server.lastCode("13900000003"))));
 
         ((EditText) v.findViewById(R.id.input_code)).setText(run.server.lastCode("13900000003"));
         ((EditText) v.findViewById(R.id.input_password)).setText("newpass3");

@@ -171,7 +171,7 @@ public class MsgJobsTest {
     public void wantedListOpensANeedAndItsPublisherForAChat() throws Exception {
         MsgRun m = new MsgRun();
         String publisher = m.user("13940000031", "老王");
-        m.consultant(m.user("13940000032", "顾问李"));
+        m.run.consultant(m.user("13940000032", "顾问李"));
         m.need(publisher, "求购钢材");
         m.start("13940000032");
         ListView tab = m.tab();

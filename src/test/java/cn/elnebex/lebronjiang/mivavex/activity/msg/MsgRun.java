@@ -18,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,16 +132,6 @@ class MsgRun {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    /** Makes rpid a consultant: the application (a file sent to msget/base/upgrade) and the operator's approval. */
-    void consultant(String rpid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.url() + "msget/base/upgrade.do?rpid=" + rpid).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=BB");
-        c.getOutputStream().write("--BB\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.png\"\r\n\r\nx\r\n--BB--\r\n".getBytes());
-        c.getInputStream().close();
-        run.server.approve(rpid);
     }
 
     /** A need posted by rpid, as the post-need screen sends it; its IM group id. */

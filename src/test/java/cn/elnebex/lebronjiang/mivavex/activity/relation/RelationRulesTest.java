@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 
 import com.Mivavex.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import cn.elnebex.lebronjiang.mivavex.AppRun;
 import static cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest.details;
 import static cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest.group;
 import static cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest.hire;
-import static cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest.consultant;
 import static cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest.open;
 import static cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest.relate;
 import static cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest.row;
@@ -38,12 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the relation jobs rest on: a request is answered once, a relation is mutual, fixed groups stay. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationRulesTest {
-    /** Lets the replies still on their way reach this test's app, not the next test's. */
-    @After
-    public void drain() throws Exception {
-        RelationTabTest.settle();
-    }
-
     @Test
     public void aRequestIsAnsweredOnceAndOtherRowsKeepTheirButtons() throws Exception {
         AppRun run = new AppRun();
@@ -101,7 +93,7 @@ public class RelationRulesTest {
         String c = run.newUser("13930000123", "pw", "顾问一二三");
         relate(run, me, b);
         relate(run, me, c);
-        consultant(run, c);
+        run.consultant(c);
         ViewPager pager = open(run, "13930000121");
         run.main.findViewById(R.id.btn_manage).performClick();
         Activity manage = AppRun.follow(run.main);

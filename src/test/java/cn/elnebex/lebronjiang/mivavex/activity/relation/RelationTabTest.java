@@ -11,7 +11,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.Mivavex.R;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
@@ -51,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The relation tab's jobs, from the app's start with a logged-in user, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationTabTest {
-    /** Lets the replies still on their way reach this test's app, not the next test's. */
-    @After
-    public void drain() throws Exception {
-        settle();
-    }
-
     @Test
     public void myPageShowsCountsGroupsAndMorePopup() throws Exception {
         AppRun run = new AppRun();
@@ -118,7 +106,7 @@ public class RelationTabTest {
         AppRun run = new AppRun();
         String me = run.newUser("13930000031", "pw", "顾问三一"), friend = run.newUser("13930000032", "pw", "友三二");
         String client = run.newUser("13930000033", "pw", "客户三三");
-        consultant(run, me);
+        run.consultant(me);
         run.call("msget/relation/sendrelation", "rpid=" + friend + "&tarpid=" + me + "&content=" + enc("加我"));
         run.call("msget/relation/hire", "rpid=" + client + "&tarpid=" + me + "&content=" + enc("聘你"));
         ViewPager pager = open(run, "13930000031");
@@ -148,7 +136,7 @@ public class RelationTabTest {
         assertTrue(AppRun.await(() -> GlobalParams.groups.stream().anyMatch(g -> g.getGroupname().equals("球友"))));
         row(list, "友四二").findViewById(R.id.btn_role).performClick();
         View roles = AppRun.popup().getContentView();
-        withText(roles, "球友").performClick();
+        AppRun.withText(roles, "球友").performClick();
         roles.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppRun.await(() -> AppRun.texts(list).contains("球友")));
         assertTrue(run.call("msget/base/relation/list", "rpid=" + me).getJSONArray("list").getJSONObject(0).getString("role").equals("球友"));
@@ -193,7 +181,7 @@ public class RelationTabTest {
         row(list, "丙六三").performClick();
         manage.findViewById(R.id.btn_batch_categorize).performClick();
         View roles = AppRun.popup().getContentView();
-        withText(roles, "朋友").performClick();
+        AppRun.withText(roles, "朋友").performClick();
         roles.findViewById(R.id.btn_ok).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.await(() -> "分组成功！".equals(ShadowToast.getTextOfLatestToast())));
@@ -312,7 +300,7 @@ public class RelationTabTest {
         AppRun.idle(300);
         ViewPager pager = (ViewPager) run.main.findViewById(R.id.relation_pager);
         assertNotNull(pager);
-        settle();
+        AppRun.settle();
         return pager;
     }
 
@@ -323,16 +311,8 @@ public class RelationTabTest {
         if (tab != 0) {
             pager.findViewById(tab).performClick();
         }
-        settle();
+        AppRun.settle();
         return (ListView) pager.findViewById(R.id.list);
-    }
-
-    /** Gives the in-process server's replies time to arrive and the main looper time to handle them. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            AppRun.idle(50);
-        }
     }
 
     /** y asks x for a relation and x accepts. */
@@ -343,21 +323,9 @@ public class RelationTabTest {
 
     /** client hires adviser (made a consultant first). */
     static void hire(AppRun run, String client, String adviser) throws Exception {
-        consultant(run, adviser);
+        run.consultant(adviser);
         run.call("msget/relation/hire", "rpid=" + client + "&tarpid=" + adviser + "&content=hi");
         assertEquals("0", run.call("msget/relation/applyrelation", "rpid=" + adviser + "&tarpid=" + client + "&type=1").getString("ret"));
-    }
-
-    /** The consultant application with a file, as the app uploads it, then the operator's approval. */
-    static void consultant(AppRun run, String rpid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.url() + "msget/base/upgrade.do?rpid=" + rpid).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("--XyZ\r\nContent-Disposition: form-data; name=\"f\"; filename=\"c.png\"\r\n\r\nx\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
-        assertTrue(run.server.approve(rpid));
     }
 
     static JSONObject group(AppRun run, String rpid, String name) throws Exception {
@@ -389,21 +357,6 @@ public class RelationTabTest {
             AppRun.idle(50);
         }
         throw new AssertionError("no row " + text + " in " + AppRun.texts(list));
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** The phone's address book: name, number pairs, served as the contacts provider serves them. */

@@ -49,6 +49,7 @@ public class SearchTest {
         assertTrue(run.login(prefix + "0", "pw"));
         run.main.findViewById(R.id.img_icon_search).performClick();
         search = AppRun.follow(run.main);
+        AppRun.settle();
         list = (ListView) search.findViewById(R.id.list);
     }
 

@@ -44,7 +44,7 @@ public class MyPageTest {
         String adviser = People.consultant(run, "13920000002", "吴顾问");
         People.accept(run, me, adviser, 1);
         run.call("msget/base/setinfo", "rpid=" + me + "&vcolname=tags&vcolvalue=2,5");
-        People.upload(run, "msget/message/postcomment", "rpid=" + adviser, "tarpid=" + me, "content=靠谱", "rate=4", "isAnonymous=0");
+        run.upload("msget/message/postcomment", "rpid=" + adviser, "tarpid=" + me, "content=靠谱", "rate=4", "isAnonymous=0");
         String cid = run.call("msget/user/comments", "tarpid=" + me).getJSONArray("comments").getJSONObject(0).getString("commentid");
         for (String text : new String[]{"谢谢", "再谢"}) {
             run.call("msget/message/replycomment", "rpid=" + me + "&commentid=" + cid + "&tarpid=" + adviser + "&content=" + URLEncoder.encode(text, "UTF-8"));

@@ -37,7 +37,7 @@ public class PersonRulesTest {
         String other = run.newUser("13920000043", "pw", "旁人");
         People.accept(run, me, ta, 1);
         People.accept(run, other, ta, 0);
-        People.upload(run, "msget/message/postcomment", "rpid=" + other, "tarpid=" + ta, "content=之前的评价", "rate=-1", "isAnonymous=0");
+        run.upload("msget/message/postcomment", "rpid=" + other, "tarpid=" + ta, "content=之前的评价", "rate=-1", "isAnonymous=0");
 
         Ta2Activity page = TaPageTest.open(TaPageTest.search(run, "13920000041", "被评人"), "被评人");
         ListView list = MyPageTest.list(page);
@@ -93,7 +93,7 @@ public class PersonRulesTest {
         for (int i = 0; i < 11; i++) {
             String by = run.newUser("139200000" + (61 + i), "pw", "评" + i);
             People.accept(run, by, me, 0);
-            People.upload(run, "msget/message/postcomment", "rpid=" + by, "tarpid=" + me, "content=评价" + i, "rate=-1", "isAnonymous=0");
+            run.upload("msget/message/postcomment", "rpid=" + by, "tarpid=" + me, "content=评价" + i, "rate=-1", "isAnonymous=0");
             run.call("msget/dynamic/post", "rpid=" + me + "&content=" + URLEncoder.encode("动态" + i, "UTF-8"));
         }
         My2Activity my = MyPageTest.openMyPage(run, "13920000060");

@@ -37,6 +37,7 @@ public class TaPageTest {
         assertTrue(run.login(phone, "pw"));
         run.main.findViewById(R.id.img_icon_search).performClick();
         SearchActivity search = AppRun.follow(run.main);
+        AppRun.settle();
         ((EditText) search.findViewById(R.id.input_search)).setText(name);
         search.findViewById(R.id.btn_search).performClick();
         ListView list = (ListView) search.findViewById(R.id.list);

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.Mivavex.R;
 
@@ -49,28 +47,13 @@ class Screens {
 
     /** Clicks the nearest clickable view holding the TextView with exactly this text. */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.withText(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
         v.performClick();
         AppRun.idle(50);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the activity the screen started for a result, lets the user act in it, and hands its result back. */
@@ -121,14 +104,6 @@ class Screens {
             return run.call(endpoint, query);
         } catch (Exception e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    /** Gives replies to requests that may have gone out 1.5 s to arrive. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            AppRun.idle(50);
-            Thread.sleep(50);
         }
     }
 

@@ -61,7 +61,7 @@ public class SettingsRulesTest {
         type(pwd, R.id.input_repeat_password, "newpw2");
         type(pwd, R.id.input_code, code.equals("000000") ? "111111" : "000000");
         pwd.findViewById(R.id.btn_submit).performClick();
-        Screens.settle();
+        AppRun.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("0", run.call("msget/base/login", "phonenum=13950000010&loginpwd=" + DigestUtils.md5Hex("oldpw1")).getString("ret"));
         assertEquals("1", run.call("msget/base/login", "phonenum=13950000010&loginpwd=" + DigestUtils.md5Hex("newpw2")).getString("ret"));
@@ -105,7 +105,7 @@ public class SettingsRulesTest {
         auth.findViewById(R.id.btn_submit).performClick();
         assertEquals(View.INVISIBLE, auth.findViewById(R.id.tip_idnum).getVisibility());
         assertEquals(View.VISIBLE, auth.findViewById(R.id.tip_photo).getVisibility());
-        Screens.settle();
+        AppRun.settle();
         assertEquals(0, GlobalParams.me.getAuthenticated());
         assertEquals(0, run.call("msget/user/getstate", "rpid=" + rpid).getIntValue("authenticated"));
 
@@ -117,7 +117,7 @@ public class SettingsRulesTest {
         assertEquals(1, ((ViewGroup) up.findViewById(R.id.qualifications)).getChildCount());
         up.findViewById(R.id.btn_submit).performClick();
         assertEquals(View.VISIBLE, up.findViewById(R.id.tip).getVisibility());
-        Screens.settle();
+        AppRun.settle();
         assertEquals(0, run.call("msget/user/getstate", "rpid=" + rpid).getIntValue("consultant"));
     }
 }

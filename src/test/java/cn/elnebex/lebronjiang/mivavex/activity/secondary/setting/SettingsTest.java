@@ -99,6 +99,7 @@ public class SettingsTest {
         screen.findViewById(R.id.btn_change_portrait).performClick();
         Screens.gallery(screen);
         assertTrue(AppRun.await(() -> !Screens.kept(run, rpid).getString("portrait").isEmpty()));
+        AppRun.settle();
         JSONObject kept = Screens.kept(run, rpid);
         String industry = ((TextView) screen.findViewById(R.id.txt_industry)).getText().toString();
         assertTrue(industry.contains("/"));
@@ -192,8 +193,9 @@ public class SettingsTest {
         run.newUser("13950000005", "oldpw1", "改密人");
         SettingPasswordActivity pwd = Screens.open(Screens.settings(run, "13950000005", "oldpw1"), "修改密码");
         ((EditText) pwd.findViewById(R.id.input_phone)).setText("13950000005");
+        String signUp = run.server.lastCode("13950000005");
         pwd.findViewById(R.id.btn_get_code).performClick();
-        assertTrue(AppRun.await(() -> run.server.lastCode("13950000005") != null));
+        assertTrue(AppRun.await(() -> !signUp.equals(run.server.lastCode("13950000005"))));
         assertEquals("已发送 60s", ((TextView) pwd.findViewById(R.id.txt_get_code)).getText().toString());
         ((EditText) pwd.findViewById(R.id.input_code)).setText(run.server.lastCode("13950000005"));
         ((EditText) pwd.findViewById(R.id.input_password)).setText("newpw2");

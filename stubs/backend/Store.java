@@ -434,7 +434,7 @@ class Store {
                 return me == null ? ret(false) : info(me).fluentPut("ret", "0");
             case "msget/base/nearby": {
                 List<User> l = new ArrayList<User>();
-                for (User u : users.values()) if (me == null || !u.rpid.equals(me.rpid)) l.add(u);
+                l.addAll(users.values());
                 if (me != null) {
                     final String city = me.city;
                     Collections.sort(l, (x, y) -> Boolean.compare(!x.city.equals(city), !y.city.equals(city)));

@@ -157,6 +157,8 @@ public class HomeTest {
         for (int i = 0; i < 12; i++) {
             run.newUser("139100001" + (10 + i), "pw1234", "周边" + i);
         }
+        String mine = run.newUser("13910000199", "pw1234", "周边我");
+        run.call("msget/base/setinfo", "rpid=" + mine + "&vcolname=city&vcolvalue=" + URLEncoder.encode("周边城", "UTF-8"));
         run.launch();
         run.passGuide();
         PullToRefreshListView list = (PullToRefreshListView) run.main.findViewById(R.id.list);
@@ -172,6 +174,10 @@ public class HomeTest {
         Intent next = shadowOf(run.main).getNextStartedActivity();
         assertEquals(Ta2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(rpid, next.getStringExtra("rpid"));
+        assertTrue(run.login("13910000199", "pw1234")); // the same city comes first: my own row leads
+        assertTrue(AppRun.await(() -> !list.isRefreshing() && mine.equals(home(run).around_list_data.get(0).getRpid())));
+        row(lv, 0).performClick();
+        assertEquals(My2Activity.class.getName(), shadowOf(run.main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

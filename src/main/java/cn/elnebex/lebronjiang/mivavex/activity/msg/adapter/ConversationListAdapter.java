@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.elnebex.lebronjiang.mivavex.activity.msg.ChatActivity;
+import cn.elnebex.lebronjiang.mivavex.adapter.CommonAdapter;
+import cn.elnebex.lebronjiang.mivavex.adapter.ViewHolder;
 import cn.elnebex.lebronjiang.mivavex.utils.DateUtil;
 import cn.elnebex.lebronjiang.mivavex.utils.EmoticonUtils;
 import cn.jpush.im.android.api.callback.GetAvatarBitmapCallback;
@@ -29,14 +29,10 @@ import java.util.List;
  * Rows of the message tab, one per IM conversation: portrait, name, last message, its time and the unread count.
  * A tap opens the chat.
  */
-public class ConversationListAdapter extends BaseAdapter {
-
-    private Activity mContext;
-    private List<Conversation> mDatas;
+public class ConversationListAdapter extends CommonAdapter<Conversation> {
 
     public ConversationListAdapter(Activity context, List<Conversation> data, int densityDpi, Handler handler) {
-        mContext = context;
-        mDatas = data;
+        super(context, data, R.layout.conversation_item);
     }
 
     public void setItems(List<Conversation> data) {
@@ -45,32 +41,14 @@ public class ConversationListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mDatas == null ? 0 : mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mContext.getLayoutInflater().inflate(R.layout.conversation_item, parent, false);
-        }
+    public void convert(ViewHolder helper, Conversation conv) {
+        View convertView = helper.getConvertView();
         final ImageView head = (ImageView) convertView.findViewById(R.id.msg_item_head_icon);
         TextView name = (TextView) convertView.findViewById(R.id.msg_item_name);
         TextView content = (TextView) convertView.findViewById(R.id.msg_item_content);
         TextView date = (TextView) convertView.findViewById(R.id.msg_item_date);
         TextView unread = (TextView) convertView.findViewById(R.id.new_msg_number);
 
-        Conversation conv = mDatas.get(position);
         int count = conv.getUnReadMsgCnt();
         unread.setText(count > 99 ? "99+" : String.valueOf(count));
         unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -123,6 +101,5 @@ public class ConversationListAdapter extends BaseAdapter {
                 mContext.startActivity(intent);
             }
         });
-        return convertView;
     }
 }

@@ -1,10 +1,12 @@
-// Stand-in for Android-PullToRefresh's PullToRefreshListView: PullToRefreshBase around a ListView.
+// Stand-in for Android-PullToRefresh's PullToRefreshListView: PullToRefreshBase around a ListView, which holds
+// the library's own header row (its loading frame, here empty) before the app's headers.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -21,6 +23,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new ListView(context, attrs);
         lv.setId(android.R.id.list);
+        lv.addHeaderView(new FrameLayout(context), null, false);
         return lv;
     }
 

@@ -715,9 +715,10 @@ public class Home2Activity extends Fragment{
 				//更新条目
 				Log.d("hailong111", " Home pos " + pos);
 				// getChildAt counts only the rows now on screen, so the first visible position is
-				// subtracted, then the header rows before data row 0 are stepped over.
-				// A null child means the row is off screen, so only the beans are updated.
-				View view = listView.getChildAt(pos + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
+				// subtracted, and the 3 steps over the header rows that come before data row 0.
+				// Example: pos 4 with first visible position 5 gives child 2. A null child means
+				// the row is off screen, so only the beans are updated.
+				View view = listView.getChildAt(pos + 3 - listView.getFirstVisiblePosition());
 				if(view != null){
 					LinearLayout layout_replies = (LinearLayout) ((ViewHolder)view.getTag()).getView(R.id.replies);
 					if(layout_replies.getChildCount() >0 ){

@@ -126,6 +126,21 @@ public class HomeTest {
         assertTrue(AppRun.await(() -> replies.getChildCount() == 2));
         assertEquals("读者2002", text(replies.getChildAt(1), R.id.txt_target_username));
 
+        // the last row can't scroll to the top: a reply to it shows under it, counted past the list's own header row
+        row(lv, 9).findViewById(R.id.btn_operation).performClick();
+        assertTrue(lv.getFirstVisiblePosition() < lv.getHeaderViewsCount() + 9);
+        AppRun.popup().getContentView().findViewById(R.id.operation_reply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_dialog_no_annymos).performClick();
+        send("末条回复");
+        LinearLayout lastReplies = (LinearLayout) row(lv, 9).findViewById(R.id.replies);
+        assertTrue(AppRun.await(() -> lastReplies.getChildCount() == 1));
+
+        // the floating tab bar shows once the list's tab row reaches the top
+        row(lv, -2);
+        assertEquals(View.GONE, home(run).suspBar.getVisibility());
+        row(lv, -1);
+        assertEquals(View.VISIBLE, home(run).suspBar.getVisibility());
+
         // report goes to the server
         row(lv, 0).findViewById(R.id.btn_operation).performClick();
         AppRun.popup().getContentView().findViewById(R.id.operation_report).performClick();

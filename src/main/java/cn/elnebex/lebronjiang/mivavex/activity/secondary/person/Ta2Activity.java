@@ -753,10 +753,10 @@ public class Ta2Activity extends Activity {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Positions 0 to 2 are the three headers added in initInfo, initConsultants and
-                // initTabs. Once the inner tab bar scrolls off, the floating copy is shown so the
-                // tabs stay reachable. Changing the header count means changing this 3 and the
-                // ones in the tab listener.
+                // Position 0 is the pull-to-refresh list's own row; 1 to 3 are the headers added in
+                // initInfo, initConsultants and initTabs. Once the inner tab bar scrolls off, the
+                // floating copy is shown so the tabs stay reachable. Changing the header count means
+                // changing this 3 and the ones in the tab listener.
                 if(firstVisibleItem >= 3)
                     suspTab.setVisibility(View.VISIBLE);
                 else

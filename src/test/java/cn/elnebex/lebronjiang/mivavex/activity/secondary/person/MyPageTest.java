@@ -49,7 +49,9 @@ public class MyPageTest {
         for (String text : new String[]{"谢谢", "再谢"}) {
             run.call("msget/message/replycomment", "rpid=" + me + "&commentid=" + cid + "&tarpid=" + adviser + "&content=" + URLEncoder.encode(text, "UTF-8"));
         }
-        run.call("msget/dynamic/post", "rpid=" + me + "&content=" + URLEncoder.encode("今天签约", "UTF-8"));
+        for (String text : new String[]{"一", "二", "三", "四", "五", "今天签约"}) {
+            run.call("msget/dynamic/post", "rpid=" + me + "&content=" + URLEncoder.encode(text, "UTF-8"));
+        }
 
         My2Activity my = openMyPage(run, "13920000001");
         View root = my.getWindow().getDecorView();
@@ -76,13 +78,21 @@ public class MyPageTest {
         assertEquals(1, run.call("msget/user/comments", "tarpid=" + me).getJSONArray("comments").getJSONObject(0)
                 .getJSONArray("content").getJSONObject(0).getJSONArray("reply").size());
 
-        // my dynamics; deleting one
+        // my dynamics; the floating bars show once their own rows reach the top (the list's own header row counted)
         my.findViewById(R.id.tab_dynamic).performClick();
         assertTrue(AppRun.await(() -> People.row(list, 0) != null && AppRun.texts(People.row(list, 0)).contains("今天签约")));
+        People.row(list, -4);
+        assertEquals(View.GONE, my.suspBecome.getVisibility());
+        People.row(list, -3);
+        assertEquals(View.VISIBLE, my.suspBecome.getVisibility());
+        assertEquals(View.GONE, my.suspTab.getVisibility());
+        People.row(list, -1);
+        assertEquals(View.VISIBLE, my.suspTab.getVisibility());
+        // deleting one
         People.row(list, 0).findViewById(R.id.btn_delete).performClick();
         AppRun.popup().getContentView().findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppRun.await(() -> People.row(list, 0) == null));
-        assertTrue(run.call("msget/user/dynamic", "rpid=" + me + "&tarpid=" + me).getJSONArray("dynamic").isEmpty());
+        assertTrue(AppRun.await(() -> !AppRun.texts(People.row(list, 0)).contains("今天签约")));
+        assertEquals(5, run.call("msget/user/dynamic", "rpid=" + me + "&tarpid=" + me).getJSONArray("dynamic").size());
 
         // my consultants: the "more" popup opens the consultant's page
         my.findViewById(R.id.btn_more).performClick();

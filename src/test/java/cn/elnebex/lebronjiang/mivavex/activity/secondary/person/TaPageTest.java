@@ -65,7 +65,9 @@ public class TaPageTest {
         String ta = People.consultant(run, "13920000012", "王他人");
         String adviser = People.consultant(run, "13920000013", "冯顾问");
         People.accept(run, ta, adviser, 1);
-        run.call("msget/dynamic/post", "rpid=" + ta + "&content=" + URLEncoder.encode("他的新动态", "UTF-8"));
+        for (String text : new String[]{"一", "二", "三", "四", "五", "他的新动态"}) {
+            run.call("msget/dynamic/post", "rpid=" + ta + "&content=" + URLEncoder.encode(text, "UTF-8"));
+        }
 
         Ta2Activity page = open(search(run, "13920000011", "王他人"), "王他人");
         View root = page.getWindow().getDecorView();
@@ -73,6 +75,11 @@ public class TaPageTest {
         page.findViewById(R.id.tab_dynamic).performClick();
         ListView list = MyPageTest.list(page);
         assertTrue(AppRun.await(() -> People.row(list, 0) != null && AppRun.texts(People.row(list, 0)).contains("他的新动态")));
+        // the floating tab bar shows once the list's tab row reaches the top (the list's own header row counted)
+        People.row(list, -2);
+        assertEquals(View.GONE, page.suspTab.getVisibility());
+        People.row(list, -1);
+        assertEquals(View.VISIBLE, page.suspTab.getVisibility());
 
         // follow, then unfollow
         page.findViewById(R.id.btn_add_follow).performClick();

@@ -135,7 +135,11 @@ public class MessageNeedDetailActivity extends Activity
             @Override
             public void onClick(View view)
             {
-                showPopupAddRelation();
+                // Without a login initData fetched no publisher, so there is no one to add.
+                if (GlobalParams.me == null)
+                    CommonMethods.promptLogin(MessageNeedDetailActivity.this);
+                else
+                    showPopupAddRelation();
             }
         });
 
@@ -153,7 +157,11 @@ public class MessageNeedDetailActivity extends Activity
             @Override
             public void onClick(View view)
             {
-                showPopupSelect();
+                // Without a login initData made no share list and there are no relations to pick.
+                if (GlobalParams.me == null)
+                    CommonMethods.promptLogin(MessageNeedDetailActivity.this);
+                else
+                    showPopupSelect();
             }
         });
     }

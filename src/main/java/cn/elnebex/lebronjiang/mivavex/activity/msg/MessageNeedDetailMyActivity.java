@@ -139,6 +139,9 @@ public class MessageNeedDetailMyActivity extends Activity {
                     networkInteraction.sendGetRequest(new NetworkCallback<String>(){
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            // A refused join (ret other than 0) opens no chat and keeps this screen.
+                            if (JSON.parseObject(responseInfo.result).getIntValue("ret") != 0)
+                                return;
                             // groupchatid is parsed as the group ID, so it must be a decimal
                             // number that fits in a long.
                             long groupId = Long.parseLong(need.getGroupchatid());

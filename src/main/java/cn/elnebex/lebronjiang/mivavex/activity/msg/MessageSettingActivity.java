@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Switch;
 
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.adapter.CommonAdapter;
@@ -93,10 +95,19 @@ public class MessageSettingActivity extends Activity {
                     });
                 }
                 else if (title.equals("消息免打扰")){
+                    // The switch holds the choice, whether the row or the switch is tapped: on is
+                    // silent (4), off is the mode the app starts with (1).
+                    final Switch switcher = helper.getView(R.id.switcher);
+                    switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton button, boolean checked) {
+                            JMessageClient.setNotificationMode(checked ? 4 : 1);
+                        }
+                    });
                     helper.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            JMessageClient.setNotificationMode(4);
+                            switcher.toggle();
                         }
                     });
                 }

@@ -95,7 +95,8 @@ public class GroupChatAdapter extends BaseAdapter{
             holder = (GroupViewHolder) convertView.getTag();
         }
 
-        if (position <= mMemberList.size()-1) {
+        // A null member list, which getCount takes as empty, leaves only the add cell.
+        if (mMemberList != null && position <= mMemberList.size()-1) {
             final UserInfo userInfo = mMemberList.get(position);
 
             // A recycled view may have been the add cell, which hid the title, so it is shown
@@ -148,8 +149,10 @@ public class GroupChatAdapter extends BaseAdapter{
                 }
             });
 
-        } else if(position == mMemberList.size()){
+        } else if(mMemberList == null || position == mMemberList.size()){
             holder.imageView.setImageBitmap(addIcon);
+            // A recycled member cell would otherwise keep deleting that member on a long press.
+            holder.imageView.setOnLongClickListener(null);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -189,6 +190,16 @@ public class MsgJobsTest {
         assertTrue(AppRun.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
         ChatActivity chat = AppRun.follow(detail);
         assertTrue(AppRun.await(() -> "老王".equals(((TextView) chat.findViewById(R.id.txt_title)).getText().toString())));
+
+        // The system brings the screen back in a new process, where no one is logged in: each action asks for a login.
+        new AppRun();
+        MessageNeedDetailActivity restored = Robolectric.buildActivity(MessageNeedDetailActivity.class, detail.getIntent()).setup().get();
+        for (int button : new int[]{R.id.btn_share, R.id.btn_add_relation}) {
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            restored.findViewById(button).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
@@ -220,6 +231,8 @@ public class MsgJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("招聘会计", MsgRun.texts(list.getAdapter().getView(0, null, list)).get(0));
         assertEquals(1, m.run.call("msget/message/postedneeds", "rpid=" + me).getJSONArray("postedneeds").size());
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(View.GONE, AppRun.follow(posted).findViewById(R.id.group_switcher_item).getVisibility());
     }
 
     @Test
@@ -292,10 +305,15 @@ public class MsgJobsTest {
         ListView list = (ListView) settings.findViewById(R.id.list);
         assertEquals(Arrays.asList("置顶聊天", "消息免打扰"), Arrays.asList(MsgRun.texts(list.getAdapter().getView(0, null, list)).get(0),
                 MsgRun.texts(list.getAdapter().getView(1, null, list)).get(0)));
-        list.getAdapter().getView(1, null, list).performClick();
+        View silence = list.getAdapter().getView(1, null, list);
+        silence.performClick();
         MsgRun.say(fromB, "三");
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
         assertEquals(NotificationManager.IMPORTANCE_LOW,
                 nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(1).getChannelId()).getImportance());
+        silence.performClick();
+        MsgRun.say(fromB, "四");
+        assertEquals("a second tap turns do-not-disturb off", NotificationManager.IMPORTANCE_DEFAULT,
+                nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(2).getChannelId()).getImportance());
     }
 }

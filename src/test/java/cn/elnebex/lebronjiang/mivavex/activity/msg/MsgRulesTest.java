@@ -30,10 +30,12 @@ import cn.jpush.im.android.api.model.Message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the message jobs rest on: unread counts, group member changes, deleting a need. */
+/** The rules the message jobs rest on: unread counts, group member changes, deleting a need and joining its group. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgRulesTest {
     /** The unread count a conversation's row shows ("" for none). */
@@ -121,6 +123,9 @@ public class MsgRulesTest {
             }
         }
         assertEquals("全部群成员(2)", count.getText().toString());
+        Dialog last = ShadowDialog.getLatestDialog();
+        grid.getAdapter().getView(2, grid.getAdapter().getView(1, null, grid), grid).findViewById(R.id.grid_avatar).performLongClick();
+        assertSame("the add cell in a recycled member cell deletes no one", last, ShadowDialog.getLatestDialog());
         MsgRun.type(chat, "欢迎");
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_avatar).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.commit_btn).performClick();
@@ -159,9 +164,8 @@ public class MsgRulesTest {
         assertFalse(detail.isFinishing());
 
         detail.findViewById(R.id.group_switcher).performClick();
-        assertTrue(AppRun.await(detail::isFinishing));
-        list.getAdapter().getView(0, null, list).performClick();
-        MessageNeedDetailMyActivity again = AppRun.follow(posted);
-        assertEquals(View.GONE, again.findViewById(R.id.group_switcher_item).getVisibility());
+        AppRun.settle();
+        assertFalse("the server refused to join a deleted need's group", detail.isFinishing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

@@ -30,8 +30,10 @@ public class MyPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DebugLog.v("onReceive");
         MessageBean messageBean = new MessageBean();
-        Bundle bundle = intent.getExtras();
-        regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
+        // A broadcast without extras reads as an empty bundle; one without a registration id keeps
+        // the cached one.
+        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        regId = bundle.getString("cn.jpush.android.REGISTRATION_ID", regId);
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);

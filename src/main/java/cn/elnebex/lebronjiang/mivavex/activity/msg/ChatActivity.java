@@ -655,7 +655,9 @@ public class ChatActivity extends Activity implements Handler.Callback{
 
 	// 刷新用户数据
 	private void notifyChange(){
-		if(mConversation!=null){
+		// A conversation from the intent is set before createConversation makes the adapter and
+		// posts its own UPDATE, so an UPDATE from before that (onResume) is skipped.
+		if(mConversation!=null && mChatAdapter!=null){
 			// setItems replaces the whole adapter list with the conversation's current messages
 			// rather than appending.
 			mListMsg = mConversation.getAllMessage();

@@ -75,9 +75,14 @@ public class MessageActivityOld extends Fragment
                 // The portrait field is a drawable resource name looked up at runtime.
                 // getIdentifier returns 0 when no drawable has that name.
                 helper.setImageResource(R.id.img_portrait, MessageActivityOld.this.activity.getResources().getIdentifier(item.getPortrait(), "drawable", MessageActivityOld.this.activity.getPackageName()));
+                // A recycled row still shows the item it held, so each field is set either way.
                 if (!item.isHaveMsg())
                 {
                     helper.getView(R.id.img_dot).setVisibility(View.INVISIBLE);
+                }
+                else
+                {
+                    helper.getView(R.id.img_dot).setVisibility(View.VISIBLE);
                 }
                 helper.setText(R.id.txt_name, item.getName());
                 // The job is shown in angle brackets only when it is non-empty, e.g. "Designer"
@@ -86,10 +91,14 @@ public class MessageActivityOld extends Fragment
                 {
                     helper.setText(R.id.txt_job, "<" + item.getJob() + ">");
                 }
+                else
+                {
+                    helper.setText(R.id.txt_job, "");
+                }
                 helper.setText(R.id.txt_time, item.getTime());
                 helper.setText(R.id.txt_msg, item.getMsg());
                 // Rows 0 and 1 are fixed entries that open the system messages and the wanted
-                // list, with the highlighted top background.
+                // list, with the highlighted top background; other rows have neither.
                 if (helper.getPosition() == 0)
                 {
                     helper.getConvertView().setOnClickListener(SecondaryListeners.getSecondaryListener(MessageActivityOld.this.activity, MessageSystemActivity.class));
@@ -99,6 +108,11 @@ public class MessageActivityOld extends Fragment
                 {
                     helper.getConvertView().setOnClickListener(SecondaryListeners.getSecondaryListener(MessageActivityOld.this.activity, MessageWantedListActivity.class));
                     helper.getView(R.id.msg_item).setBackgroundColor(MessageActivityOld.this.activity.getResources().getColor(R.color.color_bg_msg_top));
+                }
+                if (helper.getPosition() > 1)
+                {
+                    helper.getConvertView().setOnClickListener(null);
+                    helper.getView(R.id.msg_item).setBackgroundColor(MessageActivityOld.this.activity.getResources().getColor(R.color.app_white_color));
                 }
             }
         };

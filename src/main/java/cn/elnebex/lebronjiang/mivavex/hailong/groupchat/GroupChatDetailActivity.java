@@ -133,6 +133,21 @@ public class GroupChatDetailActivity extends Activity {
 
             groupChataAdapter = new GroupChatAdapter(this, mMemberInfoList);
             group_memberlist.setAdapter(groupChataAdapter);
+            // The add cell opens the add flow; this screen has no delete or profile flow.
+            groupChataAdapter.setEditMemberListener(new GroupChatAdapter.EditMemberListener() {
+                @Override
+                public void deleteMember(UserInfo userInfo) {
+                }
+
+                @Override
+                public void gotoTaPage(String username) {
+                }
+
+                @Override
+                public void addMember() {
+                    addMemberToGroup();
+                }
+            });
         }
     }
 
@@ -235,7 +250,11 @@ public class GroupChatDetailActivity extends Activity {
             public void gotResult(int i, String s) {
                 mLoadingDialog.dismiss();
                 if (i == 0) {
-                    groupChataAdapter.notifyDataSetChanged();
+                    // The member list is read again from the group, so grid, count and the
+                    // duplicate check include the new member.
+                    mMemberInfoList = ((GroupInfo) JMessageClient.getGroupConversation(groupId).getTargetInfo()).getGroupMembers();
+                    group_memberlist_count.setText("全部群成员(" + mMemberInfoList.size() +")");
+                    groupChataAdapter.setmMemberList(mMemberInfoList);
                 } else {
                     // Non-zero result codes are passed to HandleResponseCode.
                     HandleResponseCode.onHandle(GroupChatDetailActivity.this, i, true);

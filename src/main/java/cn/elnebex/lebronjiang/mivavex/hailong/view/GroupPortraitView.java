@@ -69,8 +69,9 @@ public class GroupPortraitView extends ImageView {
         // between icons. For example, width 90 and iconSize 26 give (90 - 78) / 4 = 3.
         horiMargin = verticalMargin = (int) ((width - 3 * iconSize) / 4F);
         bg.setBounds(0, 0, width, width);
-        // Clearing first stops a repeated call from stacking a second set of tiles.
-        bitmaps.clear();
+        // A new list stops a repeated call from stacking a second set of tiles; fetches still
+        // pending from an earlier call find their list replaced and add nothing.
+        final ArrayList<Bitmap> tiles = bitmaps = new ArrayList<>();
 
 
         for (final UserInfo userInfo : userInfos) {
@@ -83,7 +84,7 @@ public class GroupPortraitView extends ImageView {
                     userInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
                         @Override
                         public void gotResult(int status, String desc, Bitmap bitmap) {
-                            if (bitmap == null) {
+                            if (bitmap == null || tiles != bitmaps) {
                                 return;
                             }
                             Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);

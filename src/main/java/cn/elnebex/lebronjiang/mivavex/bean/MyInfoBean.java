@@ -6,7 +6,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * The logged-in user (GlobalParams.me), parsed from data.list of the login reply. phone and
- * password are set by the client; image is the decoded portrait, kept in memory only.
+ * password (the md5 digest the login sends, which the settings keep) are set by the client; image
+ * is the decoded portrait, kept in memory only.
  * authenticated and consultant: 1 = under review, 2 = yes.
  */
 public class MyInfoBean {

@@ -72,7 +72,7 @@ public class ImageDownloaderNew {
             return;
         }
 
-        download(handler, url);
+        download(handler, url, needScale);
     }
 
     /**

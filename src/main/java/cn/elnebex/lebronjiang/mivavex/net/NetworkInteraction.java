@@ -10,6 +10,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -63,7 +64,7 @@ public class NetworkInteraction {
         JSONObject jsonObject = new JSONObject();
         for (int i = 0; i < args.length; i++) {
             try {
-                String[] xxx = args[i].split("=");
+                String[] xxx = args[i].split("=", 2);
                 if (xxx.length == 2) {
                     key = xxx[0];
                     value = xxx[1];
@@ -105,8 +106,19 @@ public class NetworkInteraction {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.d("接口返回的数据格式不对！" + responseInfo.result);
+                    if (responseListener != null) {
+                        responseListener.onFailure(base_url, "接口返回的数据格式不对！");
+                    }
                 }
 
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                super.onFailure(e, s);
+                if (responseListener != null) {
+                    responseListener.onFailure(base_url, s);
+                }
             }
 
         });
@@ -250,6 +262,8 @@ public class NetworkInteraction {
                             ToastUtils.show(context, "请先实现ResponseListener接口");
                             LogUtils.d("请先实现ResponseListener接口");
                         }
+                    } else if (null != responseListener) {
+                        responseListener.onFailure(url, e.toString());
                     }
                 } else {
                     if (null != responseListener) {
@@ -265,6 +279,7 @@ public class NetworkInteraction {
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                             LogUtils.d(url + "接口返回的数据格式不对！" + result);
+                            responseListener.onFailure(url, "接口返回的数据格式不对！");
                         }
 
                     } else {

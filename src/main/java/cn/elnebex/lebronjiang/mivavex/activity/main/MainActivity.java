@@ -80,8 +80,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apaches.commons.codec.digest.DigestUtils;
-
 public class MainActivity extends FragmentActivity{
 
     public static boolean isForeground = false;
@@ -679,7 +677,7 @@ public class MainActivity extends FragmentActivity{
             NetworkInteraction interaction = new NetworkInteraction();
             interaction.setURl("msget/base/login");
             interaction.setrequstData("phonenum",phonenum);
-            interaction.setrequstData("loginpwd", DigestUtils.md5Hex(password));
+            interaction.setrequstData("loginpwd", password);
             interaction.setrequstData("devicename", "android");
             interaction.sendGetRequest(new NetworkCallback<String>() {
                 @Override

@@ -138,7 +138,7 @@ public class LoginPopupWindow extends PopupWindow {
 							GlobalParams.me = JSON.parseObject(jo.toJSONString(),MyInfoBean.class);
 							LogUtils.e("mmmmmmmmmmmmmm....." + GlobalParams.me.toString());
 							GlobalParams.me.setPhone(phonenum);
-							GlobalParams.me.setPassword(password);
+							GlobalParams.me.setPassword(DigestUtils.md5Hex(password));
 							handler.sendEmptyMessage(3);
 
 						} else {

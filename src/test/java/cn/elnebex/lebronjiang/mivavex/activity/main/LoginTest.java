@@ -74,6 +74,7 @@ public class LoginTest {
         SharedPreferences settings = run.main.getSharedPreferences("settings", 0);
         assertTrue(settings.getBoolean("auto", false));
         assertEquals("13900000002", settings.getString("phonenum", ""));
+        assertEquals(DigestUtils.md5Hex("secret02"), settings.getString("password", ""));
 
         AppRun next = new AppRun();
         assertNull(GlobalParams.me);

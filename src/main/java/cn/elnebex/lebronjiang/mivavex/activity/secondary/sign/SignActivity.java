@@ -23,6 +23,10 @@ public class SignActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			phonenum = savedInstanceState.getString("phonenum");
+			password = savedInstanceState.getString("password");
+		}
 		setContentView(R.layout.activity_sign);
 		// 初始化top
 		initTop();
@@ -45,8 +49,16 @@ public class SignActivity extends FragmentActivity {
 		view = getWindow().getDecorView();
 		mSignFragment = new SignPhoneFragment();
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, mSignFragment).show(mSignFragment).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.container) == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.container, mSignFragment).show(mSignFragment).commit();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("phonenum", phonenum);
+		outState.putString("password", password);
 	}
 
 	private void initData() {

@@ -83,13 +83,16 @@ public class SignInfoFragment extends Fragment {
 					}
 				});
 
+			} else {
+				onFailure(code, msg);
 			}
 
 		}
 
 		@Override
 		public void onFailure(String code, String msg) {
-
+			isSigning = false;
+			ToastUtils.show(activity, "注册失败");
 		}
 	};
 
@@ -239,7 +242,7 @@ public class SignInfoFragment extends Fragment {
 				activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 
 				activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto", true)
-						.putString("phonenum", phonenum).putString("password", password).apply();
+						.putString("phonenum", phonenum).putString("password", DigestUtils.md5Hex(password)).apply();
 				((MainApplication) activity.getApplication()).getMainHandler().sendEmptyMessage(5);
 
 			}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.CityListActivity;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.jpush.im.android.api.JMessageClient;
+import org.apaches.commons.codec.digest.DigestUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +70,7 @@ public class SignUpTest {
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.await(() -> run.main.findViewById(R.id.txt_username) != null));
+        assertEquals(DigestUtils.md5Hex("signup20"), sign.getSharedPreferences("settings", 0).getString("password", ""));
         assertEquals(rpid, GlobalParams.me.getRpid());
         assertEquals("周九", text(run.main, R.id.txt_username));
         assertEquals("北京", GlobalParams.me.getCity());
@@ -92,15 +97,47 @@ public class SignUpTest {
         assertNotNull(AppRun.popup().getContentView().findViewById(R.id.btn_submit));
     }
 
+    @Test
+    public void aRecreatedScreenKeepsItsStepAndAFailedSignUpCanBeSentAgain() throws Exception {
+        AppRun run = new AppRun();
+        ActivityController<SignActivity> screen = start(run);
+        getCode(run, screen.get(), "13900000024");
+        next(screen.get(), run.server.lastCode("13900000024"), "signup24", "signup24");
+        assertTrue(AppRun.await(() -> screen.get().findViewById(R.id.input_name) != null));
+        SignActivity sign = screen.recreate().get();
+        assertEquals(1, ((ViewGroup) sign.findViewById(R.id.container)).getChildCount());
+
+        set(sign, R.id.input_name, "郑十一");
+        sign.findViewById(R.id.btn_industry).performClick();
+        AppRun.idle(100);
+        View industries = AppRun.popup().getContentView();
+        ((ListView) industries.findViewById(R.id.industry_first_category_list)).performItemClick(null, 1, 1);
+        ((ListView) industries.findViewById(R.id.industry_second_category_list)).performItemClick(null, 2, 2);
+        AppRun.idle(600);
+        run.newUser("13900000024", "other24", "冯十二");
+        sign.findViewById(R.id.btn_complete).performClick();
+        assertTrue(AppRun.await(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast())));
+        int shown = ShadowToast.shownToastCount();
+        sign.findViewById(R.id.btn_complete).performClick();
+        assertTrue(AppRun.await(() -> ShadowToast.shownToastCount() > shown));
+        assertTrue(AppRun.await(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** From the header's login popup to the sign-up screen. */
     private static SignActivity open(AppRun run) throws Exception {
+        return start(run).get();
+    }
+
+    private static ActivityController<SignActivity> start(AppRun run) throws Exception {
         run.launch();
         run.passGuide();
         run.main.findViewById(R.id.top_panel_left).performClick();
         AppRun.idle(100);
         AppRun.popup().getContentView().findViewById(R.id.txt_sign_in).performClick();
-        SignActivity sign = AppRun.follow(run.main);
-        assertNotNull(sign.findViewById(R.id.input_phone));
+        ActivityController<SignActivity> sign = Robolectric.buildActivity(SignActivity.class,
+                shadowOf(run.main).getNextStartedActivity()).setup();
+        assertNotNull(sign.get().findViewById(R.id.input_phone));
         return sign;
     }
 

@@ -39,10 +39,12 @@ public class DetailFollowItem {
 	 */
 	public View getFollowItem(){
 		//向服务器请求用户头像信息。
+		helper.getConvertView().setTag(R.id.img_portrait, item);
 		ImageDownloaderNew.downloadImage(item.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
 			
 			@Override
 			public void onImageLoader(Bitmap bitmap) {
+				if(helper.getConvertView().getTag(R.id.img_portrait)!=item) return; // the row now shows another user
 				ImageView icon=(ImageView)helper.getView(R.id.img_portrait);
 				//用户头像和框融合，并设置
 				icon.setImageBitmap(ImageUtils.IntegrateTwoImages(

@@ -45,10 +45,12 @@ public class DetailNewItem {
 	 */
 	public View getNewItem(){
 		//从下载图片的类获得图片
+		helper.getConvertView().setTag(R.id.img_portrait, item);
 		ImageDownloaderNew.downloadImage(item.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
 			
 			@Override
 			public void onImageLoader(Bitmap bitmap) {
+				if(helper.getConvertView().getTag(R.id.img_portrait)!=item) return; // the row now shows another request
 				ImageView icon=(ImageView)helper.getView(R.id.img_portrait);
 				icon.setImageBitmap(ImageUtils.IntegrateTwoImages(
 						BitmapFactory.decodeResource(activity.getResources(),R.drawable. img_portrait_shape),bitmap));

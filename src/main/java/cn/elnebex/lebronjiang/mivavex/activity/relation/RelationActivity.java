@@ -108,8 +108,8 @@ public class RelationActivity extends Fragment {
 		super.onDestroy();
 		// The pages were added through getFragmentManager(), not a child manager, so they stay in
 		// the activity's manager unless removed here. Nothing is removed when the activity itself
-		// is finishing.
-		if (!activity.isFinishing()) {
+		// is destroyed (finishing, or for a configuration change): the pages go with it.
+		if (isRemoving()) {
 			this.getFragmentManager().beginTransaction().remove(my_page).remove(detail_page).commit();
 		}
 	}

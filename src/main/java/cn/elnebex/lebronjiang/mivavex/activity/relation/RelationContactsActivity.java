@@ -535,10 +535,12 @@ public class RelationContactsActivity extends Activity {
             @Override
             public void convert(final ViewHolder helper, ContactBeanTwo item) {
                 LogUtils.e("listdat....................." + list_data.toString());
+                helper.getConvertView().setTag(R.id.img_portrait, item);
                 ImageDownloaderNew.downloadImage(item.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
 
                     @Override
                     public void onImageLoader(Bitmap bitmap) {
+                        if (helper.getConvertView().getTag(R.id.img_portrait) != item) return; // the row now shows another contact
                         ((ImageView) helper.getView(R.id.img_portrait)).setImageBitmap(ImageUtils.IntegrateTwoImages(
                                 BitmapFactory.decodeResource(getResources(), R.drawable.img_portrait_shape), bitmap));
                     }

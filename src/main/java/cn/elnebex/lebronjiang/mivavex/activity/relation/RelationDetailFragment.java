@@ -207,8 +207,11 @@ public class RelationDetailFragment extends Fragment {
 					GlobalParams.relations = JSON.parseArray(jObj.getString("list"), RelationListBean.class);
 					// The adapter reads list_data, so the fetched list is passed into it before
 					// the adapter is notified.
-					CommonMethods.copyList(GlobalParams.relations, list_data);
-					listAdapter.notifyDataSetChanged();
+					// A reply that comes after another tab was chosen only updates the stored list.
+					if (current_index == 0) {
+						CommonMethods.copyList(GlobalParams.relations, list_data);
+						listAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -228,8 +231,10 @@ public class RelationDetailFragment extends Fragment {
 					MainApplication application = (MainApplication) activity.getApplication();
 					LogUtils.e("jo========================" + jObj.toJSONString());
 					GlobalParams.groups = JSON.parseArray(jObj.getString("group"), RelationGroupBean.class);
-					CommonMethods.copyList(GlobalParams.groups, list_data);
-					listAdapter.notifyDataSetChanged();
+					if (current_index == 1) {
+						CommonMethods.copyList(GlobalParams.groups, list_data);
+						listAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -252,8 +257,10 @@ public class RelationDetailFragment extends Fragment {
 					if (myHandler != null) {
 						myHandler.sendEmptyMessage(1026);
 					}
-					CommonMethods.copyList(GlobalParams.follows, list_data);
-					listAdapter.notifyDataSetChanged();
+					if (current_index == 2) {
+						CommonMethods.copyList(GlobalParams.follows, list_data);
+						listAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -271,8 +278,10 @@ public class RelationDetailFragment extends Fragment {
 					Log.d("hailong112", " NEW ");
 					MainApplication application = (MainApplication) activity.getApplication();
 					GlobalParams.news = JSON.parseArray(jObj.getString("new"), RelationNewBean.class);
-					CommonMethods.copyList(GlobalParams.news, list_data);
-					listAdapter.notifyDataSetChanged();
+					if (current_index == 3) {
+						CommonMethods.copyList(GlobalParams.news, list_data);
+						listAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -378,6 +387,7 @@ public class RelationDetailFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			RelationDetailFragment fragment = wk.get();
+			if (fragment == null) return; // collected: the message has no page to update
 			// Codes 1024 to 1027 map to tab indexes 0 to 3. These are the same codes that
 			// RelationActivity.getData sends.
 			switch (msg.what) {

@@ -132,6 +132,7 @@ public class RelationManageActivity extends Activity {
                                         // Drops the deleted beans from the shown rows before the
                                         // adapter redraws.
                                         list_data.removeAll(selected);
+                                        selected.clear();
                                         ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 
                                         // reload the cached relation groups

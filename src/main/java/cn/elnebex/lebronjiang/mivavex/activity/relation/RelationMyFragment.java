@@ -164,11 +164,13 @@ public class RelationMyFragment extends Fragment {
 
                     ImageView imageView = ((ImageView) userView.findViewById(R.id.img_portrait));
                     // The portrait loads through a callback and is drawn into the round shape when
-                    // it arrives.
+                    // it arrives, unless the slot shows another user by then.
+                    userView.setTag(R.id.img_portrait, user);
                     ImageDownloaderNew.downloadImage(user.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
                         @Override
                         public void onImageLoader(Bitmap bitmap) {
-                            imageView.setImageBitmap(ImageUtils.IntegrateTwoImages(BitmapFactory.decodeResource(getResources(), R.drawable.img_portrait_shape),
+                            if (userView.getTag(R.id.img_portrait) != user) return; // the slot now shows another user
+                            imageView.setImageBitmap(ImageUtils.IntegrateTwoImages(BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_portrait_shape),
                                     bitmap));
                         }
                     });

@@ -8,10 +8,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +87,60 @@ public class RelationTabTest {
         assertEquals("1", text(row(list, "未定义"), R.id.txt_num));
         assertEquals("0", text(row(list, "朋友"), R.id.txt_num));
         assertTrue(AppRun.texts(details(pager, R.id.tab_follow)).contains("星十三"));
-        assertTrue(AppRun.texts(details(pager, R.id.tab_new)).containsAll(List.of("问十四", "认识一下")));
+        // The groups' reply is in before the new tab is chosen, and is handled after it.
+        pager.findViewById(R.id.tab_group).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        for (long end = System.currentTimeMillis() + 10000; looper.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        pager.findViewById(R.id.tab_new).performClick();
+        looper.runOneTask();
+        assertEquals(0, list.getAdapter().getCount());
+        AppRun.settle();
+        assertTrue(AppRun.texts(list).containsAll(List.of("问十四", "认识一下")));
+    }
+
+    @Test
+    public void aConfigurationChangeWhileTheTabFillsIn() throws Exception {
+        AppRun run = new AppRun();
+        String me = run.newUser("13930000141", "pw", "甲一四一");
+        hire(run, me, run.newUser("13930000142", "pw", "顾问一四二"));
+        run.launch();
+        run.passGuide();
+        assertTrue(run.login("13930000141", "pw"));
+        assertTrue(AppRun.await(() -> GlobalParams.consultants != null));
+        run.main.findViewById(R.id.tab_relation).performClick();
+        // Stops once the adviser's slot is filled in, its portrait still to come.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !AppRun.texts(run.main.getWindow().getDecorView()).contains("顾问一四二"); i++) {
+            looper.runOneTask();
+        }
+        run.main.recreate();
+        AppRun.settle();
+    }
+
+    @Test
+    public void reusedFollowRowsShowTheirOwnUser() throws Exception {
+        AppRun run = new AppRun();
+        String me = run.newUser("13930000151", "pw", "甲一五一");
+        for (int i = 2; i <= 6; i++) {
+            run.call("msget/relation/sendconcern", "rpid=" + me + "&tarpid=" + run.newUser("1393000015" + i, "pw", "注" + i));
+        }
+        String x = run.newUser("13930000157", "pw", "顾问一五七");
+        run.consultant(x);
+        run.upload("msget/base/settxImg", "rpid=" + x);
+        run.call("msget/relation/sendconcern", "rpid=" + me + "&tarpid=" + x);
+        ListView list = details(open(run, "13930000151"), R.id.tab_follow);
+        assertTrue(list.getLastVisiblePosition() < 5);
+        View reused = list.getChildAt(0);
+        list.getAdapter().getView(5, reused, list);
+        assertEquals("顾问一五七", text(reused, R.id.txt_name));
+        assertEquals(R.drawable.img_portrait_frame_consultant, drawn(reused, R.id.img_portrait_frame));
+        list.getAdapter().getView(0, reused, list);
+        AppRun.settle();
+        assertEquals(R.drawable.img_portrait_frame_normal, drawn(reused, R.id.img_portrait_frame));
+        assertTrue(portrait(reused).contains("img_portrait_my"));
     }
 
     @Test
@@ -194,6 +252,9 @@ public class RelationTabTest {
         AppRun.idle(100);
         assertFalse(AppRun.texts(list).contains("乙六二"));
         assertFalse(((RadioButton) row(list, "丙六三").findViewById(R.id.radio)).isChecked());
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        manage.findViewById(R.id.btn_batch_delete).performClick();
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(AppRun.await(() -> "1".equals(text(pager, R.id.txt_relation_number))));
         assertEquals(0, run.call("msget/base/relation/list", "rpid=" + b).getJSONArray("list").size());
     }
@@ -335,6 +396,16 @@ public class RelationTabTest {
             }
         }
         return null;
+    }
+
+    /** The resource an ImageView under the row was given. */
+    static int drawn(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** What the row's portrait bitmap was drawn from. */
+    static String portrait(View row) {
+        return shadowOf(((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_portrait)).getDrawable()).getBitmap()).getDescription();
     }
 
     static String enc(String s) throws Exception {

@@ -136,18 +136,22 @@ public class SearchPopupWindow extends PopupWindow {
             public void convert(final ViewHolder helper, RelationListBean item) {
                 // The portrait arrives in a callback and is merged with the img_portrait_shape
                 // drawable before display.
+                helper.getConvertView().setTag(R.id.img_portrait, item);
                 ImageDownloaderNew.downloadImage(item.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
                     @Override
                     public void onImageLoader(Bitmap bitmap) {
+                        if (helper.getConvertView().getTag(R.id.img_portrait) != item) return; // the row now shows another user
                         ((ImageView) helper.getView(R.id.img_portrait)).setImageBitmap(ImageUtils.IntegrateTwoImages
                                 (BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_portrait_shape), bitmap));
                     }
                 });
                 helper.setText(R.id.txt_name, item.getUsername());
-                // Only non-consultants have the frame replaced here. Consultants keep the frame
-                // the row layout provides.
+                // Non-consultants get the normal frame and consultants the consultant frame, so a
+                // recycled row does not keep the frame of the user it showed before.
                 if (!item.isConsultant()) {
                     helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+                } else {
+                    helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
                 }
                 // The job is wrapped in angle brackets, e.g. "<Engineer>".
                 helper.setText(R.id.txt_job, "<" + item.getJob() + ">");
@@ -172,9 +176,11 @@ public class SearchPopupWindow extends PopupWindow {
             @Override
             public void convert(final ViewHolder helper, RelationFollowBean item) {
                 // Same binding as the relation rows, except that no role is shown.
+                helper.getConvertView().setTag(R.id.img_portrait, item);
                 ImageDownloaderNew.downloadImage(item.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
                     @Override
                     public void onImageLoader(Bitmap bitmap) {
+                        if (helper.getConvertView().getTag(R.id.img_portrait) != item) return; // the row now shows another user
                         ((ImageView) helper.getView(R.id.img_portrait)).setImageBitmap(ImageUtils.IntegrateTwoImages
                                 (BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_portrait_shape), bitmap));
                     }
@@ -182,6 +188,8 @@ public class SearchPopupWindow extends PopupWindow {
                 helper.setText(R.id.txt_name, item.getUsername());
                 if (!item.isConsultant()) {
                     helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+                } else {
+                    helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
                 }
                 helper.setText(R.id.txt_job, "<" + item.getJob() + ">");
                 helper.setText(R.id.txt_city, item.getCity());

@@ -399,12 +399,12 @@ public class RelationTabTest {
     }
 
     /** The resource an ImageView under the row was given. */
-    static int drawn(View row, int id) {
+    public static int drawn(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** What the row's portrait bitmap was drawn from. */
-    static String portrait(View row) {
+    public static String portrait(View row) {
         return shadowOf(((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_portrait)).getDrawable()).getBitmap()).getDescription();
     }
 

@@ -249,21 +249,27 @@ public class SearchActivity extends Activity {
 			@Override
 			public void convert(final ViewHolder helper, UserInfoBean item) {
 				// The download returns later and writes into this row's view, merging the portrait
-				// with the round shape drawable.
+				// with the round shape drawable, unless the row shows another user by then.
+				helper.getConvertView().setTag(R.id.img_portrait, item);
 				ImageDownloaderNew.downloadImage(item.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap) {
+						if (helper.getConvertView().getTag(R.id.img_portrait) != item) return; // the row now shows another user
 						((ImageView) helper.getView(R.id.img_portrait)).setImageBitmap(ImageUtils.IntegrateTwoImages(BitmapFactory.decodeResource(getResources(), R.drawable.img_portrait_shape), bitmap));
 					}
 				});
-				// Any value other than "0" gets the normal frame.
+				// Any value other than "0" gets the normal frame; "0" keeps the layout's frame.
 				if (!item.isConsultant().equals("0")) {
 					helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+				} else {
+					helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
 				}
 				helper.setText(R.id.txt_name, item.getUsername());
 				// The auth icon stays visible only for "2".
 				if (!item.isAuthenticated().equals("2")) {
 					helper.getView(R.id.icon_auth).setVisibility(View.GONE);
+				} else {
+					helper.getView(R.id.icon_auth).setVisibility(View.VISIBLE);
 				}
 				helper.setText(R.id.txt_job, "<" + item.getJob() + ">");
 				helper.setText(R.id.txt_city, item.getCity());
@@ -272,9 +278,10 @@ public class SearchActivity extends Activity {
 				helper.setText(R.id.txt_company, item.getCompany());
 				LinearLayout layout_stars = ((LinearLayout) helper.getView(R.id.layout_stars));
 				// Stars from index starnum onward are hidden. For example, starnum 3 with 5 star
-				// views hides indexes 3 and 4. A starnum at or above the child count hides none.
-				for (int i = item.getStarnum(); i < layout_stars.getChildCount(); i++) {
-					layout_stars.getChildAt(i).setVisibility(View.INVISIBLE);
+				// views shows indexes 0 to 2 and hides 3 and 4. A starnum at or above the child
+				// count hides none.
+				for (int i = 0; i < layout_stars.getChildCount(); i++) {
+					layout_stars.getChildAt(i).setVisibility(i < item.getStarnum() ? View.VISIBLE : View.INVISIBLE);
 				}
 				LinearLayout tagsView = (LinearLayout) helper.getView(R.id.tags);
 				String[] tags;
@@ -291,6 +298,7 @@ public class SearchActivity extends Activity {
 				for (int i = 0; i < 5; i++) {
 					if (i < tags.length) {
 						WidgetUtils.setImageResource(SearchActivity.this, tagsView.getChildAt(i), "icon_tag_" + tags[i]);
+						tagsView.getChildAt(i).setVisibility(View.VISIBLE);
 					} else {
 						tagsView.getChildAt(i).setVisibility(View.GONE);
 					}

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
+import cn.elnebex.lebronjiang.mivavex.activity.relation.RelationTabTest;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.People;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
 import cn.elnebex.lebronjiang.mivavex.bean.IndustryBean;
@@ -118,6 +119,37 @@ public class SearchTest {
         Activity page = AppRun.follow(search);
         assertTrue(page instanceof Ta2Activity);
         assertTrue(AppRun.await(() -> AppRun.texts(page.getWindow().getDecorView()).contains("搜索甲")));
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnUser() throws Exception {
+        setUp("1392000012", "复用");
+        for (int i = 4; i <= 6; i++) {
+            run.newUser("1392000012" + i, "pw", "复用" + i);
+        }
+        String star = People.verified(run, "13920000127", "复用星"), rater = run.newUser("13920000128", "pw", "评者");
+        run.consultant(star);
+        run.call("msget/base/setinfo", "rpid=" + star + "&vcolname=tags&vcolvalue=1");
+        People.accept(run, rater, star, 0);
+        run.call("msget/message/postcomment", "rpid=" + rater + "&tarpid=" + star + "&content=x&rate=5");
+        run.upload("msget/base/settxImg", "rpid=" + star);
+        ((EditText) search.findViewById(R.id.input_search)).setText("复用");
+        search.findViewById(R.id.btn_search).performClick();
+        assertTrue(AppRun.await(() -> search.findViewById(R.id.res_search_result).isShown()));
+        AppRun.settle();
+        int last = list.getCount() - 1;
+        assertTrue(list.getLastVisiblePosition() < last);
+        View reused = list.getChildAt(0);
+        list.getAdapter().getView(last, reused, list);
+        assertEquals("复用星", ((TextView) reused.findViewById(R.id.txt_name)).getText().toString());
+        for (int id : new int[]{R.id.icon_auth, R.id.layout_stars, R.id.tags}) {
+            View v = reused.findViewById(id);
+            assertEquals(View.VISIBLE, (v instanceof ViewGroup ? ((ViewGroup) v).getChildAt(0) : v).getVisibility());
+        }
+        list.getAdapter().getView(0, reused, list);
+        AppRun.settle();
+        assertEquals(R.drawable.img_portrait_frame_consultant, RelationTabTest.drawn(reused, R.id.img_portrait_frame));
+        assertTrue(RelationTabTest.portrait(reused).contains("img_portrait_my"));
     }
 
     @Test

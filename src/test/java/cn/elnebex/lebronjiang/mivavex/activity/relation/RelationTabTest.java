@@ -36,6 +36,7 @@ import java.util.List;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
 import cn.elnebex.lebronjiang.mivavex.activity.popup.SelectRelationsPopupWindow;
+import cn.elnebex.lebronjiang.mivavex.bean.ContactBeanTwo;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.elnebex.lebronjiang.mivavex.utils.SharePrefUtils;
 
@@ -319,6 +320,14 @@ public class RelationTabTest {
         form.findViewById(R.id.btn_invite).performClick();
         assertFalse(invite.isShowing());
         assertTrue(AppRun.await(() -> "邀请成功！".equals(ShadowToast.getTextOfLatestToast())));
+        View reused = row(list, "通讯录会员");
+        int stranger = 0;
+        while (!"通讯录路人".equals(((ContactBeanTwo) list.getAdapter().getItem(stranger)).getContactname())) {
+            stranger++;
+        }
+        list.getAdapter().getView(stranger, reused, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.btn_add).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.registered).getVisibility());
     }
 
     @Test
@@ -326,6 +335,7 @@ public class RelationTabTest {
         AppRun run = new AppRun();
         String me = run.newUser("13930000091", "pw", "甲九一"), b = run.newUser("13930000092", "pw", "乙九二");
         relate(run, me, b);
+        relate(run, me, run.newUser("13930000093", "pw", "丙九三"));
         run.call("msget/need/post", "rpid=" + me + "&title=" + enc("找律师") + "&content=x&city=" + enc("杭州"));
         open(run, "13930000091");
         run.main.findViewById(R.id.img_icon_post).performClick();
@@ -338,7 +348,11 @@ public class RelationTabTest {
         detail.findViewById(R.id.btn_share).performClick();
         SelectRelationsPopupWindow select = (SelectRelationsPopupWindow) AppRun.popup();
         AppRun.idle(100);
-        row((ListView) select.getContentView().findViewById(R.id.list), "乙九二").performClick();
+        ListView picks = (ListView) select.getContentView().findViewById(R.id.list);
+        View ticked = row(picks, "乙九二");
+        ticked.performClick();
+        picks.getAdapter().getView(b.equals(GlobalParams.relations.get(0).getRpid()) ? 1 : 0, ticked, picks);
+        assertFalse(((RadioButton) ticked.findViewById(R.id.radio)).isChecked());
         select.getContentView().findViewById(R.id.top_panel_right).performClick();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(b, select.getSelected().get(0).getRpid());

@@ -73,8 +73,8 @@ public class IssueCommentActivity extends Activity {
 	MyInfoBean me;
 	TextView txtRole;
 
-	List<String> list_path;
-	List<Bitmap> list_image;
+	List<String> list_path = new ArrayList<String>();
+	List<Bitmap> list_image = new ArrayList<Bitmap>();
 	
 	/**
 	 * Rating sent with the comment. It is 1–5 from the star row and defaults to 5. It becomes -1
@@ -236,10 +236,6 @@ public class IssueCommentActivity extends Activity {
 	 }
 
 	private void initData() {
-		// The photo lists are created here, once the data has arrived.
-		list_path = new ArrayList<String>();
-		list_image = new ArrayList<Bitmap>();
-		
 		WidgetUtils.setText(view, R.id.txt_title, "发表评价");
 
 		WidgetUtils.setText(userInfo, R.id.txt_name, info.getUsername());
@@ -359,8 +355,11 @@ public class IssueCommentActivity extends Activity {
 
 				// 补充回复信息
 				CommentItemBean.CommentReplyInfo[] replyinfos = comment.getReply();
+				// A recycled row still holds the reply rows of the comment it showed before.
+				((ViewGroup) helper.getView(R.id.reply)).removeAllViews();
 
 				if (replyinfos != null && replyinfos.length != 0) {
+					helper.getView(R.id.reply).setVisibility(View.VISIBLE);
 					for (final CommentItemBean.CommentReplyInfo info : replyinfos) {
 						View view = LayoutInflater.from(
 								IssueCommentActivity.this).inflate(
@@ -404,19 +403,21 @@ public class IssueCommentActivity extends Activity {
 
 						((ViewGroup) helper.getView(R.id.reply)).addView(view);
 					}
-					
-					EnlargedGridView layout_illustrations = (EnlargedGridView) helper
-							.getView(R.id.illustrations);
-					final String[] illustrations = comment.getImages();
-
-					if (illustrations != null) {
-						IllustrationsAdapter illustrationsAdapter = new IllustrationsAdapter(
-								IssueCommentActivity.this, illustrations);
-						layout_illustrations.setAdapter(illustrationsAdapter);
-					}
 
 				} else {
 					helper.getView(R.id.reply).setVisibility(View.GONE);
+				}
+
+				EnlargedGridView layout_illustrations = (EnlargedGridView) helper
+						.getView(R.id.illustrations);
+				final String[] illustrations = comment.getImages();
+
+				if (illustrations != null) {
+					IllustrationsAdapter illustrationsAdapter = new IllustrationsAdapter(
+							IssueCommentActivity.this, illustrations);
+					layout_illustrations.setAdapter(illustrationsAdapter);
+				} else {
+					layout_illustrations.setAdapter(null);
 				}
 
 				helper.getView(R.id.btn_operation)

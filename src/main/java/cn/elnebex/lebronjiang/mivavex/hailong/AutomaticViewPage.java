@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Pages forward every 4000 ms while untouched, and wraps from the last page to the first. Only the
- * XML-inflation constructor starts the timer.
+ * Pages forward every 4000 ms while untouched, and wraps from the last page to the first. The
+ * timer starts with the XML-inflation constructor and on each attach to a window, and stops on
+ * detach.
  */
 public class AutomaticViewPage extends ViewPager{
 	private PagerAdapter pagerAdapter;
@@ -92,6 +93,18 @@ public class AutomaticViewPage extends ViewPager{
 	
 	public void stopScrollAndAutoScroll(){
 		handler.postDelayed(runnable, POST_DELAYED_TIME);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.postDelayed(runnable, POST_DELAYED_TIME);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 	
 }

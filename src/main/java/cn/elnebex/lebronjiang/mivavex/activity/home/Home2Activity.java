@@ -339,8 +339,7 @@ public class Home2Activity extends Fragment{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
 				JSONObject jObj = JSON.parseObject((String)responseInfo.result);
-				// Any ret other than 0 leaves every list untouched, and onRefreshComplete is not
-				// called from here.
+				// Any ret other than 0 leaves every list untouched and only ends this tab's pull.
 				if(jObj.getIntValue("ret")==0){
 					around_data = JSON.parseArray(jObj.getJSONObject("data").getJSONArray("list").toJSONString(),UserInfoBean.class);//将获取的用户列表转换成用户实体
 					LogUtils.e("userinfo-----------------------------" + around_data);
@@ -359,6 +358,8 @@ public class Home2Activity extends Fragment{
 						updateAdapter(0);
 						break;	
 					}
+				}else if(current_index == 0 && refreshListView.isRefreshing()){
+					refreshListView.onRefreshComplete();
 				}
 			}
 		});
@@ -395,6 +396,8 @@ public class Home2Activity extends Fragment{
 						updateAdapter(1);
 						break;	
 					}
+				}else if(current_index == 1 && refreshListView.isRefreshing()){
+					refreshListView.onRefreshComplete();
 				}
 			}
 		});

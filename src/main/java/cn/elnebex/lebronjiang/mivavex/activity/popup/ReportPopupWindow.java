@@ -124,7 +124,7 @@ public class ReportPopupWindow extends PopupWindow {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
                                             // A "ret" of 0 marks success. Any other value shows
-                                            // nothing further from this callback.
+                                            // nothing.
                                             if (JSON.parseObject(responseInfo.result).getIntValue("ret") == 0) {
                                                 Toast.makeText(activity, "举报成功！", Toast.LENGTH_SHORT).show();
                                             }
@@ -132,7 +132,6 @@ public class ReportPopupWindow extends PopupWindow {
                                     });
                                 }
                             });
-                            Toast.makeText(activity, "举报成功", Toast.LENGTH_SHORT).show();
                         }
                     });
                     dialog.create().show();

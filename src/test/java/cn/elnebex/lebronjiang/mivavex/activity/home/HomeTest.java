@@ -141,12 +141,14 @@ public class HomeTest {
         row(lv, -1);
         assertEquals(View.VISIBLE, home(run).suspBar.getVisibility());
 
-        // report goes to the server
+        // report goes to the server; success shows once, when the server has it
         row(lv, 0).findViewById(R.id.btn_operation).performClick();
         AppRun.popup().getContentView().findViewById(R.id.operation_report).performClick();
         AppRun.popup().getContentView().findViewById(R.id.txt_report_ad).performClick();
+        ShadowToast.reset();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.await(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, ShadowToast.shownToastCount());
 
         // six replies: five shown and a "more" row opening the detail
         String id = "" + home(run).dynamic_list_data.get(1).getDynamicid();
@@ -215,6 +217,12 @@ public class HomeTest {
         Intent next = shadowOf(run.main).getNextStartedActivity();
         assertEquals(SystemRecentEventsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").startsWith("https://"));
+
+        // the banner stops once its window is gone, as when the screen is destroyed
+        run.main.getWindowManager().removeViewImmediate(run.main.getWindow().getDecorView());
+        int at = h.viewPager.getCurrentItem();
+        AppRun.idle(8000);
+        assertEquals(at, h.viewPager.getCurrentItem());
     }
 
     @Test

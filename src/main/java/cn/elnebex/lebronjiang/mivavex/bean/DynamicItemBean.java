@@ -86,8 +86,8 @@ public class DynamicItemBean implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order is the parcel layout: dynamicid, ten strings, likenum, likedynamic, replynum,
-        // follow, relationship, then the two counted arrays. Any change here needs the same change
-        // in createFromParcel.
+        // follow, relationship, company, industry, isAnonymous, then the two counted arrays. Any
+        // change here needs the same change in createFromParcel.
         dest.writeInt(dynamicid);
         dest.writeString(rpid);
         dest.writeString(portrait);
@@ -104,6 +104,9 @@ public class DynamicItemBean implements Parcelable{
         dest.writeInt(replynum);
         dest.writeString(follow);
         dest.writeString(relationship);
+        dest.writeString(company);
+        dest.writeString(industry);
+        dest.writeString(isAnonymous);
 
         // Array lengths precede the arrays; 0 marks a missing or empty array
         if(illustrations==null||illustrations.length==0){
@@ -434,6 +437,9 @@ public class DynamicItemBean implements Parcelable{
             dyna.replynum = in.readInt();
             dyna.follow = in.readString();
             dyna.relationship = in.readString();
+            dyna.company = in.readString();
+            dyna.industry = in.readString();
+            dyna.isAnonymous = in.readString();
 
             // A count of 0 leaves illustrations null, so an empty array that was written comes
             // back as null.

@@ -155,7 +155,6 @@ public void setRelation(boolean relation) {
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					send();
-					btnSend.setEnabled(false);	
 			}
 		});
 		
@@ -231,6 +230,8 @@ public void setRelation(boolean relation) {
 			
 			Log.d("devlog111", " dynamicid " + item.getDynamicid()+ " content " +  edtMsg.getText().toString());
 
+			// Send stays disabled while the request is out; a failed reply enables it again.
+			btnSend.setEnabled(false);
 			interaction.sendGetRequest(new NetworkCallback<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject jObj = JSON.parseObject(responseInfo.result);
@@ -251,6 +252,7 @@ public void setRelation(boolean relation) {
 							dismiss();
 						} else {
 							ToastUtils.show(activity, "你和TA还没有加关系，不能回复");
+							btnSend.setEnabled(true);
 						}
 					}
 				});

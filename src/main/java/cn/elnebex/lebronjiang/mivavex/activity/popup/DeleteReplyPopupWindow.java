@@ -152,7 +152,10 @@ public class DeleteReplyPopupWindow extends PopupWindow {
                         else if (type == 1)
                             msg.what = 773;
                         Log.d("debug111", "COMMENT COMMENT_DELETE ");
-                        handler.sendMessage(msg);
+                        // The application holds no My page handler before that page opens or after a logout.
+                        if (handler != null) {
+                            handler.sendMessage(msg);
+                        }
                     } else {
                         if (type == 2)
                             ToastUtils.show(activity, "删除评价失败");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
 import cn.elnebex.lebronjiang.mivavex.activity.home.HomeTest;
@@ -42,6 +43,7 @@ public class DynamicDetailTest {
         DynamicDetailActivity detail = AppRun.follow(run.main);
         View decor = detail.getWindow().getDecorView();
         assertEquals("详情动态", HomeTest.text(decor, R.id.txt_content));
+        assertEquals(R.drawable.zan_weidianjian, HomeTest.icon(decor));
         LinearLayout replies = (LinearLayout) detail.findViewById(R.id.replies);
         assertEquals(1, replies.getChildCount());
 
@@ -78,6 +80,14 @@ public class DynamicDetailTest {
         assertEquals(3, left.size());
         assertEquals(av[1], left.getJSONObject(2).getString("targetrpid"));
         assertEquals("Y", kept.getString("likedynamic"));
+
+        // a reply the server refuses (the dynamic is gone) leaves Send usable
+        run.call("msget/message/deletedynamic", "rpid=" + av[0] + "&dynamicid=" + id);
+        detail.findViewById(R.id.btn_operation).performClick();
+        AppRun.popup().getContentView().findViewById(R.id.operation_reply).performClick();
+        HomeTest.send("已删除");
+        assertTrue(AppRun.await(() -> "你和TA还没有加关系，不能回复".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).isEnabled());
     }
 
     @Test

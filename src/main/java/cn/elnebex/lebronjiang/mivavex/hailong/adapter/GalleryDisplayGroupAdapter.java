@@ -100,6 +100,8 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 		});
 		// Positions 0 to size-1 are pictures. Position size is the add tile.
 		if (position <= pathList.size() - 1) {
+			// A recycled add tile may have had its image hidden.
+			holder.imageView.setVisibility(View.VISIBLE);
 			holder.delete_icon.setVisibility(View.VISIBLE);
 			String string = pathList.get(position);
 			// BitmapFactory ignores EXIF orientation, so the rotation is read here and applied
@@ -187,7 +189,7 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Draws into a new bitmap with width and height swapped.
+	 * Draws into a new bitmap, with width and height swapped for 90 and 270 degrees.
 	 */
 	Bitmap adjustPhotoRotation(Bitmap bm , final int orientationDegree){
 		Matrix m = new Matrix();
@@ -197,10 +199,14 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 		{
 			targetX = bm.getHeight();
 			targetY =0;
+		}else if (orientationDegree ==270)
+		{
+			targetX =0;
+			targetY =bm.getWidth();
 		}else
 		{
-			targetX =bm.getHeight();
-			targetY =bm.getWidth();
+			targetX =bm.getWidth();
+			targetY =bm.getHeight();
 		}
 		float [] values = new float [9];
 		// The translation terms give where the rotation about the centre sends the original
@@ -208,10 +214,11 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 		m.getValues(values);
 		float x1 = values [Matrix.MTRANS_X];
 		float y1 = values [Matrix.MTRANS_Y];
-		// Moves that corner to the target. For 90 degrees this is (height, 0), which puts the
-		// whole image inside the new canvas.
+		// Moves that corner to the target. For 90 degrees this is (height, 0), for 270 (0, width)
+		// and for 180 (width, height), which puts the whole image inside the new canvas.
 		m.postTranslate(targetX - x1,targetY - y1);
-		Bitmap bm1 = Bitmap.createBitmap(bm.getHeight(),bm.getWidth(),Bitmap.Config.ARGB_8888);
+		Bitmap bm1 = orientationDegree == 180 ? Bitmap.createBitmap(bm.getWidth(),bm.getHeight(),Bitmap.Config.ARGB_8888)
+				: Bitmap.createBitmap(bm.getHeight(),bm.getWidth(),Bitmap.Config.ARGB_8888);
 		Paint paint =new Paint();
 		Canvas canvas = new Canvas(bm1);
 		canvas.drawBitmap(bm,m,paint);

@@ -3,11 +3,15 @@ package cn.elnebex.lebronjiang.mivavex.activity.secondary.other;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,24 +43,29 @@ public class PostTest {
         return AppRun.follow(run.main);
     }
 
+    /** Picks the file through the grid's add tile and the gallery. */
+    static void pick(PostDynamicActivity post, File file) {
+        GridView grid = (GridView) post.findViewById(R.id.grid_pictures);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.gallery_icon).performClick();
+        Intent gi = shadowOf(post).getNextStartedActivity();
+        GalleryAndCameraActivity gallery = Robolectric.buildActivity(GalleryAndCameraActivity.class, gi).setup().get();
+        gallery.findViewById(R.id.txt_gallery).performClick();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(gallery.isFinishing());
+        shadowOf(post).receiveResult(gi, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
     /** Posts a dynamic through the screen, with one picture picked from the gallery when picture is set. */
     static void postDynamic(AppRun run, String text, boolean picture, boolean privately) throws Exception {
         PostDynamicActivity post = fromPostMenu(run, R.id.btn_post_dynamic);
         ((EditText) post.findViewById(R.id.input_dynamic)).setText(text);
         if (picture) {
-            GridView grid = (GridView) post.findViewById(R.id.grid_pictures);
-            grid.getAdapter().getView(0, null, grid).findViewById(R.id.gallery_icon).performClick();
-            Intent gi = shadowOf(post).getNextStartedActivity();
-            GalleryAndCameraActivity gallery = Robolectric.buildActivity(GalleryAndCameraActivity.class, gi).setup().get();
-            gallery.findViewById(R.id.txt_gallery).performClick();
             File png = File.createTempFile("pick", ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-            assertTrue(gallery.isFinishing());
-            shadowOf(post).receiveResult(gi, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-            assertEquals(2, grid.getAdapter().getCount());
+            pick(post, png);
+            assertEquals(2, ((GridView) post.findViewById(R.id.grid_pictures)).getAdapter().getCount());
         }
         if (privately) {
             post.findViewById(R.id.who_can_see).performClick();
@@ -85,6 +94,35 @@ public class PostTest {
         Intent browse = shadowOf(run.main).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
         assertTrue(browse.getStringArrayListExtra("imageUrl").get(0).contains("/upload/"));
+    }
+
+    @Test
+    public void pickedPicturesShowUprightAndStayShownAfterADelete() throws Exception {
+        AppRun run = new AppRun();
+        run.newUser("13910004005", "pw1234", "拍照者");
+        run.launch();
+        run.passGuide();
+        assertTrue(run.login("13910004005", "pw1234"));
+        PostDynamicActivity post = fromPostMenu(run, R.id.btn_post_dynamic);
+        // a photo taken upside down: 8x4 pixels tagged to be turned 180 degrees
+        File jpg = File.createTempFile("turned", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(jpg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_180);
+        exif.saveAttributes();
+        for (int i = 0; i < 9; i++) pick(post, jpg);
+        GridView grid = (GridView) post.findViewById(R.id.grid_pictures);
+        ListAdapter a = grid.getAdapter();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) a.getView(0, null, grid).findViewById(R.id.gallery_icon)).getDrawable()).getBitmap();
+        assertEquals(8, shown.getWidth());
+        assertEquals(4, shown.getHeight());
+        // nine pictures hide the add tile; after a delete, that tile recycled for a picture shows it
+        View tile = a.getView(9, null, grid);
+        assertEquals(View.GONE, tile.findViewById(R.id.gallery_icon).getVisibility());
+        a.getView(0, null, grid).findViewById(R.id.delete_icon).performClick();
+        assertEquals(View.VISIBLE, a.getView(7, tile, grid).findViewById(R.id.gallery_icon).getVisibility());
     }
 
     @Test

@@ -134,6 +134,7 @@ public class IndustryListActivity extends Activity {
                 // Items can only appear here after a first-level tap, so firstCategoryPos is
                 // already at least 0 when both positions are saved.
                 secondCategoryPos = position;
+                secondIndustryAdapter.setItemClickPosition(position);
                 // Picking a second-level item does not close the screen. The name is kept until
                 // finish() runs.
                 selected_industry = secondIndustryCategoryArray[position];

@@ -73,13 +73,18 @@ public class CommentItem {
 			else
 				helper.getView(R.id.img_portrait).setOnClickListener(SecondaryListeners.
 						getSecondaryListener(activity, Ta2Activity.class,bundle));
-		}
+		}else
+			helper.getView(R.id.img_portrait).setOnClickListener(null);
 		//设置头像的照片框
 		if(!item.isConsultant().equals("Y"))
 			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_normal);
+		else
+			helper.setImageResource(R.id.img_portrait_frame, R.drawable.img_portrait_frame_consultant);
 		//设置是否显示认证图标
 		if(!item.isAuthenticated().equals("Y"))
 			helper.getView(R.id.icon_auth).setVisibility(View.GONE);
+		else
+			helper.getView(R.id.icon_auth).setVisibility(View.VISIBLE);
 		//设置职位
 		helper.setText(R.id.txt_job,"<"+item.getJob()+">");
 		//设置角色
@@ -109,9 +114,13 @@ public class CommentItem {
 		Date d1=new Date(time);
 		String t1=sdf.format(d1);
 		long times1 =Long.parseLong(t1);
-		// This is a difference of yyyyMMdd numbers, so it equals elapsed days only within one
-		// month. For example, the 1st minus the 30th of the previous month gives 71.
+		// Both yyyyMMdd numbers are read back as dates, so the difference counts days across a
+		// month's end too (the 1st less the 30th of the month before gives 1 or 2). A date that
+		// fails to parse keeps the plain difference, which is huge.
 		long slideDays=times1-date;
+		try{
+			slideDays=Math.round((sdf.parse(t1).getTime()-sdf.parse(""+date).getTime())/86400000.0);
+		}catch (Exception e){}
 		boolean delete = false;//默认不显示
 		// Delete needs a logged-in user, a Ta2Activity host, the viewer's own rpid and slideDays
 		// of at most 3. Otherwise it stays false.
@@ -123,6 +132,7 @@ public class CommentItem {
 			}
 		}
 		if(delete){//可删除
+			helper.getView(R.id.btn_operation_delete).setVisibility(View.VISIBLE);
 			helper.getView(R.id.btn_operation_delete).setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -139,6 +149,7 @@ public class CommentItem {
 		CommentReplyInfo[] reply = comment.getReply();
 		((ViewGroup)helper.getView(R.id.reply)).removeAllViews();
 		if(reply!=null&&!reply.equals("")){
+		helper.getView(R.id.reply).setVisibility(View.VISIBLE);
 		for(final CommentReplyInfo m:reply){ View mRowView = LayoutInflater.from(activity).inflate(R.layout.comment_reply, null);
 			((TextView)mRowView.findViewById(R.id.txt_username)).setText(m.getReplyname());
 			((TextView)mRowView.findViewById(R.id.txt_reply)).setText(m.getReplyContent());
@@ -188,17 +199,18 @@ public class CommentItem {
             });
 			((ViewGroup)helper.getView(R.id.reply)).addView(mRowView);
 		}
-		EnlargedGridView layout_illustrations = (EnlargedGridView)helper.getView(R.id.illustrations);
-
-		String[] illustrations = comment.getImages();
-		// If there are no images, no adapter is set on the grid.
-		if (illustrations != null) {
-			IllustrationsAdapter illustrationsAdapter = new IllustrationsAdapter(activity, illustrations);
-			layout_illustrations.setAdapter(illustrationsAdapter);
-		}
 		}else{
 			helper.getView(R.id.reply).setVisibility(View.GONE);
 		}
+		EnlargedGridView layout_illustrations = (EnlargedGridView)helper.getView(R.id.illustrations);
+
+		String[] illustrations = comment.getImages();
+		// If there are no images, the grid's adapter is cleared.
+		if (illustrations != null) {
+			IllustrationsAdapter illustrationsAdapter = new IllustrationsAdapter(activity, illustrations);
+			layout_illustrations.setAdapter(illustrationsAdapter);
+		}else
+			layout_illustrations.setAdapter(null);
 		//设置操作按钮
 		ImageView operationView = (ImageView)helper.getView(R.id.btn_operation);
 		// INVISIBLE keeps the button's space in the layout. The click listener below is still

@@ -89,6 +89,7 @@ public class DynamicItem {
 		else{
 			ImageView illustration = (ImageView)helper.getView(R.id.img_illustration);
 			illustration.setVisibility(View.VISIBLE);
+			content.setMaxLines(2);
 			Glide.with(activity).load(item.getIllustrations()[0]).error(R.drawable.moren).placeholder(R.drawable.moren)
 			.into(illustration);
 		}

@@ -74,6 +74,9 @@ public class DynamicItem2 {
             helper.getView(R.id.date).setVisibility(View.INVISIBLE);
         }
         else{
+            helper.getView(R.id.sp_short).setVisibility(View.GONE);
+            helper.getView(R.id.sp_long).setVisibility(View.VISIBLE);
+            helper.getView(R.id.date).setVisibility(View.VISIBLE);
 	    helper.setText(R.id.txt_month,month);
 	    helper.setText(R.id.txt_day,day);}
 	    TextView content = (TextView)helper.getView(R.id.txt_content);
@@ -85,6 +88,7 @@ public class DynamicItem2 {
 		}
 		else{
 			ImageView illustration = (ImageView)helper.getView(R.id.img_illustration);
+			illustration.setVisibility(View.VISIBLE);
 			Glide.with(activity).load(item.getIllustrations()[0]).error(R.drawable.moren).placeholder(R.drawable.moren)
 			.into(illustration);
 		}

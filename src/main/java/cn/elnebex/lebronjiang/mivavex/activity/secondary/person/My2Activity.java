@@ -588,6 +588,8 @@ public class My2Activity extends Activity {
 						comment_list_data.addAll(comment_data);
 						updateAdapter(0);
 					}
+				} else if (refreshListView.isRefreshing()) {
+					refreshListView.onRefreshComplete();
 				}
 			}
 		});
@@ -634,6 +636,8 @@ public class My2Activity extends Activity {
 						updateAdapter(1);
 						break;
 					}
+				} else if (refreshListView.isRefreshing()) {
+					refreshListView.onRefreshComplete();
 				}
 			}
 		});
@@ -644,8 +648,8 @@ public class My2Activity extends Activity {
 	 */
 	private void updateAdapter(int update_index) {
 		// A response for the tab not shown stays in its own list and is only copied into list_data
-		// when that tab is selected. onRefreshComplete is likewise only reached here, so the
-		// loading footer ends only when the displayed tab's data arrives.
+		// when that tab is selected. A successful response ends the loading footer only here, when
+		// the displayed tab's data arrives; a refused one ends it in getComment or getDynamic.
 		if (update_index == current_index) {
 			switch (current_index) {
 			case 0:
@@ -906,6 +910,8 @@ public class My2Activity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			My2Activity activity = activityRef.get();
+			if (activity == null)
+				return;
 
 			switch (msg.what) {
 			case 1536:

@@ -10,15 +10,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
 import cn.elnebex.lebronjiang.mivavex.AppRun;
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.setting.SettingActivity;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.setting.SettingConsultantActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +115,35 @@ public class MyPageTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
         People.row(list, -3).findViewById(R.id.txt_become_consultant).performClick();
         assertEquals(SettingConsultantActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens My2Activity from the header, lets it load and ends it as the system does; a weak reference to it. */
+    static WeakReference<My2Activity> openAndEnd(AppRun run) throws Exception {
+        run.main.findViewById(R.id.top_panel_left).performClick();
+        ActivityController<My2Activity> page = Robolectric.buildActivity(My2Activity.class, shadowOf(run.main).getNextStartedActivity()).setup();
+        View mask = page.get().findViewById(R.id.img_mask);
+        assertTrue(AppRun.await(() -> !mask.isShown()));
+        WeakReference<My2Activity> gone = new WeakReference<>(page.get());
+        page.pause().stop().destroy();
+        return gone;
+    }
+
+    @Test
+    public void myPageGoneAndCollectedDropsTheMessagesLeftForIt() throws Exception {
+        AppRun run = new AppRun();
+        run.newUser("13920000003", "pw", "离开者");
+        run.launch();
+        run.passGuide();
+        assertTrue(run.login("13920000003", "pw"));
+        WeakReference<My2Activity> gone = openAndEnd(run);
+        AppRun.settle();
+        for (int i = 0; i < 100 && gone.get() != null; i++) {
+            System.gc();
+            AppRun.idle(10);
+        }
+        assertNull(gone.get());
+        // what the settings screen sends once a new portrait is kept
+        ((MainApplication) RuntimeEnvironment.getApplication()).getMyHandler().sendEmptyMessage(6);
+        AppRun.idle(100);
     }
 }

@@ -1,7 +1,10 @@
 package cn.elnebex.lebronjiang.mivavex.activity.secondary.person;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Mivavex.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -112,5 +115,43 @@ public class PersonRulesTest {
         assertTrue(pull.pullFromEnd());
         assertTrue(AppRun.await(() -> list.getCount() - headers == 11));
         assertTrue(AppRun.texts(People.row(list, 10)).contains("动态0"));
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnCommentOrDynamic() throws Exception {
+        AppRun run = new AppRun();
+        String me = run.newUser("13920000090", "pw", "回看者");
+        String ta = run.newUser("13920000091", "pw", "被回看");
+        People.accept(run, me, ta, 0);
+        run.upload("msget/message/postcomment", "rpid=" + me, "tarpid=" + ta, "content=我的评价", "rate=-1", "isAnonymous=0");
+        for (int i = 0; i < 6; i++) {
+            String by = i % 2 == 0 ? People.verified(run, "1392000020" + i, "认证" + i) : run.newUser("1392000020" + i, "pw", "普通" + i);
+            if (i % 2 == 0) run.consultant(by);
+            People.accept(run, by, ta, 0);
+            run.upload("msget/message/postcomment", "rpid=" + by, "tarpid=" + ta, "content=评价" + i, "rate=-1", "isAnonymous=0");
+            if (i % 2 == 0) run.upload("msget/dynamic/post", "rpid=" + ta, "content=有图" + i);
+            else run.call("msget/dynamic/post", "rpid=" + ta + "&content=" + URLEncoder.encode("无图" + i, "UTF-8"));
+        }
+        Ta2Activity page = TaPageTest.open(TaPageTest.search(run, "13920000090", "被回看"), "被回看");
+        ListView list = MyPageTest.list(page);
+        assertTrue(AppRun.await(() -> list.getCount() - list.getHeaderViewsCount() == 7));
+        // newest first: verified consultants at even i, my own evaluation last (deletable only by me)
+        for (int r = 0; r < 7; r++) {
+            View row = People.row(list, r);
+            boolean mine = r == 6, verified = !mine && (5 - r) % 2 == 0;
+            assertEquals(r + "", verified ? View.VISIBLE : View.GONE, row.findViewById(R.id.icon_auth).getVisibility());
+            assertEquals(r + "", verified ? R.drawable.img_portrait_frame_consultant : R.drawable.img_portrait_frame_normal,
+                    shadowOf(((ImageView) row.findViewById(R.id.img_portrait_frame)).getDrawable()).getCreatedFromResId());
+            assertEquals(r + "", mine ? View.VISIBLE : View.GONE, row.findViewById(R.id.btn_operation_delete).getVisibility());
+        }
+
+        page.findViewById(R.id.tab_dynamic).performClick();
+        assertTrue(AppRun.await(() -> People.row(list, 0) != null && AppRun.texts(People.row(list, 0)).contains("无图5")));
+        for (int r = 0; r < 6; r++) {
+            View row = People.row(list, r);
+            boolean picture = (5 - r) % 2 == 0;
+            assertEquals(r + "", picture ? View.VISIBLE : View.GONE, row.findViewById(R.id.img_illustration).getVisibility());
+            assertEquals(r + "", picture ? 2 : 3, ((TextView) row.findViewById(R.id.txt_content)).getMaxLines());
+        }
     }
 }

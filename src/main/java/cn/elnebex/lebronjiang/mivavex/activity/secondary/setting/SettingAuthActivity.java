@@ -53,6 +53,7 @@ public class SettingAuthActivity extends Activity{
         public void onSuccess(int statusCode, String code, String msg, JSONObject data, JSONArray arrayData, String rpid) throws JSONException {
             if(code.equals("0")){
                 DialogUtils.showSingleBtnDialogAndBack(SettingAuthActivity.this,"提交成功","我们会尽快对您的身份进行审核！","确定");
+                GlobalParams.me.setAuthenticated(1);
             }
             else {
                 ToastUtils.show(SettingAuthActivity.this,"未提交成功");
@@ -140,9 +141,7 @@ public class SettingAuthActivity extends Activity{
                     imagess.put("0", photo_path);
                     NetworkInteraction ni = new NetworkInteraction();
                     ni.uploadDataAndFileFromServer2(res, SettingAuthActivity.this, "msget.base.authentication", imagess, "rpid=" + GlobalParams.me.getRpid(), "idcardnum=" + edtIdnum.getText().toString());
-                    // The state is set to 1 when the upload is started. Neither callback changes
-                    // it.
-                    GlobalParams.me.setAuthenticated(1);
+                    // The state is set to 1 only when the server accepts the upload (res).
                 }else{
                     if(!verifyIdnum()){
                         tipIdnum.setVisibility(View.VISIBLE);

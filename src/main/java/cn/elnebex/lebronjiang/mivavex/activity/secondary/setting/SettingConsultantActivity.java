@@ -241,6 +241,11 @@ public class SettingConsultantActivity extends Activity {
 				throws JSONException {
 			if (code.equals("success")) {
 				ToastUtils.show(SettingConsultantActivity.this, "修改成功");
+				DialogUtils.showSingleBtnDialogAndBack(
+						SettingConsultantActivity.this, "提交成功",
+						"我们会尽快对您的身份进行审核！", "确定");
+				// Marks the local user as under review, which matches case 1 in onCreate.
+				GlobalParams.me.setConsultant(1);
 			} else
 				ToastUtils.show(SettingConsultantActivity.this, "未修改成功");
 		}
@@ -293,16 +298,9 @@ public class SettingConsultantActivity extends Activity {
 						imagess.put(count + "", path);
 					}
 					
+					// The success dialog and the under-review state come with the server's
+					// "success" (res).
 					subPortrait();
-					
-					// Shown as soon as the upload is started, without waiting for the server
-					// response.
-					DialogUtils.showSingleBtnDialogAndBack(
-							SettingConsultantActivity.this, "提交成功",
-							"我们会尽快对您的身份进行审核！", "确定");
-					
-					// Marks the local user as under review, which matches case 1 in onCreate.
-					GlobalParams.me.setConsultant(1);
 				}
 			}
 		};

@@ -401,7 +401,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 com.alibaba.fastjson.JSONObject rep = JSON.parseObject(responseInfo.result);
                 String ret = rep.getString("ret");
-                if (ret.equals("0")) {
+                if ("0".equals(ret)) {
                     if (tv != null) {
                         tv.setText(valus);
                     }

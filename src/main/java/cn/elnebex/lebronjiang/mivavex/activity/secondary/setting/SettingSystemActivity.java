@@ -272,7 +272,7 @@ public class SettingSystemActivity extends Activity {
 										String result = jsonObject.getString("ret");
 										// For this request ret "0" means logout succeeded. On any
 										// other value the user stays on this screen.
-										if(result.equals("0"))
+										if("0".equals(result))
 										{
 											Intent intent = 
 													new Intent(SettingSystemActivity.this.getWindow().getContext(),

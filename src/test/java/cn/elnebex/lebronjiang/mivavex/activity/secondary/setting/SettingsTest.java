@@ -174,7 +174,7 @@ public class SettingsTest {
         up.findViewById(R.id.btn_add_qualification).performClick();
         assertEquals(2, ((ViewGroup) up.findViewById(R.id.qualifications)).getChildCount());
         up.findViewById(R.id.btn_submit).performClick();
-        assertTrue(dialog().startsWith("提交成功"));
+        assertTrue(AppRun.await(() -> dialog().startsWith("提交成功")));
         assertTrue(AppRun.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, run.call("msget/user/getstate", "rpid=" + rpid).getIntValue("consultant"));
         assertTrue(shown(Screens.open(menu, "升级顾问")).contains("顾问申请审核中"));

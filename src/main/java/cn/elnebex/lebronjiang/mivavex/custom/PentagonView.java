@@ -75,7 +75,7 @@ public class PentagonView extends View {
 		 } else {
 			 
 			 width = MIN_WIDTH;
-			 height = MIN_HEIGHT;
+			 height = RATE * MIN_WIDTH;
 			 
 		 }
 		 
@@ -101,6 +101,7 @@ public class PentagonView extends View {
 		p.setStyle(Style.STROKE);
 		// The top vertex is at (R·sin72, 0) and the centre at (R·sin72, R). The other vertices
 		// follow clockwise.
+		path.reset();
 		path.moveTo(SIN72*sidelen, 0);
 		path.lineTo(2*SIN72*sidelen, (1-COS72)*sidelen);
 		path.lineTo((SIN72+SIN36)*sidelen, (1+COS36)*sidelen);

@@ -69,9 +69,10 @@ public class RenpinActivity extends Fragment {
         super.onDestroy();
         // The pager adds its pages to this fragment's own manager, so they outlive this fragment.
         // Removing them lets a later adapter create fresh pages instead of finding the old ones by
-        // tag. This is skipped while the activity is finishing, since its manager goes away as
-        // well.
-        if (!activity.isFinishing()) { // Activity未结束时，移除两个子页面Fragment
+        // tag. This is skipped while the activity is finishing or is destroyed to be rebuilt (a
+        // rotation), that is unless this fragment alone is removed, since the manager goes away
+        // as well and takes no more transactions.
+        if (!activity.isFinishing() && isRemoving()) { // Activity未结束时，移除两个子页面Fragment
             getFragmentManager().beginTransaction().remove(value_page).remove(pentagon_page).commit();
         }
     }

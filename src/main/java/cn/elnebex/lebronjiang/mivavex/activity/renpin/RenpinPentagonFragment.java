@@ -182,6 +182,9 @@ public class RenpinPentagonFragment extends Fragment {
         // creates this page only after its bean has been loaded.
         RenpinActivity renpinActivity = (RenpinActivity) ((MainActivity) activity).getSupportFragmentManager().findFragmentByTag("rp");
         RenpinBean bean = renpinActivity.getRp();
+        // A page restored after a rotation comes before the parent's new bean; it is left empty.
+        if (bean == null)
+            return;
         // The server sends whole percentages, so 45 becomes 0.45. The order follows the percents
         // field: top, leftTop, leftBottom, rightTop, rightBottom.
         percents = new float[]{(float) bean.getToppercent() / 100, (float) bean.getLefttoppercent() / 100,

@@ -172,6 +172,9 @@ public class RenpinValueFragment extends Fragment {
         // its bean before its pager created this page.
         RenpinActivity renpinActivity = (RenpinActivity) ((MainActivity) activity).getSupportFragmentManager().findFragmentByTag("rp");
         RenpinBean bean = renpinActivity.getRp(); // 获取人品相关信息
+        // A page restored after a rotation comes before the parent's new bean; it is left empty.
+        if (bean == null)
+            return;
         MyInfoBean me = GlobalParams.me;
         rpvalue = bean.getRpvalue();
         setEvaluation();

@@ -80,5 +80,9 @@ public class RenpinTest {
         assertEquals(dot, chart.getPixel((int) (cx + side * .9f * PentagonView.SIN72), (int) (side - side * .9f * PentagonView.COS72)));
         assertEquals(dot, chart.getPixel((int) (cx + side * .3f * PentagonView.SIN36), (int) (side + side * .3f * PentagonView.COS36)));
         assertNotEquals(dot, chart.getPixel((int) (cx + side * .3f * PentagonView.SIN72), (int) (side - side * .3f * PentagonView.COS72)));
+
+        // turning the phone with this tab open rebuilds the main screen
+        run.main.recreate();
+        AppRun.idle(100);
     }
 }

@@ -245,7 +245,8 @@ public class RelationManageActivity extends Activity {
         list_data = new ArrayList<>();
         LogUtils.e("relations......................"+GlobalParams.relations);
         // Rows whose role is 顾问 or 客户 are left out, so only the other groups can be managed here.
-        if (GlobalParams.relations.size() > 0) {
+        // The list is empty while the relations are still loading after sign-in.
+        if (GlobalParams.relations != null && GlobalParams.relations.size() > 0) {
             for (RelationListBean bean : GlobalParams.relations) {
                 if (!bean.getRole().equals("顾问") && !bean.getRole().equals("客户")) {
                     list_data.add(bean);

@@ -52,10 +52,12 @@ public class DetailRelationItem {
 	 * Besides the usual fields, this row shows the role and lets it be changed from btn_role.
 	 */
 	public View getRelationItem(){
+		helper.getConvertView().setTag(R.id.img_portrait, item);
 		ImageDownloaderNew.downloadImage(item.getPortrait(), new ImageDownloaderNew.onImageLoaderListener() {
 			
 			@Override
 			public void onImageLoader(Bitmap bitmap) {
+				if(helper.getConvertView().getTag(R.id.img_portrait)!=item) return; // the row now shows another user
 				ImageView icon=(ImageView)helper.getView(R.id.img_portrait);//设置图片需要剪切。
 				icon.setImageBitmap(ImageUtils.IntegrateTwoImages(
 						BitmapFactory.decodeResource(activity.getResources(),R.drawable. img_portrait_shape),bitmap));

@@ -122,17 +122,24 @@ public class RelationTabTest {
     }
 
     @Test
-    public void reusedFollowRowsShowTheirOwnUser() throws Exception {
+    public void reusedFollowAndRelationRowsShowTheirOwnUser() throws Exception {
         AppRun run = new AppRun();
         String me = run.newUser("13930000151", "pw", "甲一五一");
         for (int i = 2; i <= 6; i++) {
-            run.call("msget/relation/sendconcern", "rpid=" + me + "&tarpid=" + run.newUser("1393000015" + i, "pw", "注" + i));
+            String f = run.newUser("1393000015" + i, "pw", "注" + i);
+            run.call("msget/relation/sendconcern", "rpid=" + me + "&tarpid=" + f);
+            relate(run, me, f);
         }
         String x = run.newUser("13930000157", "pw", "顾问一五七");
         run.consultant(x);
         run.upload("msget/base/settxImg", "rpid=" + x);
         run.call("msget/relation/sendconcern", "rpid=" + me + "&tarpid=" + x);
-        ListView list = details(open(run, "13930000151"), R.id.tab_follow);
+        String y = run.newUser("13930000158", "pw", "友一五八");
+        run.upload("msget/base/settxImg", "rpid=" + y);
+        relate(run, me, y);
+        relate(run, me, run.newUser("13930000159", "pw", "友一五九"));
+        ViewPager pager = open(run, "13930000151");
+        ListView list = details(pager, R.id.tab_follow);
         assertTrue(list.getLastVisiblePosition() < 5);
         View reused = list.getChildAt(0);
         list.getAdapter().getView(5, reused, list);
@@ -141,6 +148,18 @@ public class RelationTabTest {
         list.getAdapter().getView(0, reused, list);
         AppRun.settle();
         assertEquals(R.drawable.img_portrait_frame_normal, drawn(reused, R.id.img_portrait_frame));
+        assertTrue(portrait(reused).contains("img_portrait_my"));
+
+        // a relation row reused before its portrait arrives
+        pager.findViewById(R.id.tab_list).performClick();
+        AppRun.settle();
+        assertTrue(list.getLastVisiblePosition() < 5);
+        reused = list.getChildAt(0);
+        list.getAdapter().getView(5, reused, list);
+        assertEquals("友一五八", text(reused, R.id.txt_name));
+        list.getAdapter().getView(6, reused, list);
+        AppRun.settle();
+        assertEquals("友一五九", text(reused, R.id.txt_name));
         assertTrue(portrait(reused).contains("img_portrait_my"));
     }
 

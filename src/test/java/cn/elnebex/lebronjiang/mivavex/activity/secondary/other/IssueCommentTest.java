@@ -36,12 +36,12 @@ public class IssueCommentTest {
     @Test
     public void aCommentSentBeforeTheListLoadsIsPostedAndRecycledRowsShowTheirOwnComment() throws Exception {
         AppRun run = new AppRun();
-        String me = People.verified(run, "13920000041", "早评者");
-        String ta = People.consultant(run, "13920000042", "被早评");
+        String me = People.verified(run, "13960000041", "早评者");
+        String ta = People.consultant(run, "13960000042", "被早评");
         People.accept(run, me, ta, 1);
         run.launch();
         run.passGuide();
-        assertTrue(run.login("13920000041", "pw"));
+        assertTrue(run.login("13960000041", "pw"));
         Ta2Activity page = Robolectric.buildActivity(Ta2Activity.class, new Intent().putExtra("rpid", ta)).setup().get();
         assertTrue(AppRun.await(() -> AppRun.texts(page.getWindow().getDecorView()).contains("被早评") && !page.findViewById(R.id.img_mask).isShown()));
         page.findViewById(R.id.btn_add_relation).performClick();

@@ -94,7 +94,7 @@ public class HomeTest {
         ListView lv = openDynamics(run);
         assertTrue(AppRun.await(() -> rows(lv) == 10 && "动态12".equals(text(row(lv, 0), R.id.txt_content))));
         assertTrue(list.pullFromEnd());
-        assertTrue(AppRun.await(() -> !list.isRefreshing()));
+        assertTrue(AppRun.await(() -> !list.isRefreshing() && row(lv, 11) != null));
         assertEquals("动态2", text(row(lv, 10), R.id.txt_content));
         assertEquals("动态1", text(row(lv, 11), R.id.txt_content));
         assertTrue(list.pullFromStart());

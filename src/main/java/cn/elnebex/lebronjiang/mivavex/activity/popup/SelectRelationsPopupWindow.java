@@ -97,8 +97,9 @@ public abstract class SelectRelationsPopupWindow extends PopupWindow {
             @Override
             public int getCount() {
                 // The count is read from the global list on every call. If that list changes while
-                // this popup shows, the adapter has to be notified.
-                return GlobalParams.relations.size();
+                // this popup shows, the adapter has to be notified. It is empty while the list is
+                // still loading after a login.
+                return GlobalParams.relations == null ? 0 : GlobalParams.relations.size();
             }
 
             @Override

@@ -44,12 +44,7 @@ public class SignUpTest {
         assertTrue(AppRun.await(() -> sign.findViewById(R.id.input_name) != null));
 
         set(sign, R.id.input_name, "周九");
-        sign.findViewById(R.id.btn_industry).performClick();
-        AppRun.idle(100);
-        View industries = AppRun.popup().getContentView();
-        ((ListView) industries.findViewById(R.id.industry_first_category_list)).performItemClick(null, 1, 1);
-        ((ListView) industries.findViewById(R.id.industry_second_category_list)).performItemClick(null, 2, 2);
-        AppRun.idle(600);
+        pickIndustry(sign);
         assertEquals("金融/保险", text(sign, R.id.txt_industry));
 
         sign.findViewById(R.id.btn_city).performClick();
@@ -108,12 +103,7 @@ public class SignUpTest {
         assertEquals(1, ((ViewGroup) sign.findViewById(R.id.container)).getChildCount());
 
         set(sign, R.id.input_name, "郑十一");
-        sign.findViewById(R.id.btn_industry).performClick();
-        AppRun.idle(100);
-        View industries = AppRun.popup().getContentView();
-        ((ListView) industries.findViewById(R.id.industry_first_category_list)).performItemClick(null, 1, 1);
-        ((ListView) industries.findViewById(R.id.industry_second_category_list)).performItemClick(null, 2, 2);
-        AppRun.idle(600);
+        pickIndustry(sign);
         run.newUser("13900000024", "other24", "冯十二");
         sign.findViewById(R.id.btn_complete).performClick();
         assertTrue(AppRun.await(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast())));
@@ -154,6 +144,16 @@ public class SignUpTest {
         set(sign, R.id.input_password, password);
         set(sign, R.id.input_repeat_password, repeat);
         sign.findViewById(R.id.btn_next).performClick();
+    }
+
+    /** Picks 金融/保险 in the industry popup. */
+    private static void pickIndustry(SignActivity sign) {
+        sign.findViewById(R.id.btn_industry).performClick();
+        AppRun.idle(100);
+        View industries = AppRun.popup().getContentView();
+        ((ListView) industries.findViewById(R.id.industry_first_category_list)).performItemClick(null, 1, 1);
+        ((ListView) industries.findViewById(R.id.industry_second_category_list)).performItemClick(null, 2, 2);
+        AppRun.idle(600);
     }
 
     private static void set(Activity a, int id, String text) {

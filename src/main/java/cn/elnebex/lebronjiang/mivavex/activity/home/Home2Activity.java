@@ -112,7 +112,7 @@ public class Home2Activity extends Fragment{
 		// This receiver is paired with unregisterReceiver in onDestroy.
 		this.getActivity().registerReceiver(receiver,intentFilter);
 	    
-		// The handler must exist before initData, which posts 512 to it. The views must exist
+		// The handler must exist before initData, which posts AROUND_LOAD to it. The views must exist
 		// before initData too, since it sets the list adapter.
 		initMsgHandler();
 		initViews();
@@ -160,7 +160,7 @@ public class Home2Activity extends Fragment{
 
 	private void refreshList(){
 		// current_index is set to 0 first because the tab click handler only acts when it moves
-		// from 0 to 1. With the list emptied, that click makes a fresh first load (768).
+		// from 0 to 1. With the list emptied, that click makes a fresh first load (DYNAMIC_LOAD).
 		current_index = 0;;
         dynamic_list_data.clear();
         tabDynamic.performClick();
@@ -179,9 +179,9 @@ public class Home2Activity extends Fragment{
 			  if(current_index == 0){
 				  // Each time the fragment is shown again, the current tab reloads from the first
 				  // page.
-				  homeHandler.sendEmptyMessage(512);
+				  homeHandler.sendEmptyMessage(MainApplication.AROUND_LOAD);
 			  }else{
-				  homeHandler.sendEmptyMessage(768);
+				  homeHandler.sendEmptyMessage(MainApplication.DYNAMIC_LOAD);
 			  }
 		  }
 	    }   
@@ -198,8 +198,8 @@ public class Home2Activity extends Fragment{
 	private void initMsgHandler(){
 		app = (MainApplication) this.activity.getApplication();
 		homeHandler = new HomeHandler(Home2Activity.this);
-		// Other screens reach this fragment through the application's handler, using messages 771
-		// and 772.
+		// Other screens reach this fragment through the application's handler, using messages
+		// DYNAMIC_DELETE and DYNAMIC_REPLY.
 		app.setHomeHandler(homeHandler);
 	}
 	
@@ -326,7 +326,7 @@ public class Home2Activity extends Fragment{
 		listView.setAdapter(listAdapter);
 		
 		
-		homeHandler.sendEmptyMessage(512);//默认显示周边
+		homeHandler.sendEmptyMessage(MainApplication.AROUND_LOAD);//默认显示周边
 	}
 	
 	private void getAround(final int msg,String rpid,int farest){
@@ -344,15 +344,15 @@ public class Home2Activity extends Fragment{
 					around_data = JSON.parseArray(jObj.getJSONObject("data").getJSONArray("list").toJSONString(),UserInfoBean.class);//将获取的用户列表转换成用户实体
 					LogUtils.e("userinfo-----------------------------" + around_data);
 					switch(msg){
-					case 512://全刷
+					case MainApplication.AROUND_LOAD://全刷
 						CommonMethods.copyList(around_data, around_list_data);
 						updateAdapter(0);
 						break;
-					case 513://刷新
+					case MainApplication.AROUND_REFRESH://刷新
 						CommonMethods.copyList(around_data, around_list_data);
 						updateAdapter(0);
 						break;
-					case 514://加载
+					case MainApplication.AROUND_MORE://加载
 						// A loaded page is appended after the rows already shown.
 						around_list_data.addAll(around_data);
 						updateAdapter(0);
@@ -382,15 +382,15 @@ public class Home2Activity extends Fragment{
 					dynamic_data = JSON.parseArray(jObj.getJSONArray("dynamiclist").toJSONString(), DynamicItemBean.class);//将获取的动态列表转换成动态实体
 					LogUtils.e("........................." + dynamic_data);
 					switch(msg){
-					case 768://全刷
+					case MainApplication.DYNAMIC_LOAD://全刷
 						CommonMethods.copyList(dynamic_data, dynamic_list_data);
 						updateAdapter(1);
 						break;
-					case 769://刷新
+					case MainApplication.DYNAMIC_REFRESH://刷新
 						CommonMethods.copyList(dynamic_data, dynamic_list_data);
 						updateAdapter(1);
 						break;
-					case 770://加载
+					case MainApplication.DYNAMIC_MORE://加载
 						// A loaded page is appended after the items already shown.
 						dynamic_list_data.addAll(dynamic_data);
 						updateAdapter(1);
@@ -461,10 +461,10 @@ public class Home2Activity extends Fragment{
 					public void run() {
 						switch (current_index) {
 						case 0: //周边
-							homeHandler.sendEmptyMessage(513);
+							homeHandler.sendEmptyMessage(MainApplication.AROUND_REFRESH);
 							break;
 						case 1: //动态
-							homeHandler.sendEmptyMessage(769);
+							homeHandler.sendEmptyMessage(MainApplication.DYNAMIC_REFRESH);
 							break;
 						}
 					}
@@ -478,10 +478,10 @@ public class Home2Activity extends Fragment{
 					public void run() {
 						switch (current_index) {
 						case 0: //周边
-							homeHandler.sendEmptyMessage(514);
+							homeHandler.sendEmptyMessage(MainApplication.AROUND_MORE);
 							break;
 						case 1: //动态
-							homeHandler.sendEmptyMessage(770);
+							homeHandler.sendEmptyMessage(MainApplication.DYNAMIC_MORE);
 							break;
 						}
 					}
@@ -520,7 +520,7 @@ public class Home2Activity extends Fragment{
 					    dynamic_list_data.clear();
 					}
 				    if (dynamic_list_data.size() == 0) {
-					    homeHandler.sendEmptyMessage(768);
+					    homeHandler.sendEmptyMessage(MainApplication.DYNAMIC_LOAD);
 					} else {
 						updateAdapter(1);
 					}
@@ -849,7 +849,7 @@ public class Home2Activity extends Fragment{
 			super.handleMessage(msg);
 			Home2Activity activity = wk.get();
 			switch (msg.what) {
-			case 512: //周边首次加载
+			case MainApplication.AROUND_LOAD: //周边首次加载
 				activity.pageIndex = 1;
 				// Without a login, an empty rpid is sent.
 				if(GlobalParams.me==null){
@@ -858,7 +858,7 @@ public class Home2Activity extends Fragment{
 					activity.getAround(msg.what,GlobalParams.me.getRpid(),0);
 				}
 				break;
-			case 513: //周边刷新
+			case MainApplication.AROUND_REFRESH: //周边刷新
 				activity.pageIndex = 1;
 				if(GlobalParams.me==null){
 					activity.getAround(msg.what,"",0);
@@ -866,7 +866,7 @@ public class Home2Activity extends Fragment{
 					activity.getAround(msg.what,GlobalParams.me.getRpid(),0);
 				}
 				break;
-			case 514: //周边加载更多
+			case MainApplication.AROUND_MORE: //周边加载更多
 				activity.pageIndex++;
 				int farest = activity.around_list_data.size();
 				if(GlobalParams.me==null){
@@ -875,7 +875,7 @@ public class Home2Activity extends Fragment{
 					activity.getAround(msg.what,GlobalParams.me.getRpid(),farest);	
 				}
 				break;
-			case 768: //动态首次加载
+			case MainApplication.DYNAMIC_LOAD: //动态首次加载
 				activity.dynamicPageIndex = 1;
 				if(GlobalParams.me==null){
 					activity.getDynamic(msg.what,"",-1,-1);
@@ -883,7 +883,7 @@ public class Home2Activity extends Fragment{
 					activity.getDynamic(msg.what,GlobalParams.me.getRpid(),-1,-1);
 				}
 				break;
-			case 769: //动态刷新
+			case MainApplication.DYNAMIC_REFRESH: //动态刷新
 				// On an empty list, refresh makes a first load and load-more only ends the pull.
 				if(!ListUtils.isEmpty(activity.dynamic_list_data)){
 					activity.dynamicPageIndex = 1;
@@ -894,10 +894,10 @@ public class Home2Activity extends Fragment{
 						activity.getDynamic(msg.what,GlobalParams.me.getRpid(),newest,-1);
 					}
 				}else{
-					activity.homeHandler.sendEmptyMessage(768);
+					activity.homeHandler.sendEmptyMessage(MainApplication.DYNAMIC_LOAD);
 				}
 				break;
-			case 770: //动态加载更多
+			case MainApplication.DYNAMIC_MORE: //动态加载更多
 				if(!ListUtils.isEmpty(activity.dynamic_list_data)){
 					activity.dynamicPageIndex++;
 					int oldest = activity.dynamic_list_data.get(activity.dynamic_list_data.size()-1).getDynamicid();
@@ -910,10 +910,10 @@ public class Home2Activity extends Fragment{
 					activity.refreshListView.onRefreshComplete();
 				}
 				break;
-			case 771: //删除动态
+			case MainApplication.DYNAMIC_DELETE: //删除动态
 				activity.deleteDynamic(msg.arg1);
 				break;
-			case 772: //添加评论
+			case MainApplication.DYNAMIC_REPLY: //添加评论
 				activity.addReply(msg.arg1,msg.arg2,(ReplyInfo)msg.obj);
 				break;
 

@@ -235,9 +235,9 @@ public class ReplyDialog extends Dialog{
 						replyInf.targetId = tarpid;
 						replyInf.replyId = jObj.getString("replyid");
 						replyInf.targetusername = targetusername;
-						// The home handler matches on 772. arg1 carries the list position and arg2
+						// The home handler matches on DYNAMIC_REPLY. arg1 carries the list position and arg2
 						// the anonymity flag.
-						msg.what = 772;
+						msg.what = MainApplication.DYNAMIC_REPLY;
 						msg.obj = replyInf;
 						msg.arg1 = pos;
 						msg.arg2 = annymostype;
@@ -269,7 +269,7 @@ public class ReplyDialog extends Dialog{
 					JSONObject jObj = JSON.parseObject(responseInfo.result);
 					if(jObj.getIntValue("ret") == 0) {
 						// This fallback Handler has no handleMessage override, so outside
-						// Ta2Activity and My2Activity the 1538 message does nothing.
+						// Ta2Activity and My2Activity the COMMENT_REPLY message does nothing.
 						Handler handler = new Handler();
 						Log.d("hailong111", "activity COMMENT DYNAMIC_REPLY handler " + activity);
 						if(activity instanceof Ta2Activity) {
@@ -280,7 +280,7 @@ public class ReplyDialog extends Dialog{
 									((MainApplication)activity.getApplication()).getMyHandler();
 						}
 						Message msg = new Message();
-						msg.what = 1538;
+						msg.what = MainApplication.COMMENT_REPLY;
 						// A null handler from the application skips the refresh.
 						if(handler!=null) {
 							handler.sendMessage(msg);
@@ -322,7 +322,7 @@ public class ReplyDialog extends Dialog{
 									((MainApplication)activity.getApplication()).getMyHandler();
 						}
 						Message msg = new Message();
-						msg.what = 1538;
+						msg.what = MainApplication.COMMENT_REPLY;
 						if(handler!=null) {
 							handler.sendMessage(msg);
 						}

@@ -99,7 +99,7 @@ public class DeleteCommentPopupWindow extends PopupWindow{
                                         handler = ((MainApplication) (activity.getApplication())).getMyHandler();
                                     }
                                     Message msg = new Message();
-                                    msg.what = 1540;
+                                    msg.what = MainApplication.COMMENT_REPLY_DELETE;
                                     // The application may hold no handler for that page yet, so a
                                     // null handler is skipped.
                                     if(handler != null){

@@ -81,7 +81,7 @@ public class DeleteDynamicPopupWindow extends PopupWindow{
                             // page.
                             if (myHandler != null) {
                                 // notify the "my" page that a dynamic was deleted
-                                myHandler.sendEmptyMessage(774);
+                                myHandler.sendEmptyMessage(MainApplication.DYNAMIC_MY_REFRESH);
                             }
                             // The activity is finished only after a successful delete, never on
                             // failure.

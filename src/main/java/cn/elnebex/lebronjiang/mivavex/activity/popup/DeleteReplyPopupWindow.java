@@ -106,11 +106,11 @@ public class DeleteReplyPopupWindow extends PopupWindow {
                         if (jObj.getIntValue("ret") == 0) {
                             Ta2Activity.TaHandler handler = ((MainApplication) (activity.getApplication())).getTaHandler();
                             Message msg = new Message();
-                            // type 2 maps to 1539 and type 1 maps to 773.
+                            // type 2 maps to COMMENT_DELETE and type 1 maps to DYNAMIC_REPLY_DELETE.
                             if (type == 2)
-                                msg.what = 1539;
+                                msg.what = MainApplication.COMMENT_DELETE;
                             else if (type == 1)
-                                msg.what = 773;
+                                msg.what = MainApplication.DYNAMIC_REPLY_DELETE;
                             Log.d("debug111", "COMMENT COMMENT_DELETE ");
                             handler.sendMessage(msg);
                         } else {
@@ -148,9 +148,9 @@ public class DeleteReplyPopupWindow extends PopupWindow {
                         My2Activity.MyHandler handler = ((MainApplication) (activity.getApplication())).getMyHandler();
                         Message msg = new Message();
                         if (type == 2)
-                            msg.what = 1539;
+                            msg.what = MainApplication.COMMENT_DELETE;
                         else if (type == 1)
-                            msg.what = 773;
+                            msg.what = MainApplication.DYNAMIC_REPLY_DELETE;
                         Log.d("debug111", "COMMENT COMMENT_DELETE ");
                         // The application holds no My page handler before that page opens or after a logout.
                         if (handler != null) {

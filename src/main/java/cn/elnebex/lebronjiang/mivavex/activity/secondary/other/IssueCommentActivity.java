@@ -577,10 +577,10 @@ public class IssueCommentActivity extends Activity {
 		public void onSuccess(int statusCode, String code, String msg,
 				JSONObject data, JSONArray arrayData, String rpid) throws JSONException {
 			
-			// On code "0", the app's handler gets message 1538 (reload from the first page), then a
+			// On code "0", the app's handler gets message COMMENT_REPLY (reload from the first page), then a
 			// dialog confirms the post and goes back.
 			if(code.equals("0")) {
-				((MainApplication) getApplication()).getTaHandler().sendEmptyMessage(1538);
+				((MainApplication) getApplication()).getTaHandler().sendEmptyMessage(MainApplication.COMMENT_REPLY);
 				DialogUtils.showSingleBtnDialogAndBack(IssueCommentActivity.this, "提示", "评论发布成功！", "确定");
 			}
 		}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.elnebex.lebronjiang.mivavex.net.NetworkCallback;
 import cn.elnebex.lebronjiang.mivavex.net.NetworkInteraction;
@@ -31,11 +32,11 @@ public class PostNeedActivity extends Activity {
 	private TextView txtCategory;
 	private TextView txtLocation;
 
-	/** The industry popup reports "group/child" as message 1536. */
+	/** The industry popup reports "group/child" as message INDUSTRY_SELECT_CALLBACK. */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1536) {
+			if (msg.what == MainApplication.INDUSTRY_SELECT_CALLBACK) {
 				txtCategory.setText((String) msg.obj);
 			}
 		}
@@ -111,7 +112,7 @@ public class PostNeedActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 257 && resultCode == RESULT_OK) {
+		if (requestCode == MainApplication.CITY_LIST_REQUEST && resultCode == RESULT_OK) {
 			txtLocation.setText(data.getStringExtra("currentAddr"));
 		}
 	}

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -36,11 +37,11 @@ public class DeleteReplyPopupWindow extends PopupWindow {
     int type;
 
     /**
-     * -2 is WRAP_CONTENT. _type is expected to be 1 or 2; any other value sends msg.what 0 and
+     * _type is expected to be 1 or 2; any other value sends msg.what 0 and
      * shows no failure toast.
      */
     public DeleteReplyPopupWindow(Activity _activity, int _itemId, int _type) {
-        super(-2, -2);
+        super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         activity = _activity;
         itemId = _itemId;
         type = _type;

@@ -161,7 +161,7 @@ public class Home2Activity extends Fragment{
 	private void refreshList(){
 		// current_index is set to 0 first because the tab click handler only acts when it moves
 		// from 0 to 1. With the list emptied, that click makes a fresh first load (DYNAMIC_LOAD).
-		current_index = 0;;
+		current_index = 0;
         dynamic_list_data.clear();
         tabDynamic.performClick();
         
@@ -209,7 +209,7 @@ public class Home2Activity extends Fragment{
 	 */
 	private void initViews(){
 		// This dot and img_dynamic_dot_real both start from the same stored flag.
-		img_dynamic_dot = (View)view.findViewById(R.id.img_dynamic_dot);
+		img_dynamic_dot = view.findViewById(R.id.img_dynamic_dot);
         SharePrefUtils.setSharedPref(this.getActivity());
 		comeit = SharePrefUtils.getDynamic(this.getActivity());
 		img_dynamic_dot.setVisibility(comeit ? View.VISIBLE : View.INVISIBLE);
@@ -292,7 +292,7 @@ public class Home2Activity extends Fragment{
 		listView.addHeaderView(tabBar);
 		tabAround = (RelativeLayout) tabBar.findViewById(R.id.tab_around);
 		tabDynamic = (RelativeLayout) tabBar.findViewById(R.id.tab_dynamic);
-		img_dynamic_dot_real = (View)tabBar.findViewById(R.id.img_dynamic_dot);
+		img_dynamic_dot_real = tabBar.findViewById(R.id.img_dynamic_dot);
 		
 		SharePrefUtils.setSharedPref(this.getActivity());
 		comeit = SharePrefUtils.getDynamic(this.getActivity());
@@ -338,7 +338,7 @@ public class Home2Activity extends Fragment{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				JSONObject jObj = JSON.parseObject((String)responseInfo.result);
+				JSONObject jObj = JSON.parseObject(responseInfo.result);
 				// Any ret other than 0 leaves every list untouched and only ends this tab's pull.
 				if(jObj.getIntValue("ret")==0){
 					around_data = JSON.parseArray(jObj.getJSONObject("data").getJSONArray("list").toJSONString(),UserInfoBean.class);//将获取的用户列表转换成用户实体
@@ -377,7 +377,7 @@ public class Home2Activity extends Fragment{
 
 				LogUtils.e("........................." + responseInfo.result);
 
-				JSONObject jObj = JSON.parseObject((String)responseInfo.result);
+				JSONObject jObj = JSON.parseObject(responseInfo.result);
 				if(jObj.getIntValue("ret")==0){
 					dynamic_data = JSON.parseArray(jObj.getJSONArray("dynamiclist").toJSONString(), DynamicItemBean.class);//将获取的动态列表转换成动态实体
 					LogUtils.e("........................." + dynamic_data);

@@ -598,9 +598,9 @@ public class Home2Activity extends Fragment{
 	}
 
 	private void aboutUs(){
-		Intent intent1=new Intent(getActivity(),SystemRecentEventsActivity.class);
-		intent1.putExtra("url", "https://mp.weixin.qq.com/s?__biz=YOUR_BIZ_ID&mid=YOUR_MID&idx=1&sn=YOUR_SN&scene=0&previewkey=YOUR_PREVIEW_KEY&key=YOUR_KEY&ascene=1&uin=YOUR_UIN&devicetype=Windows-QQBrowser&version=61030003&pass_ticket=YOUR_PASS_TICKET");
-		startActivity(intent1);	
+		Intent intent=new Intent(getActivity(),SystemRecentEventsActivity.class);
+		intent.putExtra("url", "https://mp.weixin.qq.com/s?__biz=YOUR_BIZ_ID&mid=YOUR_MID&idx=1&sn=YOUR_SN&scene=0&previewkey=YOUR_PREVIEW_KEY&key=YOUR_KEY&ascene=1&uin=YOUR_UIN&devicetype=Windows-QQBrowser&version=61030003&pass_ticket=YOUR_PASS_TICKET");
+		startActivity(intent);	
 	}
 	
 	
@@ -668,7 +668,7 @@ public class Home2Activity extends Fragment{
 	
 	
 	//添加评论
-	private void addReply(int pos,int arg2,ReplyInfo content){		
+	private void addReply(int pos,int anonymousStatus,ReplyInfo content){		
 		// Without a login, no reply is added and the login prompt is shown.
 		if(GlobalParams.me == null){
 			CommonMethods.promptLogin(getActivity());
@@ -737,7 +737,7 @@ public class Home2Activity extends Fragment{
 							}
 						}
 					
-					LinearLayout newReply = HomeDynamicItem.getOneReplyWithAnnymosStatus(activity,listView,bean, pos, thisReply,arg2);
+					LinearLayout newReply = HomeDynamicItem.getOneReplyWithAnnymosStatus(activity,listView,bean, pos, thisReply,anonymousStatus);
 					// The new reply becomes the last row, so its own separator stays hidden.
 					newReply.findViewById(R.id.sp_reply).setVisibility(View.GONE);
 					
@@ -747,8 +747,8 @@ public class Home2Activity extends Fragment{
 					if(replies == null || replies.length < 5){
 						layout_replies.addView(newReply);
 					}else{
-					  View child1 = layout_replies.getChildAt(layout_replies.getChildCount() - 1);
-					  if(child1.getId() !=R.id.home_dynamic_more_id){
+					  View lastChild = layout_replies.getChildAt(layout_replies.getChildCount() - 1);
+					  if(lastChild.getId() !=R.id.home_dynamic_more_id){
 					//点击更多查看全部
 						View child = LayoutInflater.from(activity).inflate(R.layout.home_dynamic_more, null);
 							child.setOnClickListener(new View.OnClickListener() {

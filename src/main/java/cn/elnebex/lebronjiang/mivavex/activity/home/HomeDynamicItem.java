@@ -180,15 +180,15 @@ public class HomeDynamicItem {
 		} else {
 			// At most five replies are shown. With more than five, the first five are shown plus a
 			// "more" row that opens the detail page.
-			DynamicItemBean.Reply[] re = new DynamicItemBean.Reply[5]; // 限制5条显示
+			DynamicItemBean.Reply[] shownReplies = new DynamicItemBean.Reply[5]; // 限制5条显示
 			int length = replies.length;
 			// Exactly five replies take the else branch: all five are shown and there is no "more"
 			// row.
 			if (length > 5) {
 				for (int i = 0; i < 5; i++)
-					re[i] = replies[i];
+					shownReplies[i] = replies[i];
 
-				for (DynamicItemBean.Reply r : re)
+				for (DynamicItemBean.Reply r : shownReplies)
 					layout_replies.addView(getOneReply(activity, listView, item, helper.getPosition(), r));
 
 				View moreDynamiv = LayoutInflater.from(activity).inflate(R.layout.home_dynamic_more, null);
@@ -263,7 +263,7 @@ public class HomeDynamicItem {
 		final String userName = r.getReplyusername();
 		final String targetName = r.getTargetusername();
 		final String targetId = r.getTargetrpid();
-		final String replyId = r.getReplyrpid();
+		final String replyRpid = r.getReplyrpid();
 		final String replyTargetName = r.getReplyusername();
 
 		txtReply.setText(userName);
@@ -287,29 +287,29 @@ public class HomeDynamicItem {
 			TextView txtTarget = (TextView) layout_reply.findViewById(R.id.txt_target_username);
 			txtTarget.setText(targetName);
 
-			final Bundle bundle2 = new Bundle();
-			bundle2.putString("rpid", replyId);
+			final Bundle replierBundle = new Bundle();
+			replierBundle.putString("rpid", replyRpid);
 			// Sets the replier listener again, replacing the one set above.
-			if (GlobalParams.me != null && replyId.equals(GlobalParams.me.getRpid()))
+			if (GlobalParams.me != null && replyRpid.equals(GlobalParams.me.getRpid()))
 				txtReply.setOnClickListener(SecondaryListeners.getSecondaryListener(activity, My2Activity.class));
 			else
 				txtReply.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity, Ta2Activity.class);
-						intent.putExtras(bundle2);
+						intent.putExtras(replierBundle);
 						activity.startActivity(intent);
 						activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 					}
 				});
 
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("rpid", targetId);
+			Bundle targetBundle = new Bundle();
+			targetBundle.putString("rpid", targetId);
 
 			if (GlobalParams.me != null && targetId.equals(GlobalParams.me.getRpid()))
 				txtTarget.setOnClickListener(SecondaryListeners.getSecondaryListener(activity, My2Activity.class));
 			else
-				txtTarget.setOnClickListener(SecondaryListeners.getSecondaryListener(activity, Ta2Activity.class,	bundle1));
+				txtTarget.setOnClickListener(SecondaryListeners.getSecondaryListener(activity, Ta2Activity.class,	targetBundle));
 		}
 
 		layout_reply.setOnClickListener(new View.OnClickListener() {
@@ -331,9 +331,9 @@ public class HomeDynamicItem {
 						return;
 					}
 
-					// The reply is addressed to the replier of this line (replyId), not to its
+					// The reply is addressed to the replier of this line (replyRpid), not to its
 					// target.
-					reply(activity, listView, item, replyId, replyTargetName, position);
+					reply(activity, listView, item, replyRpid, replyTargetName, position);
 				}
 			}
 		});

@@ -27,7 +27,7 @@ public class HexagonView extends View {
 	 */
 	final static float MIN_HEIGHT = MIN_WIDTH / RATE;
 	
-	Paint p = new Paint();
+	Paint paint = new Paint();
 	Path path = new Path();
 
 	public HexagonView(Context context) {
@@ -87,8 +87,8 @@ public class HexagonView extends View {
 		float sidelen = getHeight()/2;
 		
 		//画六边形
-		p.setColor(getResources().getColor(R.color.bg_hexagon));
-		p.setStyle(Style.FILL);
+		paint.setColor(getResources().getColor(R.color.bg_hexagon));
+		paint.setStyle(Style.FILL);
 		path.moveTo(sidelen*RATE, 0);
 		path.lineTo(sidelen*RATE*2, sidelen/2);
 		path.lineTo(sidelen*RATE*2, sidelen/2*3);
@@ -96,14 +96,14 @@ public class HexagonView extends View {
 		path.lineTo(0, sidelen/2*3);
 		path.lineTo(0, sidelen/2);
 		path.close();
-		canvas.drawPath(path, p);
+		canvas.drawPath(path, paint);
 		
 		//画分割线
-		p.setColor(Color.WHITE);
-		p.setStrokeWidth(2);
-		canvas.drawLine(sidelen*RATE, 0, sidelen*RATE, sidelen*2, p);
-		canvas.drawLine(0, sidelen/2, RATE*sidelen*2, sidelen/2*3, p);
-		canvas.drawLine(RATE*sidelen*2, sidelen/2, 0, sidelen/2*3, p);
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(2);
+		canvas.drawLine(sidelen*RATE, 0, sidelen*RATE, sidelen*2, paint);
+		canvas.drawLine(0, sidelen/2, RATE*sidelen*2, sidelen/2*3, paint);
+		canvas.drawLine(RATE*sidelen*2, sidelen/2, 0, sidelen/2*3, paint);
 	}
 
 }

@@ -29,7 +29,7 @@ public class PentagonView extends View {
 	static float MIN_WIDTH = 100;
 	final static float MIN_HEIGHT = RATE * MIN_WIDTH;
 	
-	Paint p = new Paint();
+	Paint paint = new Paint();
 	Path path = new Path();
 	
 	public PentagonView(Context context) {
@@ -92,32 +92,32 @@ public class PentagonView extends View {
 		
 		// This is the distance from the centre to each vertex, not an edge length. For example,
 		// width 104 gives 100 / 1.902 ≈ 52.6.
-		float sidelen = (getWidth()-4) / (2*SIN72);
+		float radius = (getWidth()-4) / (2*SIN72);
 		
-		p.setColor(Color.WHITE);
-		p.setAntiAlias(true);
-		p.setStrokeWidth(getContext().getResources()
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+		paint.setStrokeWidth(getContext().getResources()
 				.getDimensionPixelSize(R.dimen.pentagon_stroke_width_big));
-		p.setStyle(Style.STROKE);
+		paint.setStyle(Style.STROKE);
 		// The top vertex is at (R·sin72, 0) and the centre at (R·sin72, R). The other vertices
 		// follow clockwise.
 		path.reset();
-		path.moveTo(SIN72*sidelen, 0);
-		path.lineTo(2*SIN72*sidelen, (1-COS72)*sidelen);
-		path.lineTo((SIN72+SIN36)*sidelen, (1+COS36)*sidelen);
-		path.lineTo((SIN72-SIN36)*sidelen, (1+COS36)*sidelen);
-		path.lineTo(0, (1-COS72)*sidelen);
+		path.moveTo(SIN72*radius, 0);
+		path.lineTo(2*SIN72*radius, (1-COS72)*radius);
+		path.lineTo((SIN72+SIN36)*radius, (1+COS36)*radius);
+		path.lineTo((SIN72-SIN36)*radius, (1+COS36)*radius);
+		path.lineTo(0, (1-COS72)*radius);
 		path.close();
-		canvas.drawPath(path, p);
+		canvas.drawPath(path, paint);
 		
-		p.setStrokeWidth(getContext().getResources()
+		paint.setStrokeWidth(getContext().getResources()
 				.getDimensionPixelSize(R.dimen.pentagon_stroke_width_small));
 		// Every inner line ends at the centre (R·sin72, R), drawn with the thinner stroke.
-		canvas.drawLine(SIN72*sidelen,0, SIN72*sidelen, sidelen, p);
-		canvas.drawLine(2*SIN72*sidelen, (1-COS72)*sidelen, SIN72*sidelen, sidelen, p);
-		canvas.drawLine((SIN72+SIN36)*sidelen, (1+COS36)*sidelen, SIN72*sidelen, sidelen, p);
-		canvas.drawLine((SIN72-SIN36)*sidelen, (1+COS36)*sidelen, SIN72*sidelen, sidelen, p);
-		canvas.drawLine(0, (1-COS72)*sidelen, SIN72*sidelen, sidelen, p);
+		canvas.drawLine(SIN72*radius,0, SIN72*radius, radius, paint);
+		canvas.drawLine(2*SIN72*radius, (1-COS72)*radius, SIN72*radius, radius, paint);
+		canvas.drawLine((SIN72+SIN36)*radius, (1+COS36)*radius, SIN72*radius, radius, paint);
+		canvas.drawLine((SIN72-SIN36)*radius, (1+COS36)*radius, SIN72*radius, radius, paint);
+		canvas.drawLine(0, (1-COS72)*radius, SIN72*radius, radius, paint);
 		canvas.restore();
 		
 	}

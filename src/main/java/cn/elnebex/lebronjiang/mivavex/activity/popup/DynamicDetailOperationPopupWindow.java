@@ -53,12 +53,12 @@ public class DynamicDetailOperationPopupWindow extends PopupWindow {
     /**
      * The stored value is passed to the reply dialog each time reply() runs.
      */
-    public void setRelation(boolean ta) {
-        this.relation = ta;
+    public void setRelation(boolean relation) {
+        this.relation = relation;
     }
 
-    public void setFollow(boolean flw) {
-        this.follow = flw;
+    public void setFollow(boolean follow) {
+        this.follow = follow;
     }
 
     private void initViews() {

@@ -169,7 +169,7 @@ public class IssueCommentActivity extends Activity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only empty text is refused; text made of spaces still passes.
 				if (edtComment.getText().toString().length() == 0) {
 					toast.show();
@@ -381,7 +381,7 @@ public class IssueCommentActivity extends Activity {
 											@Override
 											public void onClick(View v) {
 												// 跳转到TA/My主页
-												Class<?> classes = Ta2Activity.class;
+												Class<?> page = Ta2Activity.class;
 												// A reply written by the current user opens
 												// My2Activity; any other reply opens Ta2Activity.
 												// Both receive the id as "rpid".
@@ -389,11 +389,11 @@ public class IssueCommentActivity extends Activity {
 
 												if (id.equals(GlobalParams.me
 														.getRpid()))
-													classes = My2Activity.class;
+													page = My2Activity.class;
 
 												Intent intent = new Intent(
 														IssueCommentActivity.this,
-														classes);
+														page);
 												Bundle bundle = new Bundle();
 												bundle.putString("rpid", id);
 												intent.putExtras(bundle);

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GroupChatAdapter extends BaseAdapter{
 
-    EditMemberListener EditMemberListener;
+    EditMemberListener editMemberListener;
     private List<UserInfo> mMemberList = new ArrayList<UserInfo>();
     private Context mContext;
     private int iconSize;
@@ -45,19 +45,19 @@ public class GroupChatAdapter extends BaseAdapter{
      * Keeps the given list itself, not a copy, so later edits by the caller show up on the next
      * refresh.
      */
-    public void setmMemberList(List<UserInfo> mMemberList) {
-        this.mMemberList = mMemberList;
+    public void setMemberList(List<UserInfo> memberList) {
+        this.mMemberList = memberList;
         notifyDataSetChanged();
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for the trailing add cell and when the list is empty.
         if(ListUtils.isEmpty(mMemberList)){
             return null;
         }else{
-            if(i<mMemberList.size()){
-                return mMemberList.get(i);
+            if(position<mMemberList.size()){
+                return mMemberList.get(position);
             }else{
                 return null;
             }
@@ -76,8 +76,8 @@ public class GroupChatAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -131,9 +131,9 @@ public class GroupChatAdapter extends BaseAdapter{
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(EditMemberListener != null){
+                    if(editMemberListener != null){
                         Log.d("hailong111", " userName "+userInfo.getUserName()+" position "+position+" userId "+userInfo.getUserID()+" nickname "+userInfo.getNickname());
-                        EditMemberListener.gotoTaPage(userInfo.getUserName());
+                        editMemberListener.gotoTaPage(userInfo.getUserName());
                     }
                 }
             });
@@ -141,8 +141,8 @@ public class GroupChatAdapter extends BaseAdapter{
             holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(EditMemberListener != null){
-                        EditMemberListener.deleteMember(userInfo);
+                    if(editMemberListener != null){
+                        editMemberListener.deleteMember(userInfo);
                     }
                     // Returning true consumes the long press so no click fires after it.
                     return true;
@@ -156,8 +156,8 @@ public class GroupChatAdapter extends BaseAdapter{
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(EditMemberListener != null){
-                        EditMemberListener.addMember();
+                    if(editMemberListener != null){
+                        editMemberListener.addMember();
                     }
                 }
             });
@@ -168,8 +168,8 @@ public class GroupChatAdapter extends BaseAdapter{
         return convertView;
     }
 
-    public void setEditMemberListener(EditMemberListener EditMemberListener){
-        this.EditMemberListener = EditMemberListener;
+    public void setEditMemberListener(EditMemberListener editMemberListener){
+        this.editMemberListener = editMemberListener;
     }
 
     interface EditMemberListener {

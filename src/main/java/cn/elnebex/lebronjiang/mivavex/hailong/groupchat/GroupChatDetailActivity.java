@@ -41,7 +41,7 @@ public class GroupChatDetailActivity extends Activity {
     private GridView group_memberlist;
     private View group_chat_del_ll;
     private TextView group_memberlist_count;
-    private GroupChatAdapter groupChataAdapter;
+    private GroupChatAdapter groupChatAdapter;
     private Dialog mLoadingDialog;
     private Dialog mDialog;
 
@@ -131,10 +131,10 @@ public class GroupChatDetailActivity extends Activity {
                 group_memberlist_count.setText("全部群成员(" + mMemberInfoList.size() +")");
             }
 
-            groupChataAdapter = new GroupChatAdapter(this, mMemberInfoList);
-            group_memberlist.setAdapter(groupChataAdapter);
+            groupChatAdapter = new GroupChatAdapter(this, mMemberInfoList);
+            group_memberlist.setAdapter(groupChatAdapter);
             // The add cell opens the add flow; this screen has no delete or profile flow.
-            groupChataAdapter.setEditMemberListener(new GroupChatAdapter.EditMemberListener() {
+            groupChatAdapter.setEditMemberListener(new GroupChatAdapter.EditMemberListener() {
                 @Override
                 public void deleteMember(UserInfo userInfo) {
                 }
@@ -247,17 +247,17 @@ public class GroupChatDetailActivity extends Activity {
         // The add call takes a list of names; only the one looked-up user is sent.
         JMessageClient.addGroupMembers(groupId, usernameList, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
+            public void gotResult(int status, String desc) {
                 mLoadingDialog.dismiss();
-                if (i == 0) {
+                if (status == 0) {
                     // The member list is read again from the group, so grid, count and the
                     // duplicate check include the new member.
                     mMemberInfoList = ((GroupInfo) JMessageClient.getGroupConversation(groupId).getTargetInfo()).getGroupMembers();
                     group_memberlist_count.setText("全部群成员(" + mMemberInfoList.size() +")");
-                    groupChataAdapter.setmMemberList(mMemberInfoList);
+                    groupChatAdapter.setMemberList(mMemberInfoList);
                 } else {
                     // Non-zero result codes are passed to HandleResponseCode.
-                    HandleResponseCode.onHandle(GroupChatDetailActivity.this, i, true);
+                    HandleResponseCode.onHandle(GroupChatDetailActivity.this, status, true);
                 }
             }
         });

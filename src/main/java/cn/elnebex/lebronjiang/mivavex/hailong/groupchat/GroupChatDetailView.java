@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,7 +46,7 @@ public class GroupChatDetailView extends LinearLayout{
 	 */
 	private long groupId = -1;
 	private GridView group_memberlist;
-	private GroupChatAdapter groupChataAdapter;
+	private GroupChatAdapter groupChatAdapter;
 	private List<UserInfo> mMemberInfoList;
 	private TextView group_memberlist_count;
 	private View group_chat_del_ll;
@@ -172,10 +173,10 @@ public class GroupChatDetailView extends LinearLayout{
 				group_memberlist_count.setText("全部群成员(" + mMemberInfoList.size()
 						+ ")");
 			}
-			groupChataAdapter = new GroupChatAdapter(getContext(),
+			groupChatAdapter = new GroupChatAdapter(getContext(),
 					mMemberInfoList);
-			group_memberlist.setAdapter(groupChataAdapter);
-			groupChataAdapter
+			group_memberlist.setAdapter(groupChatAdapter);
+			groupChatAdapter
 					.setEditMemberListener(new GroupChatAdapter.EditMemberListener() {
 
 						@Override
@@ -275,7 +276,7 @@ public class GroupChatDetailView extends LinearLayout{
         if (conv != null) {
             GroupInfo groupInfo = (GroupInfo) conv.getTargetInfo();
             mMemberInfoList = groupInfo.getGroupMembers();
-            groupChataAdapter.setmMemberList(mMemberInfoList);
+            groupChatAdapter.setMemberList(mMemberInfoList);
             if (!ListUtils.isEmpty(mMemberInfoList)) {
             	group_memberlist_count.setText("全部群成员("+ mMemberInfoList.size()+")");
             }
@@ -292,10 +293,10 @@ public class GroupChatDetailView extends LinearLayout{
 				.inflate(R.layout.dialog_add_friend_to_conv_list,
 						null);
 		dialog.setContentView(view);
-		DisplayMetrics d = this.getResources()
+		DisplayMetrics dm = this.getResources()
 				.getDisplayMetrics(); // 获取屏幕宽、高用
 		dialog.getWindow()
-				.setLayout((int) (0.8 * d.widthPixels), -2);
+				.setLayout((int) (0.8 * dm.widthPixels), WindowManager.LayoutParams.WRAP_CONTENT);
 		dialog.show();
 		TextView title = (TextView) view
 				.findViewById(R.id.dialog_name);

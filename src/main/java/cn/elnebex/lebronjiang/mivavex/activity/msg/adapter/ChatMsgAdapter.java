@@ -63,7 +63,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     private final int TYPE_GROUP_CHANGE = 8;
     private final int TYPE_CUSTOM_TXT = 9;
     private final int TYPE_SEND_CUSTOM = 10;
-    private final int TYPE_RECEIVER_RECEIVER = 11;
+    private final int TYPE_RECEIVER_CUSTOM = 11;
     private Activity mContext;
     private LayoutInflater mInflater;
     private List<Message> mListMsg;
@@ -121,7 +121,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                         (msg.getDirect().equals(MessageDirect.send) ? TYPE_SEND_LOCATION : TYPE_RECEIVER_LOCATION) :
                                         msg.getContentType().equals(ContentType.custom) ?
                                                 (msg.getDirect().equals(MessageDirect.send) ?
-                                                        TYPE_SEND_CUSTOM : TYPE_RECEIVER_RECEIVER) :
+                                                        TYPE_SEND_CUSTOM : TYPE_RECEIVER_CUSTOM) :
                                                 TYPE_CUSTOM_TXT;
     }
 
@@ -216,15 +216,15 @@ public class ChatMsgAdapter extends BaseAdapter {
 
         switch (message.getContentType()) {
             case text:
-                fillCommenData(message, viewHolder);
+                fillCommonData(message, viewHolder);
                 handleTextMsg(message, viewHolder, position);
                 break;
             case image:
-                fillCommenData(message, viewHolder);
+                fillCommonData(message, viewHolder);
                 handleImgMsg(message, viewHolder, position);
                 break;
             default:
-                fillCommenData(message, viewHolder);
+                fillCommonData(message, viewHolder);
                 // The id is copied into a final local so each row's click opens the profile for
                 // that row's own card. The rpid field is overwritten by every row handled.
                 final String currentId = handleCustomMsg(message, viewHolder);
@@ -250,8 +250,8 @@ public class ChatMsgAdapter extends BaseAdapter {
             EventNotificationContent eventNotificationContent = (EventNotificationContent) messageContent;
 
             // Card data travels as "username" and "rpid" string extras.
-            String username = (String) eventNotificationContent.getStringExtras().get("username");
-            rpid = (String) eventNotificationContent.getStringExtras().get("rpid");
+            String username = eventNotificationContent.getStringExtras().get("username");
+            rpid = eventNotificationContent.getStringExtras().get("rpid");
             holder.mTvCardUsername.setText(username);
 
 
@@ -267,7 +267,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         return rpid;
     }
 
-    private void fillCommenData(Message message, final ViewHolder viewHolder) {
+    private void fillCommonData(Message message, final ViewHolder viewHolder) {
 
         UserInfo fromUser = message.getFromUser();
         String targetId ;

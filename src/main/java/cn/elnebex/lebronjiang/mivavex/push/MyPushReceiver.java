@@ -37,15 +37,15 @@ public class MyPushReceiver extends BroadcastReceiver {
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
-            String s = bundle.getString("cn.jpush.android.MESSAGE");
-            Log.d(TAG, "myreiver" + s);
+            String message = bundle.getString("cn.jpush.android.MESSAGE");
+            Log.d(TAG, "myreiver" + message);
 
             ToastUtils.show(context, "ACTION_REGISTRATION_ID");
 
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             Log.d(TAG, "message-----------------------------------");
-            String s = bundle.getString("cn.jpush.android.MESSAGE");
-            Log.d(TAG, "myreiver" + s);
+            String message = bundle.getString("cn.jpush.android.MESSAGE");
+            Log.d(TAG, "myreiver" + message);
 
             processCustomMessage(context, bundle);
 
@@ -76,7 +76,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         }
     }
 
-    public static String getReconId() {
+    public static String getRegId() {
         return regId;
     }
 

@@ -28,9 +28,9 @@ public class RegistrationReceiver extends BroadcastReceiver {
     /**
      * Relies on mContext, so it is only called from onReceive after the context has been stored.
      */
-    private void applyResIdToLocal(String resId) {
+    private void applyRegIdToLocal(String regId) {
         SharePrefUtils.setSharedPref(mContext);
-        SharePrefUtils.setRegistrationId(resId);
+        SharePrefUtils.setRegistrationId(regId);
         SharePrefUtils.commit();
     }
 
@@ -64,30 +64,30 @@ public class RegistrationReceiver extends BroadcastReceiver {
         */
         if (null != bundle) {
             // A type outside 1–6 leaves the action unset; the intent is sent either way.
-            Intent intents = new Intent();
+            Intent typeIntent = new Intent();
             switch (PUSH_TYPE) {
                 case 1:
-                    intents.setAction("com.mivavex.type.logout");
+                    typeIntent.setAction("com.mivavex.type.logout");
                     break;
                 case 2:
-                    intents.setAction("com.mivavex.type.dynamic");
+                    typeIntent.setAction("com.mivavex.type.dynamic");
                     break;
                 case 3:
-                    intents.setAction("com.mivavex.type.relation");
+                    typeIntent.setAction("com.mivavex.type.relation");
                     break;
                 case 4:
-                    intents.setAction("com.mivavex.type.comment");
+                    typeIntent.setAction("com.mivavex.type.comment");
                     break;
                 case 5:
-                    intents.setAction("com.mivavex.type.systemmessage");
+                    typeIntent.setAction("com.mivavex.type.systemmessage");
                     break;
                 case 6:
-                    intents.setAction("com.mivavex.relation.authenticated");
+                    typeIntent.setAction("com.mivavex.relation.authenticated");
                     break;
                 default:
                     break;
             }
-            context.sendBroadcast(intents);
+            context.sendBroadcast(typeIntent);
         }
 
 
@@ -97,13 +97,13 @@ public class RegistrationReceiver extends BroadcastReceiver {
             String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
             RegistrationReceiver.regId = regId;
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
-            applyResIdToLocal(regId);
+            applyRegIdToLocal(regId);
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
             Intent i = new Intent(context, MainActivity.class);

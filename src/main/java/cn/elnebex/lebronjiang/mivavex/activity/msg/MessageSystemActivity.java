@@ -185,9 +185,9 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 	private void initData() {
 		Log.d("msgsys", " initData");
 		WidgetUtils.setText(view, R.id.txt_title, "品将");
-		NetworkInteraction nw = new NetworkInteraction();
-		nw.setURl("msget.message.systemmsg");
-		nw.sendGetRequest(new NetworkCallback<String>(){
+		NetworkInteraction networkInteraction = new NetworkInteraction();
+		networkInteraction.setURl("msget.message.systemmsg");
+		networkInteraction.sendGetRequest(new NetworkCallback<String>(){
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -225,7 +225,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 					JMessageClient.getUserInfo(targetId, new GetUserInfoCallback() {
 
 						@Override
-						public void gotResult(int status, String arg1, UserInfo userInfo) {
+						public void gotResult(int status, String desc, UserInfo userInfo) {
 							Log.d("msgsys", " status " + status);
 							// Runs whatever the status; on success with user info it runs a second
 							// time, which keeps the existing conversation because of the null
@@ -308,9 +308,9 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 		mEmoticonViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					mEmoticonPage1.setSelected(true);
 					mEmoticonPage2.setSelected(false);
@@ -325,22 +325,22 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		mEmoticonPage1.setSelected(true);
 		mEmoticonPage2.setSelected(false);
 	}
 
-	private View getGridChildView(int i) {
+	private View getGridChildView(int page) {
 		View view = View.inflate(this, R.layout.chat_emoticon_gradview, null);
 		EnlargedGridView gv = (EnlargedGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
-		if (i == 1) {
+		if (page == 1) {
 			// Page 1 takes the first 16 expressions and page 2 none, so reslist must hold at least
 			// 16 entries or subList throws. The delete key is appended to both: page 1 has 17
 			// cells, page 2 has 1.
@@ -371,18 +371,18 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 
 							int selectionStart = mEdtMsg.getSelectionStart();// 获取光标的位置
 							if (selectionStart > 0) {
-								String tempStr = mEdtMsg.getText().toString().substring(0, selectionStart);
+								String body = mEdtMsg.getText().toString().substring(0, selectionStart);
 
 								// If the text from the last "[" up to the cursor is a known
 								// emoticon key, the whole key is removed, otherwise only one
 								// character. For "ab[xy]" with the cursor at 6 and "[xy]" a key,
 								// indices 2..6 go and "ab" is left; if it is not a key, only index
 								// 5 goes.
-								int i = tempStr.lastIndexOf("[");// 获取最后一个表情的位置
-								if (i != -1) {
-									CharSequence cs = tempStr.substring(i, selectionStart);
+								int lastIndex = body.lastIndexOf("[");// 获取最后一个表情的位置
+								if (lastIndex != -1) {
+									CharSequence cs = body.substring(lastIndex, selectionStart);
 									if (EmoticonUtils.containsKey(cs.toString()))
-										mEdtMsg.getEditableText().delete(i, selectionStart);
+										mEdtMsg.getEditableText().delete(lastIndex, selectionStart);
 									else
 										mEdtMsg.getEditableText().delete(selectionStart - 1, selectionStart);
 								} else {
@@ -453,7 +453,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 			CustomContent customContent = (CustomContent) msg.getContent();
 			String username = customContent.getStringValue("username");
 			String rpid = customContent.getStringValue("rpid");
-			String string_value = customContent.getStringValue("custom_string");
+			String customString = customContent.getStringValue("custom_string");
 			postMessage(UPDATE, null);
 			break;
 		case eventNotification:
@@ -579,7 +579,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 		mBtnAdd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mLayoutMessageMenu.getVisibility() == View.VISIBLE) {
 					mLayoutMessageMenu.setVisibility(View.GONE);
 				} else {

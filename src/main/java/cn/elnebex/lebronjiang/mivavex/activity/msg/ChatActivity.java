@@ -461,12 +461,12 @@ public class ChatActivity extends Activity implements Handler.Callback{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -502,7 +502,7 @@ public class ChatActivity extends Activity implements Handler.Callback{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 
 					// Any item other than the delete icon names a public static field of
@@ -641,10 +641,10 @@ public class ChatActivity extends Activity implements Handler.Callback{
 			// Assumes the group conversation's target info is a GroupInfo that carries the member
 			// list.
 			GroupInfo groupInfo = (GroupInfo) mConversation.getTargetInfo();
-			List<UserInfo> mMemberInfoList = groupInfo.getGroupMembers();
+			List<UserInfo> memberInfoList = groupInfo.getGroupMembers();
 			// Appends the member count to the group name. For example, "Team" with 5 members shows
 			// "Team(5)".
-			refreshTitle("("+mMemberInfoList.size()+")");
+			refreshTitle("("+memberInfoList.size()+")");
 		}
 
 		// 设置ui

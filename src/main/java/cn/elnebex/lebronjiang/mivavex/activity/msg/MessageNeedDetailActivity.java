@@ -232,7 +232,7 @@ public class MessageNeedDetailActivity extends Activity
             CommonMethods.promptLogin(this);
         else
         {
-            need = (WantedItemBean) getIntent().getParcelableExtra("need");
+            need = getIntent().getParcelableExtra("need");
             selected_relations = new ArrayList<RelationListBean>();
 
             WidgetUtils.setText(view, R.id.txt_title, "详情");

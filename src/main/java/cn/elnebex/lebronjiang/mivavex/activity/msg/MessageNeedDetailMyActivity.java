@@ -104,8 +104,8 @@ public class MessageNeedDetailMyActivity extends Activity {
 
         // Only group conversations are checked. The group ID is compared as its decimal string,
         // and a match means the user already has this chat locally, so the entry stays hidden.
-        List<Conversation> mDatas = JMessageClient.getConversationList();
-        for (Conversation conversation : mDatas) {
+        List<Conversation> conversations = JMessageClient.getConversationList();
+        for (Conversation conversation : conversations) {
             if (!conversation.getType().equals(ConversationType.group))
                 continue;
             GroupInfo groupInfo = (GroupInfo) conversation.getTargetInfo();
@@ -148,7 +148,7 @@ public class MessageNeedDetailMyActivity extends Activity {
                             // The local group conversation is created first so ChatActivity can
                             // find it by the group ID passed below.
                             Conversation.createGroupConversation(groupId);
-                            cn.jpush.im.android.api.model.Conversation conv = JMessageClient.getGroupConversation(groupId);
+                            Conversation conv = JMessageClient.getGroupConversation(groupId);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("cn.elnebex.lebronjiang.mivavex.activity.msg.Conversation", conv);
                             Intent intent = new Intent(MessageNeedDetailMyActivity.this, ChatActivity.class);

@@ -116,7 +116,7 @@ public abstract class SelectRelationsPopupWindow extends PopupWindow {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ViewHolder holder = ViewHolder.get(activity, convertView, parent, R.layout.select_relation_item, position);
                 final RelationListBean item = (RelationListBean) getItem(position);
-                final RadioButton radioButton = (RadioButton) holder.getView(R.id.radio);
+                final RadioButton radioButton = holder.getView(R.id.radio);
                 radioButton.setChecked(selected.contains(item));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -103,11 +103,11 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 			// A recycled add tile may have had its image hidden.
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.delete_icon.setVisibility(View.VISIBLE);
-			String string = pathList.get(position);
+			String path = pathList.get(position);
 			// BitmapFactory ignores EXIF orientation, so the rotation is read here and applied
 			// after decoding.
-			int degree = getImageDegree(string);
-			Bitmap zoomBitmap = getZoomBitmapFromURI(string,screenWidth,screenHeight);
+			int degree = getImageDegree(path);
+			Bitmap zoomBitmap = getZoomBitmapFromURI(path,screenWidth,screenHeight);
 			if (degree != 0){
 				zoomBitmap = adjustPhotoRotation(zoomBitmap, degree);
 			}
@@ -162,16 +162,16 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 
 	/**
 	 * 根据图片的存储Url加载图片，以适应屏幕分辨率大小的方式加载
-	 * @param string
-	 * @param mScreenWidth
-	 * @param mScreenHeight
+	 * @param path
+	 * @param screenWidth
+	 * @param screenHeight
 	 */
 
-	public static Bitmap getZoomBitmapFromURI(String string,int mScreenWidth,int mScreenHeight) {
+	public static Bitmap getZoomBitmapFromURI(String path,int screenWidth,int screenHeight) {
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		// This first pass reads only the dimensions and allocates no pixels.
 		ops.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(string, ops);
+		BitmapFactory.decodeFile(path, ops);
 
 		ops.inSampleSize = 1;
 		int oHeight = ops.outHeight;
@@ -179,13 +179,13 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 
 		// The sample factor follows the side that exceeds the screen more. A 4000x3000 image on a
 		// 1080x1920 screen gives 3000/1920=1.56 and 4000/1080=3.70. Width wins, and ceil(3.70)=4.
-		if ((float) oHeight / mScreenHeight < (float) oWidth / mScreenWidth) {
-			ops.inSampleSize = (int) Math.ceil((float) oWidth / mScreenWidth);
+		if ((float) oHeight / screenHeight < (float) oWidth / screenWidth) {
+			ops.inSampleSize = (int) Math.ceil((float) oWidth / screenWidth);
 		} else {
-			ops.inSampleSize = (int) Math.ceil((float) oHeight / mScreenHeight);
+			ops.inSampleSize = (int) Math.ceil((float) oHeight / screenHeight);
 		}
 		ops.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(string, ops);
+		return BitmapFactory.decodeFile(path, ops);
 	}
 
 	/**
@@ -212,17 +212,17 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 		// The translation terms give where the rotation about the centre sends the original
 		// top-left corner.
 		m.getValues(values);
-		float x1 = values [Matrix.MTRANS_X];
-		float y1 = values [Matrix.MTRANS_Y];
+		float transX = values [Matrix.MTRANS_X];
+		float transY = values [Matrix.MTRANS_Y];
 		// Moves that corner to the target. For 90 degrees this is (height, 0), for 270 (0, width)
 		// and for 180 (width, height), which puts the whole image inside the new canvas.
-		m.postTranslate(targetX - x1,targetY - y1);
-		Bitmap bm1 = orientationDegree == 180 ? Bitmap.createBitmap(bm.getWidth(),bm.getHeight(),Bitmap.Config.ARGB_8888)
+		m.postTranslate(targetX - transX,targetY - transY);
+		Bitmap rotated = orientationDegree == 180 ? Bitmap.createBitmap(bm.getWidth(),bm.getHeight(),Bitmap.Config.ARGB_8888)
 				: Bitmap.createBitmap(bm.getHeight(),bm.getWidth(),Bitmap.Config.ARGB_8888);
 		Paint paint =new Paint();
-		Canvas canvas = new Canvas(bm1);
+		Canvas canvas = new Canvas(rotated);
 		canvas.drawBitmap(bm,m,paint);
-		return bm1;
+		return rotated;
 	}
 
 	/**
@@ -275,13 +275,13 @@ public class GalleryDisplayGroupAdapter extends BaseAdapter {
 	 * Opens the browser at the tapped picture with the whole path list. Only this adapter sets
 	 * isFileList to true.
 	 */
-	private void performImageClick(int pos,ArrayList<String> url) {
+	private void performImageClick(int pos,ArrayList<String> urls) {
 		Intent imageBrowserActivityIntent = new Intent();
 		Bundle bundleForFragment = new Bundle();
 
 		bundleForFragment.putInt("position", pos);
 		bundleForFragment.putBoolean("isFileList",true);
-		bundleForFragment .putStringArrayList("imageUrl", url);
+		bundleForFragment .putStringArrayList("imageUrl", urls);
 
 		imageBrowserActivityIntent.setClass(mContext, ImageBrowserActivity.class);
 		imageBrowserActivityIntent.putExtras(bundleForFragment);

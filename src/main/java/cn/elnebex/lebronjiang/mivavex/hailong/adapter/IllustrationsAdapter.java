@@ -62,11 +62,11 @@ public class IllustrationsAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// A fresh ArrayList is built on each tap because putStringArrayList takes an
 				// ArrayList, not an array.
-				ArrayList<String> url = new ArrayList<>();
+				ArrayList<String> urls = new ArrayList<>();
 				for(String item:illustrations){
-					url.add(item);
+					urls.add(item);
 				}
-				performImageClick(position,url);
+				performImageClick(position,urls);
 			}
 		});
 		return convertView;
@@ -81,11 +81,11 @@ public class IllustrationsAdapter extends BaseAdapter {
 		ImageView illustration_icon;
 	}
 
-	private void performImageClick(int pos,ArrayList<String> url) {
+	private void performImageClick(int pos,ArrayList<String> urls) {
 		Intent imageBrowserActivityIntent = new Intent();
 		Bundle bundleForFragment = new Bundle();
 		bundleForFragment.putInt("position", pos);
-		bundleForFragment .putStringArrayList("imageUrl", url);
+		bundleForFragment .putStringArrayList("imageUrl", urls);
 		imageBrowserActivityIntent.setClass(activity, ImageBrowserActivity.class);
 		imageBrowserActivityIntent.putExtras(bundleForFragment);
 		activity.startActivity(imageBrowserActivityIntent);

@@ -31,7 +31,7 @@ public class GroupPortraitView extends ImageView {
     private int width;//宽度
     private int height;//高度
 
-    private int COLOUM_NUM = 3;//列数
+    private int COLUMN_NUM = 3;//列数
 
     private int horiMargin;//  横向间隔
     private int verticalMargin;// 纵向间隔
@@ -87,18 +87,18 @@ public class GroupPortraitView extends ImageView {
                             if (bitmap == null || tiles != bitmaps) {
                                 return;
                             }
-                            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
-                            bitmaps.add(bitmap1);
-                            Log.d("tracer110", " BB width " + bitmap1.getWidth());
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
+                            bitmaps.add(scaled);
+                            Log.d("tracer110", " BB width " + scaled.getWidth());
                             invalidate();
                         }
                     });
                 } else {
                     Bitmap bitmap = BitmapLoader.getBitmapFromFile(file.getAbsolutePath(), iconSize, iconSize, true);
-                    Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
-                    bitmaps.add(bitmap1);
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
+                    bitmaps.add(scaled);
 
-                    Log.d("tracer110", " AA width " + bitmap1.getWidth());
+                    Log.d("tracer110", " AA width " + scaled.getWidth());
                 }
             } else {
                 // Members without an avatar get the default portrait, scaled to the same tile
@@ -128,10 +128,10 @@ public class GroupPortraitView extends ImageView {
         //移动画布
         for (int i = 0; i < bitmaps.size(); i++) {
             canvas.save();
-            // This equals i % COLOUM_NUM. Example: i = 4 is column 1, row 1, translated to (2 *
+            // This equals i % COLUMN_NUM. Example: i = 4 is column 1, row 1, translated to (2 *
             // margin + iconSize, iconSize + 2 * margin).
-            int x = i % COLOUM_NUM == 0 ? 0 : i % COLOUM_NUM;
-            canvas.translate(horiMargin * (x + 1) + iconSize * x, (i / COLOUM_NUM) * iconSize + (verticalMargin * ((i / COLOUM_NUM) + 1)));
+            int x = i % COLUMN_NUM == 0 ? 0 : i % COLUMN_NUM;
+            canvas.translate(horiMargin * (x + 1) + iconSize * x, (i / COLUMN_NUM) * iconSize + (verticalMargin * ((i / COLUMN_NUM) + 1)));
             canvas.drawBitmap(bitmaps.get(i), 0, 0, paint);
             canvas.restore();
         }

@@ -91,7 +91,7 @@ public class MessageActivity extends Fragment implements Handler.Callback
                 "com.mivavex.messageload");
         // The receiver lives as long as the fragment, not its view. It must stay paired with the
         // unregisterReceiver call in onDestroy.
-        getActivity().registerReceiver(registerReceiver, intentFilter);
+        getActivity().registerReceiver(messageLoadReceiver, intentFilter);
         //--注册广播通知 end--
 
         // 注册JPush Event
@@ -129,7 +129,7 @@ public class MessageActivity extends Fragment implements Handler.Callback
     public void onDestroy()
     {
         //--广播取消 start--
-        getActivity().unregisterReceiver(registerReceiver);
+        getActivity().unregisterReceiver(messageLoadReceiver);
         //--广播取消 end--
 
         JMessageClient.unRegisterEventReceiver(this);
@@ -184,7 +184,7 @@ public class MessageActivity extends Fragment implements Handler.Callback
         handler.postDelayed(runnable, 200);
     }
 
-    int slideTime = 0;
+    int pollTime = 0;
     Handler handler = new Handler();
     // 轮询会话列表，直到有数据或超过5秒后再刷新界面
     Runnable runnable = new Runnable()
@@ -192,14 +192,14 @@ public class MessageActivity extends Fragment implements Handler.Callback
         @Override
         public void run()
         {
-            slideTime += 200;
+            pollTime += 200;
             mDatas = JMessageClient.getConversationList();
-            if (ListUtils.isEmpty(mDatas) && slideTime < 5 * 1000)
+            if (ListUtils.isEmpty(mDatas) && pollTime < 5 * 1000)
                 handler.postDelayed(this, 200);
             else
             {
                 // Reset so the next fillListData gets the full 5 s again.
-                slideTime = 0;
+                pollTime = 0;
                 initData();
                 handler.removeCallbacks(this);
             }
@@ -314,7 +314,7 @@ public class MessageActivity extends Fragment implements Handler.Callback
         postMessage(UPDATE, null);
     }
 
-    BroadcastReceiver registerReceiver = new BroadcastReceiver()
+    BroadcastReceiver messageLoadReceiver = new BroadcastReceiver()
     {
 
         @Override

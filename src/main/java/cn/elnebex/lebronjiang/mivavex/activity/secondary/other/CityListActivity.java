@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class CityListActivity extends Activity {
 	private void initViews() {
 		view = getWindow().getDecorView();
 
-		getWindow().setSoftInputMode(48); // 软键盘弹出时不调整布局
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING); // 软键盘弹出时不调整布局
 		// Giving the decor view focus keeps it off the search field at launch, so the soft
 		// keyboard does not open on its own.
 		view.setFocusable(true);

@@ -356,8 +356,8 @@ public class SearchActivity extends Activity {
 		 */
 		WeakReference<SearchActivity> wk;
 
-		InnerHandler(SearchActivity fragment) {
-			this.wk = new WeakReference<SearchActivity>(fragment);
+		InnerHandler(SearchActivity activity) {
+			this.wk = new WeakReference<SearchActivity>(activity);
 		}
 
 		@Override

@@ -106,11 +106,11 @@ public class AddRelationPopupWindow extends PopupWindow {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						JSONObject ret = JSON.parseObject(responseinfo.result);
-						String value = ret.getString("ret");
+						JSONObject json = JSON.parseObject(responseinfo.result);
+						String ret = json.getString("ret");
 						// Only a ret of "0" confirms and closes the popup. Any other value leaves
 						// it open with the typed message.
-						if (value.equals("0")) {
+						if (ret.equals("0")) {
 							toast.show();
 							AddRelationPopupWindow.this.dismiss();
 						}

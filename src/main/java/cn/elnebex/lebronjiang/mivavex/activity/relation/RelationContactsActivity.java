@@ -131,15 +131,15 @@ public class RelationContactsActivity extends Activity {
 
         // True only if every entry is granted; an empty grantResults array also leaves it true, so
         // the stored runnable still runs.
-        boolean flag = true;
+        boolean allGranted = true;
 
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED) {
-                flag = false;
+                allGranted = false;
                 break;
             }
         }
-        if (flag) { // 允许
+        if (allGranted) { // 允许
 
             // Null when no runnable was registered for this code; then nothing runs and no toast
             // is shown.
@@ -195,8 +195,8 @@ public class RelationContactsActivity extends Activity {
      * overwrites the earlier name.
      */
     private void readContact() {
-        ContentResolver CR = getContentResolver();
-        Cursor cursor = CR.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, null, null, ORDER);
+        ContentResolver resolver = getContentResolver();
+        Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, null, null, ORDER);
         String name = "", cellphone = "";
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -208,11 +208,11 @@ public class RelationContactsActivity extends Activity {
                 if (cellphone.startsWith("+86")) {
                     cellphone = cellphone.substring(3);
                 }
-                // flag is shared with fetchContactInformation, so only the first contact read by
+                // firstContactShown is shared with fetchContactInformation, so only the first contact read by
                 // either method shows a toast.
-                if (!flag) {
+                if (!firstContactShown) {
                     ToastUtils.show(this, "第一个联系人名字: " + name + "  电话：" + cellphone);
-                    flag = true;
+                    firstContactShown = true;
                 }
                 // Nothing is stored while GlobalParams.me is null.
                 if (GlobalParams.me != null && !cellphone.equalsIgnoreCase(GlobalParams.me.getPhone())) {
@@ -254,9 +254,9 @@ public class RelationContactsActivity extends Activity {
             }
             // The first name seen for a number wins here; readContact instead keeps the last one.
             if (!contacts.containsKey(cellphone)) {
-                if (!flag) {
+                if (!firstContactShown) {
                     ToastUtils.show(this, "第一个联系人名字: " + userName + "  电话：" + cellphone);
-                    flag = true;
+                    firstContactShown = true;
                 }
                 contacts.put(cellphone, userName);
             }
@@ -269,7 +269,7 @@ public class RelationContactsActivity extends Activity {
         Toast.makeText(this, "Contact Denied", Toast.LENGTH_SHORT).show();
     }
 
-    boolean flag = false;
+    boolean firstContactShown = false;
 
     private void initTop() {
 

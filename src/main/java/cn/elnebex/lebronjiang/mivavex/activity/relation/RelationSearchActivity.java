@@ -133,7 +133,7 @@ public class RelationSearchActivity extends Activity {
                 // list_relation.size()+1 (3 for two relations). When only follows matched, their
                 // title is at 0.
                 if (position == 0 || (list_relation.size()>0 && position == list_relation.size()+1)) {
-                    view = (LinearLayout) getLayoutInflater().inflate(R.layout.relation_search_title, null);
+                    view = getLayoutInflater().inflate(R.layout.relation_search_title, null);
                     WidgetUtils.setText(view, R.id.txt_title, (String) object);
                 } else {
                     // Rows are dispatched by exact bean class, not instanceof.

@@ -119,7 +119,7 @@ public class RelationManageActivity extends Activity {
                             }
                             LogUtils.e("ssssssssssssss....."+ids);
 
-                            interaction.setrequstData("tarpids", ids.toString());
+                            interaction.setrequstData("tarpids", ids);
 
 
                             interaction.sendGetRequest(new NetworkCallback<String>() {

@@ -98,7 +98,7 @@ public class DetailGroupDetailActivity extends Activity {
 		return new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Group ids 0 to 4 never reach the server; they only show the toast.
 				if(group.getGroupid() == 0 || group.getGroupid() == 1 || 
 						group.getGroupid() == 2	|| group.getGroupid() == 3 || group.getGroupid() == 4 ){
@@ -186,13 +186,13 @@ public class DetailGroupDetailActivity extends Activity {
 			}
 			
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 			
 			@Override
-			public Object getItem(int arg0) {
-				return list_users.get(arg0);
+			public Object getItem(int position) {
+				return list_users.get(position);
 			}
 			
 			@Override

@@ -94,7 +94,7 @@ public class DetailNewItem {
 		return new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NetworkInteraction network=new NetworkInteraction();
 				network.setURl("msget.relation.applyrelation");
 				network.setrequstData("rpid",GlobalParams.me.getRpid());

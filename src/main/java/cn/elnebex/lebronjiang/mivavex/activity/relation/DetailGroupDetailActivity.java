@@ -179,10 +179,9 @@ public class DetailGroupDetailActivity extends Activity {
 				
 				// Each row is built by DetailRelationItem, so a member's role can also be changed
 				// from this screen.
-				View view = new DetailRelationItem(DetailGroupDetailActivity.this,
+				return new DetailRelationItem(DetailGroupDetailActivity.this,
 						(RelationListBean) getItem(position), position, convertView,
 						parent).getRelationItem();
-				return view;
 			}
 			
 			@Override

@@ -177,8 +177,8 @@ public abstract class SetRolePopupWindow extends PopupWindow {
     public String getRole() {
         String role;
         int selectedId = radioGroup.getCheckedRadioButtonId();
-        // -1 is RadioGroup's value for no checked button, and the role is then null.
-        if (selectedId == -1) {
+        // View.NO_ID (-1) is RadioGroup's value for no checked button, and the role is then null.
+        if (selectedId == View.NO_ID) {
             role = null;
         } else {
             RadioButton radioButton = (RadioButton) view.findViewById(selectedId);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the relation jobs rest on: a request is answered once, a relation is mutual, fixed groups stay. */
+/** The rules relations rest on: a request is answered once, a relation is mutual, fixed groups stay. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationRulesTest {
     @Test

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The relation tab's jobs, from the app's start with a logged-in user, against the stand-in server. */
+/** What the relation tab does, from the app's start with a logged-in user, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RelationTabTest {
     @Test

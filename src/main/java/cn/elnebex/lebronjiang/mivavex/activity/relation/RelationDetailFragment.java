@@ -163,20 +163,20 @@ public class RelationDetailFragment extends Fragment {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				Object oitem = getItem(position);
+				Object item = getItem(position);
 				// Items are matched by exact class, so a subclass of one of these beans matches no
 				// branch.
-				return oitem.getClass() == RelationListBean.class
-						? new DetailRelationItem(activity, (RelationListBean) oitem, position, convertView, parent)
+				return item.getClass() == RelationListBean.class
+						? new DetailRelationItem(activity, (RelationListBean) item, position, convertView, parent)
 								.getRelationItem()
-						: oitem.getClass() == RelationGroupBean.class
-								? new DetailGroupItem(activity, (RelationGroupBean) oitem, position, convertView,
+						: item.getClass() == RelationGroupBean.class
+								? new DetailGroupItem(activity, (RelationGroupBean) item, position, convertView,
 										parent).getGroupItem()
-								: oitem.getClass() == RelationFollowBean.class
-										? new DetailFollowItem(activity, (RelationFollowBean) oitem, position,
+								: item.getClass() == RelationFollowBean.class
+										? new DetailFollowItem(activity, (RelationFollowBean) item, position,
 												convertView, parent).getFollowItem()
-										: oitem.getClass() == RelationNewBean.class
-												? new DetailNewItem(activity, (RelationNewBean) oitem, position,
+										: item.getClass() == RelationNewBean.class
+												? new DetailNewItem(activity, (RelationNewBean) item, position,
 														convertView, parent).getNewItem()
 												: null;
 			}

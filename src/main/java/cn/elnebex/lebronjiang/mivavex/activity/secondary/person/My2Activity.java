@@ -364,7 +364,7 @@ public class My2Activity extends Activity {
 		listView.setAdapter(listAdapter);
 
 		// 获得数据
-		handler.sendEmptyMessage(1536);
+		handler.sendEmptyMessage(MainApplication.COMMENT_LOAD);
 
 	}
 
@@ -516,7 +516,7 @@ public class My2Activity extends Activity {
 		comment_list_data.clear();
 		comment_data.clear();
 		current_index = 1;
-		getComment(1536);
+		getComment(MainApplication.COMMENT_LOAD);
 	}
 
 	private void refreshCommentReply() {
@@ -578,13 +578,13 @@ public class My2Activity extends Activity {
 					switch (msg) {
 					// 获取时替换当前评论列表，
 					// 加载更多时将结果附加到原评论列表之后
-					case 1536:
+					case MainApplication.COMMENT_LOAD:
 						// 1536 replaces the whole comment list, and 1537 appends the next page
 						// after it.
 						CommonMethods.copyList(comment_data, comment_list_data);
 						updateAdapter(0);
 						break;
-					case 1537:
+					case MainApplication.COMMENT_MORE:
 						comment_list_data.addAll(comment_data);
 						updateAdapter(0);
 					}
@@ -627,11 +627,11 @@ public class My2Activity extends Activity {
 					supplementInfo();
 
 					switch (msg) {
-					case 768:
+					case MainApplication.DYNAMIC_LOAD:
 						CommonMethods.copyList(dynamic_data, dynamic_list_data);
 						updateAdapter(1);
 						break;
-					case 770:
+					case MainApplication.DYNAMIC_MORE:
 						dynamic_list_data.addAll(dynamic_data);
 						updateAdapter(1);
 						break;
@@ -738,10 +738,10 @@ public class My2Activity extends Activity {
 					public void run() {
 						switch (current_index) {
 						case 0:
-							handler.sendEmptyMessage(1537);	
+							handler.sendEmptyMessage(MainApplication.COMMENT_MORE);	
 							break;
 						case 1:
-							handler.sendEmptyMessage(770);
+							handler.sendEmptyMessage(MainApplication.DYNAMIC_MORE);
 							break;
 						}
 					}
@@ -765,7 +765,7 @@ public class My2Activity extends Activity {
 					// 点击评论时 判断列表长度是否为0
 					if (comment_list_data.size() == 0) {
 						// 拿评论 请求并保存数据 适配器刷新页面
-						handler.sendEmptyMessage(1536);
+						handler.sendEmptyMessage(MainApplication.COMMENT_LOAD);
 					} else { // 已经点击过 数据如故
 						updateAdapter(0);
 					}
@@ -791,7 +791,7 @@ public class My2Activity extends Activity {
 				else if (v.getId() == R.id.tab_dynamic && current_index == 0) {
 					current_index = 1;
 					if (dynamic_list_data.size() == 0) {
-						handler.sendEmptyMessage(768);
+						handler.sendEmptyMessage(MainApplication.DYNAMIC_LOAD);
 					} else {
 						updateAdapter(1);
 					}
@@ -914,25 +914,25 @@ public class My2Activity extends Activity {
 				return;
 
 			switch (msg.what) {
-			case 1536:
+			case MainApplication.COMMENT_LOAD:
 				// 获取评论列表
 				// 若listView中数据为空，则现在更新listView数据
 				activity.getComment(msg.what);
 				break;
-			case 768:
+			case MainApplication.DYNAMIC_LOAD:
 				// 获取动态列表
 				// 若listView中数据为空，则现在更新listView数据
 				activity.getDynamic(msg.what);
 				break;
-			case 1537:
+			case MainApplication.COMMENT_MORE:
 				// 刷新评论列表
 				activity.getComment(msg.what);
 				break;
-			case 770:
+			case MainApplication.DYNAMIC_MORE:
 				// 刷新动态列表
 				activity.getDynamic(msg.what);
 				break;
-			case 774:
+			case MainApplication.DYNAMIC_MY_REFRESH:
 				if (activity == null) {
 					LogUtils.e("act---------------------------------------------null");
 				} else {
@@ -941,18 +941,18 @@ public class My2Activity extends Activity {
 				break;
 			// 1538, 1539 and 1540 are handled the same way: the comment list is cleared and
 			// refetched.
-			case 1538:
+			case MainApplication.COMMENT_REPLY:
 				activity.refreshCommentReply();
 				break;
-			case 1539:
+			case MainApplication.COMMENT_DELETE:
 				activity.refreshCommentReply();
 				break;
-			case 1540:
+			case MainApplication.COMMENT_REPLY_DELETE:
 				Log.d("tracer108", " MY refresh refreshCommentReply");
 				activity.refreshCommentReply();
 				break;
 			// 头像变化了
-			case 6:
+			case MainApplication.MAIN_UPDATE_ME:
 				activity.setInfo();
 				break;
 			}

@@ -425,7 +425,7 @@ public class Ta2Activity extends Activity {
         getConsultants();
         listAdapter = getListAdapter();
         listView.setAdapter(listAdapter);
-        handler.sendEmptyMessage(1536);
+        handler.sendEmptyMessage(MainApplication.COMMENT_LOAD);
     }
 
     private void judeSevenDay() {
@@ -672,11 +672,11 @@ public class Ta2Activity extends Activity {
                     // 1536 puts this page into the comment list via copyList; 1537 appends it with
                     // addAll. The count labels above are updated for any code.
                     switch (msg) {
-                        case 1536:
+                        case MainApplication.COMMENT_LOAD:
                             CommonMethods.copyList(comment_data, comment_list_data);
                             updateAdapter(0);
                             break;
-                        case 1537:
+                        case MainApplication.COMMENT_MORE:
                             comment_list_data.addAll(comment_data);
                             updateAdapter(0);
                             break;
@@ -712,11 +712,11 @@ public class Ta2Activity extends Activity {
                     // 768 puts this page into the dynamic list via copyList; 770 appends it as the
                     // next page.
                     switch (msg) {
-                        case 768:
+                        case MainApplication.DYNAMIC_LOAD:
                             CommonMethods.copyList(dynamic_data, dynamic_list_data);
                             updateAdapter(1);
                             break;
-                        case 770:
+                        case MainApplication.DYNAMIC_MORE:
                             dynamic_list_data.addAll(dynamic_data);
                             updateAdapter(1);
                             break;
@@ -776,10 +776,10 @@ public class Ta2Activity extends Activity {
                     public void run() {
                         switch (current_index) {
                             case 0:
-                                handler.sendEmptyMessage(1537);
+                                handler.sendEmptyMessage(MainApplication.COMMENT_MORE);
                                 break;
                             case 1:
-                                handler.sendEmptyMessage(770);
+                                handler.sendEmptyMessage(MainApplication.DYNAMIC_MORE);
                                 break;
                         }
                     }
@@ -800,7 +800,7 @@ public class Ta2Activity extends Activity {
                     // An empty list means the tab was never loaded or was just cleared, so the
                     // first page is requested. Otherwise the cached items are shown again.
                     if (comment_list_data.size() == 0) {
-                        handler.sendEmptyMessage(1536);
+                        handler.sendEmptyMessage(MainApplication.COMMENT_LOAD);
                     } else {
                         updateAdapter(0);
                     }
@@ -818,7 +818,7 @@ public class Ta2Activity extends Activity {
                 } else if (view.getId() == R.id.tab_dynamic && current_index == 0) {
                     current_index = 1;
                     if (dynamic_list_data.size() == 0) {
-                        handler.sendEmptyMessage(768);
+                        handler.sendEmptyMessage(MainApplication.DYNAMIC_LOAD);
                     } else {
                         updateAdapter(1);
                     }
@@ -916,7 +916,7 @@ public class Ta2Activity extends Activity {
                 if (jObj.getIntValue("ret") == 0) {
                     btnAddFollow.setBackgroundResource(R.drawable.guanzhu_quxiao);
                     has_follow = true;
-                    RelationActivity.getData(Ta2Activity.this, 1026);
+                    RelationActivity.getData(Ta2Activity.this, MainApplication.RELATION_FOLLOW);
                     toast.setText("关注成功");
                     toast.show();
                 }
@@ -936,7 +936,7 @@ public class Ta2Activity extends Activity {
                 if (jObj.getIntValue("ret") == 0) {
                     btnAddFollow.setBackgroundResource(R.drawable.guanzhu);
                     has_follow = false;
-                    RelationActivity.getData(Ta2Activity.this, 1026);
+                    RelationActivity.getData(Ta2Activity.this, MainApplication.RELATION_FOLLOW);
                     toast.setText("取消关注成功");
                     toast.show();
                 }
@@ -999,7 +999,7 @@ public class Ta2Activity extends Activity {
 
     /** 添加关系 */
     private void showPopupAddRelation() {
-        popupAddRelation = new AddRelationPopupWindow(this, info, 1280);
+        popupAddRelation = new AddRelationPopupWindow(this, info, MainApplication.APPLICATION_RELATION);
         popupAddRelation.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
@@ -1021,7 +1021,7 @@ public class Ta2Activity extends Activity {
 
     /** 添加聘用关系 */
     private void showPopupHire() {
-        popupHire = new AddRelationPopupWindow(this, info, 1281);
+        popupHire = new AddRelationPopupWindow(this, info, MainApplication.APPLICATION_HIRE);
         popupHire.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
@@ -1052,8 +1052,8 @@ public class Ta2Activity extends Activity {
                             if (jObj.getIntValue("ret") == 0) {
                                 btnHire.setBackgroundResource(R.drawable.pinyong);
                                 has_hire = false;
-                                RelationActivity.getData(Ta2Activity.this, 1024);
-                                RelationActivity.getData(Ta2Activity.this, 1028);
+                                RelationActivity.getData(Ta2Activity.this, MainApplication.RELATION_LIST);
+                                RelationActivity.getData(Ta2Activity.this, MainApplication.RELATION_CONSULTANT);
                                 toast.setText("解除聘用关系成功");
                                 toast.show();
                             }
@@ -1107,27 +1107,27 @@ public class Ta2Activity extends Activity {
                 return;
             }
             switch (msg.what) {
-                case 1536:
+                case MainApplication.COMMENT_LOAD:
                     activity.getComment(msg.what);
                     break;
-                case 1537:
+                case MainApplication.COMMENT_MORE:
                     activity.getComment(msg.what);
                     break;
-                case 1539:
+                case MainApplication.COMMENT_DELETE:
                     Log.d("hailong111", " refresh COMMENT_DELETE");
                     activity.refreshCommentReply();
                     break;
-                case 1540:
+                case MainApplication.COMMENT_REPLY_DELETE:
                     Log.d("hailong108", " refresh refreshCommentReply");
                     activity.refreshCommentReply();
                     break;
-                case 768:
+                case MainApplication.DYNAMIC_LOAD:
                     activity.getDynamic(msg.what);
                     break;
-                case 770:
+                case MainApplication.DYNAMIC_MORE:
                     activity.getDynamic(msg.what);
                     break;
-                case 1538:
+                case MainApplication.COMMENT_REPLY:
                     activity.refreshCommentReply();
                     break;
                 default:

@@ -176,11 +176,11 @@ public class Ta2Activity extends Activity {
         boolean timeOut = false;
 
         currentAllowMessageList = SharePrefUtils.getAllowMessageList(this);
-        long laseTime = System.currentTimeMillis() - SharePrefUtils.getCurrentTime(this);
+        long sinceLastSend = System.currentTimeMillis() - SharePrefUtils.getCurrentTime(this);
         // 1000 * 60 * 60 * 24 is 86,400,000 ms, one day. If more than that has passed since the
         // last stored send time, the saved list is wiped. rpList then stays empty, so the stranger
         // count starts over.
-        if (laseTime > 1000 * 60 * 60 * 24) {
+        if (sinceLastSend > 1000 * 60 * 60 * 24) {
             SharePrefUtils.setAllowMessageList(this, "");
             timeOut = true;
         }
@@ -285,32 +285,32 @@ public class Ta2Activity extends Activity {
                                             // eight-digit number. Year, month and day digits lead
                                             // in that order, so any later calendar day compares
                                             // greater, even across a month or year boundary.
-                                            long time1 = System.currentTimeMillis();
+                                            long now = System.currentTimeMillis();
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                                            Date dd = new Date(time1);
-                                            String ttt = sdf.format(dd);
-                                            long times1 = Long.parseLong(ttt);
+                                            Date nowDate = new Date(now);
+                                            String todayText = sdf.format(nowDate);
+                                            long today = Long.parseLong(todayText);
 
 
-                                            Log.d("hailong112", " times1 " + times1);
+                                            Log.d("hailong112", " times1 " + today);
 
-                                            // With no stored time (0 or less), times2 equals
+                                            // With no stored time (0 or less), lastSendDay equals
                                             // today. The difference is then 0 and the same-day
                                             // branch runs.
-                                            long times2 = times1;
+                                            long lastSendDay = today;
 
 
-                                            long time2 = SharePrefUtils.getCurrentTime(Ta2Activity.this);
-                                            if (time2 > 0) {
-                                                Date dd2 = new Date(time2);
-                                                String ttt2 = sdf.format(dd2);
-                                                times2 = Long.parseLong(ttt2);
-                                                Log.d("hailong112", " times2 " + times2);
+                                            long lastSendTime = SharePrefUtils.getCurrentTime(Ta2Activity.this);
+                                            if (lastSendTime > 0) {
+                                                Date lastSendDate = new Date(lastSendTime);
+                                                String lastSendDayText = sdf.format(lastSendDate);
+                                                lastSendDay = Long.parseLong(lastSendDayText);
+                                                Log.d("hailong112", " times2 " + lastSendDay);
                                             }
 
                                             // A new calendar day has started since the last stored
                                             // send, so the list restarts with only this target.
-                                            if (times1 - times2 > 0) {
+                                            if (today - lastSendDay > 0) {
                                                 rpList.clear();
                                                 rpList.add(targetId);
                                                 StringBuffer stringBuffer = new StringBuffer();
@@ -320,7 +320,7 @@ public class Ta2Activity extends Activity {
                                                 }
                                                 Log.d("hailong112", " jjj rpss " + stringBuffer.toString());
 
-                                                SharePrefUtils.setCurrentTime(Ta2Activity.this, time1);
+                                                SharePrefUtils.setCurrentTime(Ta2Activity.this, now);
                                                 SharePrefUtils.setAllowMessageList(Ta2Activity.this, stringBuffer.toString());
 
                                             } else {
@@ -338,7 +338,7 @@ public class Ta2Activity extends Activity {
                                                     }
                                                     Log.d("hailong112", " jjj rpss " + stringBuffer.toString());
 
-                                                    SharePrefUtils.setCurrentTime(Ta2Activity.this, time1);
+                                                    SharePrefUtils.setCurrentTime(Ta2Activity.this, now);
                                                     SharePrefUtils.setAllowMessageList(Ta2Activity.this, stringBuffer.toString());
                                                 } else {
                                                     // Limit reached: a new stranger is refused, but the
@@ -347,7 +347,7 @@ public class Ta2Activity extends Activity {
                                                     // target already in the list falls through and opens
                                                     // the chat.
                                                     if (!rpList.contains(targetId)) {
-                                                        SharePrefUtils.setCurrentTime(Ta2Activity.this, time1);
+                                                        SharePrefUtils.setCurrentTime(Ta2Activity.this, now);
                                                         ToastUtils.show(Ta2Activity.this, "和陌生人发信息每天不能超过3次！");
                                                         return;
                                                     }
@@ -1093,16 +1093,16 @@ public class Ta2Activity extends Activity {
      * 1538, 1539 and 1540 all reload the comment tab from its first page.
      */
     public static class TaHandler extends Handler {
-        WeakReference<Ta2Activity> wk;
+        WeakReference<Ta2Activity> activityRef;
 
-        TaHandler(Ta2Activity clsActivity) {
-            wk = new WeakReference<>(clsActivity);
+        TaHandler(Ta2Activity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Ta2Activity activity = wk.get();
+            Ta2Activity activity = activityRef.get();
             if (activity == null) {
                 return;
             }

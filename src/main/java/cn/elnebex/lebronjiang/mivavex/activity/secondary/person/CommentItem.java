@@ -111,15 +111,15 @@ public class CommentItem {
 		
 		long time=System.currentTimeMillis();
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMdd");
-		Date d1=new Date(time);
-		String t1=sdf.format(d1);
-		long times1 =Long.parseLong(t1);
+		Date nowDate=new Date(time);
+		String todayText=sdf.format(nowDate);
+		long today =Long.parseLong(todayText);
 		// Both yyyyMMdd numbers are read back as dates, so the difference counts days across a
 		// month's end too (the 1st less the 30th of the month before gives 1 or 2). A date that
 		// fails to parse keeps the plain difference, which is huge.
-		long slideDays=times1-date;
+		long slideDays=today-date;
 		try{
-			slideDays=Math.round((sdf.parse(t1).getTime()-sdf.parse(""+date).getTime())/86400000.0);
+			slideDays=Math.round((sdf.parse(todayText).getTime()-sdf.parse(""+date).getTime())/86400000.0);
 		}catch (Exception e){}
 		boolean delete = false;//默认不显示
 		// Delete needs a logged-in user, a Ta2Activity host, the viewer's own rpid and slideDays
@@ -150,10 +150,10 @@ public class CommentItem {
 		((ViewGroup)helper.getView(R.id.reply)).removeAllViews();
 		if(reply!=null&&!reply.equals("")){
 		helper.getView(R.id.reply).setVisibility(View.VISIBLE);
-		for(final CommentReplyInfo m:reply){ View mRowView = LayoutInflater.from(activity).inflate(R.layout.comment_reply, null);
-			((TextView)mRowView.findViewById(R.id.txt_username)).setText(m.getReplyname());
-			((TextView)mRowView.findViewById(R.id.txt_reply)).setText(m.getReplyContent());
-			((TextView)mRowView.findViewById(R.id.txt_time)).setText(m.getCreatetime());
+		for(final CommentReplyInfo replyInfo:reply){ View mRowView = LayoutInflater.from(activity).inflate(R.layout.comment_reply, null);
+			((TextView)mRowView.findViewById(R.id.txt_username)).setText(replyInfo.getReplyname());
+			((TextView)mRowView.findViewById(R.id.txt_reply)).setText(replyInfo.getReplyContent());
+			((TextView)mRowView.findViewById(R.id.txt_time)).setText(replyInfo.getCreatetime());
 			// The reply button appears only on comments whose rpid is the viewer's.
 			if(GlobalParams.me!=null&&item.getRpid().equals(GlobalParams.me.getRpid())){
 				mRowView.findViewById(R.id.bt_reply).setOnClickListener(new OnClickListener() {
@@ -168,16 +168,16 @@ public class CommentItem {
 
             // The delete text shows only on replies the viewer wrote. The listener is attached in
             // every case, but a GONE view takes no taps.
-            if(GlobalParams.me!=null&&m.getReplyrpid().equals(GlobalParams.me.getRpid())){
+            if(GlobalParams.me!=null&&replyInfo.getReplyrpid().equals(GlobalParams.me.getRpid())){
                 mRowView.findViewById(R.id.txt_delete).setVisibility(View.VISIBLE);
             }else{
                 mRowView.findViewById(R.id.txt_delete).setVisibility(View.GONE);
             }
-            // m is final, so each row's listener acts on its own reply.
+            // replyInfo is final, so each row's listener acts on its own reply.
             mRowView.findViewById(R.id.txt_delete).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupReplyDelete(m);
+                    showPopupReplyDelete(replyInfo);
                 }
             });
 
@@ -187,7 +187,7 @@ public class CommentItem {
                     // The reply author opens My2Activity only for the logged-in viewer, otherwise
                     // Ta2Activity. The rpid is passed either way.
                     Class classes = My2Activity.class;
-                    String id = m.getReplyrpid();
+                    String id = replyInfo.getReplyrpid();
                     if(GlobalParams.me==null||!id.equals(GlobalParams.me.getRpid()))
                         classes = Ta2Activity.class;
                     Intent intent = new Intent(activity,classes);

@@ -87,7 +87,7 @@ public class InputWindow extends PopupWindow {
 							textView.setText(text);
 							setInfo(vcolname,text);
 							// the header shows the name too
-							((MainApplication) activity.getApplication()).getMainHandler().sendEmptyMessage(6);
+							((MainApplication) activity.getApplication()).getMainHandler().sendEmptyMessage(MainApplication.MAIN_UPDATE_ME);
 							ToastUtils.show(activity, "修改成功！");
 						}
 					}

@@ -178,8 +178,8 @@ public class SettingPasswordActivity extends Activity {
                                             // 通知主线程的 handler
                                             MainApplication mainApplication = (MainApplication) getApplication();
                                             MainActivity.MainHandler mainHandler = mainApplication.getMainHandler();
-                                            mainHandler.sendEmptyMessage(2);
-                                            mainHandler.sendEmptyMessage(1);
+                                            mainHandler.sendEmptyMessage(MainApplication.MAIN_LOGOUT);
+                                            mainHandler.sendEmptyMessage(MainApplication.MAIN_SHOW_LOGIN);
                                         }
                                     });
                                     AlertDialog mAlertDialog = builder.create();

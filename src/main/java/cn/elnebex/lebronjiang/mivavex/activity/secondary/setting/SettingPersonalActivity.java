@@ -286,9 +286,9 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                             MainApplication app = (MainApplication) getApplication();
                             // Both handlers receive message 6 so that the profile and main screens
                             // reload from GlobalParams.me.
-                            app.getMyHandler().sendEmptyMessage(6);
+                            app.getMyHandler().sendEmptyMessage(MainApplication.MAIN_UPDATE_ME);
 
-                            app.getMainHandler().sendEmptyMessage(6);
+                            app.getMainHandler().sendEmptyMessage(MainApplication.MAIN_UPDATE_ME);
 
                             // Alert success.
                             DialogUtils.showSingleBtnDialogAndBack(
@@ -542,7 +542,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                                 tagsArray.add(v.getTag().toString());
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 tagBg.setBackground(null);
                             } else {
                                 tagBg.setBackgroundDrawable(null);
@@ -733,7 +733,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
             String city;
             String industry;
             switch (requestCode) {
-                case 257:
+                case MainApplication.CITY_LIST_REQUEST:
                     // 返回区域信息
                     city = data.getStringExtra("currentAddr");
 
@@ -742,14 +742,14 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                     submitInfo(txtCity, "area", city);
                     break;
 
-                case 258:
+                case MainApplication.INDUSTRY_LIST_REQUEST:
                     // 返回行业信息
                     industry = data.getStringExtra("industry");
                     LogUtils.e("industry-----------------------------"+industry);
                     submitInfo(txtIndustry, "trade", industry);
                     break;
 
-                case 259:
+                case MainApplication.GALLERY_CAMERA_REQUEST:
                     // 修改头像
                     portrait_path = data.getStringExtra("path");
                     portrait = BitmapFactory.decodeFile(portrait_path);
@@ -765,7 +765,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                     // 通知MainActivity
                     MainApplication app1 = (MainApplication) this
                             .getApplication();
-                    app1.getMainHandler().sendEmptyMessage(6);
+                    app1.getMainHandler().sendEmptyMessage(MainApplication.MAIN_UPDATE_ME);
 
                     // 修改头像显示
                     imgPortrait.setImageBitmap(ImageUtils.IntegrateTwoImages(
@@ -787,7 +787,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1536:
+                case MainApplication.INDUSTRY_SELECT_CALLBACK:
                     submitInfo(SettingPersonalActivity.this.txtIndustry,
                             "trade", (String) msg.obj);
                     SettingPersonalActivity.this.txtIndustry

@@ -283,7 +283,7 @@ public class SettingSystemActivity extends Activity {
 											// overrides the animation of this transition.
 											SettingSystemActivity.this.startActivity(intent);
 											SettingSystemActivity.this.overridePendingTransition(R.anim.left_in, R.anim.right_out);
-											((MainApplication)SettingSystemActivity.this.getApplication()).getMainHandler().sendEmptyMessage(2);
+											((MainApplication)SettingSystemActivity.this.getApplication()).getMainHandler().sendEmptyMessage(MainApplication.MAIN_LOGOUT);
 										}
 									}
 								});

@@ -32,7 +32,7 @@ public class InputWindow extends PopupWindow {
 	Handler handler ;
 	TextView textView;
 	EditText input;
-	LinearLayout btnLogin;
+	LinearLayout btnConfirm;
 	ForgetPwdPopupWindow popupForgetPwd;
 	String vcolname;
 	String typeName;
@@ -66,23 +66,23 @@ public class InputWindow extends PopupWindow {
 	public void initViews() {
 		input = (EditText) view.findViewById(R.id.input);
 		input.setHint("请输入" + typeName);
-		btnLogin = (LinearLayout) view.findViewById(R.id.btn_queding);
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		btnConfirm = (LinearLayout) view.findViewById(R.id.btn_queding);
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				final String text = input.getText().toString();
-				NetworkInteraction n = new NetworkInteraction();
-				n.setURl("msget.base.setinfo");
-				n.setrequstData("rpid", GlobalParams.me.getRpid());
-				n.setrequstData("vcolname",vcolname);
-				n.setrequstData("vcolvalue", text);
-				n.setrequstData("isAND", "Y");
-				n.sendGetRequest(new NetworkCallback<String>() {
+				NetworkInteraction interaction = new NetworkInteraction();
+				interaction.setURl("msget.base.setinfo");
+				interaction.setrequstData("rpid", GlobalParams.me.getRpid());
+				interaction.setrequstData("vcolname",vcolname);
+				interaction.setrequstData("vcolvalue", text);
+				interaction.setrequstData("isAND", "Y");
+				interaction.sendGetRequest(new NetworkCallback<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.alibaba.fastjson.JSONObject jo = JSON.parseObject(responseInfo.result);
-						String ret = jo.getString("ret");
+						com.alibaba.fastjson.JSONObject json = JSON.parseObject(responseInfo.result);
+						String ret = json.getString("ret");
 						if(ret.equals("0")){
 							textView.setText(text);
 							setInfo(vcolname,text);
@@ -97,7 +97,7 @@ public class InputWindow extends PopupWindow {
 		});
 	}
 
-	NetworkInteraction.ResponseListener res = new NetworkInteraction.ResponseListener() {
+	NetworkInteraction.ResponseListener uploadListener = new NetworkInteraction.ResponseListener() {
 
 		@Override
 		public void onSuccess(int statusCode, String code, String msg,
@@ -116,8 +116,8 @@ public class InputWindow extends PopupWindow {
 	};
 
 	private void subPortrait() {
-		NetworkInteraction n = new NetworkInteraction();
-		n.uploadDataAndFileFromServer2(res, activity,
+		NetworkInteraction interaction = new NetworkInteraction();
+		interaction.uploadDataAndFileFromServer2(uploadListener, activity,
 				"msget.base.setinfo",
 				null,
 				"rpid=" + GlobalParams.me.getRpid(),

@@ -43,10 +43,10 @@ public class SettingActivity extends Activity{
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout leftView = (LinearLayout) inflater.inflate(R.layout.top_left_back,null);
         LinearLayout mediumView=(LinearLayout)inflater.inflate(R.layout.top_medium_title,null);
-        LinearLayout lef =(LinearLayout) topPanel.findViewById(R.id.top_panel_left);
-        lef.addView(leftView);
-        LinearLayout med=(LinearLayout)topPanel.findViewById(R.id.top_panel_medium);
-        med.addView(mediumView);
+        LinearLayout leftPanel =(LinearLayout) topPanel.findViewById(R.id.top_panel_left);
+        leftPanel.addView(leftView);
+        LinearLayout mediumPanel=(LinearLayout)topPanel.findViewById(R.id.top_panel_medium);
+        mediumPanel.addView(mediumView);
         // The click listener goes on the left container, not on the inflated back layout, so a tap
         // anywhere in that slot goes back.
         findViewById(R.id.top_panel_left).setOnClickListener(SecondaryListeners.getBackListener(this));

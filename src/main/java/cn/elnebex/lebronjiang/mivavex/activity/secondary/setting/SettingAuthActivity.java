@@ -48,7 +48,7 @@ public class SettingAuthActivity extends Activity{
      * Only code "0" counts as a successful submission. Any other code, or a network failure, just
      * shows a toast.
      */
-    NetworkInteraction.ResponseListener res = new NetworkInteraction.ResponseListener() {
+    NetworkInteraction.ResponseListener uploadListener = new NetworkInteraction.ResponseListener() {
         @Override
         public void onSuccess(int statusCode, String code, String msg, JSONObject data, JSONArray arrayData, String rpid) throws JSONException {
             if(code.equals("0")){
@@ -69,7 +69,7 @@ public class SettingAuthActivity extends Activity{
      * Key "0" holds the chosen photo path. It is overwritten on each submit, so only one file is
      * sent.
      */
-    private Map imagess = new HashMap();
+    private Map images = new HashMap();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,10 +101,10 @@ public class SettingAuthActivity extends Activity{
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout leftView = (LinearLayout) inflater.inflate(R.layout.top_left_back,null);
         LinearLayout mediumView=(LinearLayout)inflater.inflate(R.layout.top_medium_title,null);
-        LinearLayout lef =(LinearLayout) topPanel.findViewById(R.id.top_panel_left);
-        lef.addView(leftView);
-        LinearLayout med=(LinearLayout)topPanel.findViewById(R.id.top_panel_medium);
-        med.addView(mediumView);
+        LinearLayout leftPanel =(LinearLayout) topPanel.findViewById(R.id.top_panel_left);
+        leftPanel.addView(leftView);
+        LinearLayout mediumPanel=(LinearLayout)topPanel.findViewById(R.id.top_panel_medium);
+        mediumPanel.addView(mediumView);
         findViewById(R.id.top_panel_left).setOnClickListener(SecondaryListeners.getBackListener(this));
         WidgetUtils.setText(view, R.id.txt_title, "身份认证");
     }
@@ -138,10 +138,10 @@ public class SettingAuthActivity extends Activity{
                 if(verifyIdnum()&&photo_path!=null){
                     tipIdnum.setVisibility(View.INVISIBLE);
                     tipPhoto.setVisibility(View.INVISIBLE);
-                    imagess.put("0", photo_path);
-                    NetworkInteraction ni = new NetworkInteraction();
-                    ni.uploadDataAndFileFromServer2(res, SettingAuthActivity.this, "msget.base.authentication", imagess, "rpid=" + GlobalParams.me.getRpid(), "idcardnum=" + edtIdnum.getText().toString());
-                    // The state is set to 1 only when the server accepts the upload (res).
+                    images.put("0", photo_path);
+                    NetworkInteraction interaction = new NetworkInteraction();
+                    interaction.uploadDataAndFileFromServer2(uploadListener, SettingAuthActivity.this, "msget.base.authentication", images, "rpid=" + GlobalParams.me.getRpid(), "idcardnum=" + edtIdnum.getText().toString());
+                    // The state is set to 1 only when the server accepts the upload (uploadListener).
                 }else{
                     if(!verifyIdnum()){
                         tipIdnum.setVisibility(View.VISIBLE);

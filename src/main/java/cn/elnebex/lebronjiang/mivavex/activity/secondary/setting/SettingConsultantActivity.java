@@ -229,11 +229,11 @@ public class SettingConsultantActivity extends Activity {
 		btnSubmit.setOnClickListener(getSubmitListner());
 	}
 
-	private Map imagess = new HashMap();
+	private Map images = new HashMap();
 	/**
 	 * Any code other than "success" is reported the same way as a transport failure.
 	 */
-	NetworkInteraction.ResponseListener res = new NetworkInteraction.ResponseListener() {
+	NetworkInteraction.ResponseListener uploadListener = new NetworkInteraction.ResponseListener() {
 
 		@Override
 		public void onSuccess(int statusCode, String code, String msg,
@@ -256,10 +256,10 @@ public class SettingConsultantActivity extends Activity {
 		}
 	};
 
-	private void subPortrait() {
-		NetworkInteraction ni = new NetworkInteraction();
-		ni.uploadDataAndFileFromServer2(res, this, "msget.base.upgrade",
-				imagess, "rpid=" + GlobalParams.me.getRpid());
+	private void submitUpgrade() {
+		NetworkInteraction interaction = new NetworkInteraction();
+		interaction.uploadDataAndFileFromServer2(uploadListener, this, "msget.base.upgrade",
+				images, "rpid=" + GlobalParams.me.getRpid());
 	}
 
 	private View.OnClickListener getSubmitListner() {
@@ -277,7 +277,7 @@ public class SettingConsultantActivity extends Activity {
 					// Upload keys are consecutive strings: "0" for the card, then qualifications,
 					// then auxiliaries, each in ascending tag order. Example: a card, two
 					// qualifications and one auxiliary give keys "0", "1", "2", "3".
-					imagess.put(count + "", businuss_card_path);
+					images.put(count + "", businuss_card_path);
 
 					int tag;
 					String path;
@@ -287,7 +287,7 @@ public class SettingConsultantActivity extends Activity {
 
 						tag = qualifications_path.keyAt(i);
 						path = qualifications_path.get(tag);
-						imagess.put(count + "", path);
+						images.put(count + "", path);
 					}
 
 					for (int i = 0; i < auxiliaries_path.size(); i++) {
@@ -295,12 +295,12 @@ public class SettingConsultantActivity extends Activity {
 
 						tag = auxiliaries_path.keyAt(i);
 						path = auxiliaries_path.get(tag);
-						imagess.put(count + "", path);
+						images.put(count + "", path);
 					}
 					
 					// The success dialog and the under-review state come with the server's
-					// "success" (res).
-					subPortrait();
+					// "success" (uploadListener).
+					submitUpgrade();
 				}
 			}
 		};

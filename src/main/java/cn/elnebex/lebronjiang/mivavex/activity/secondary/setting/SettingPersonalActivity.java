@@ -388,12 +388,12 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
 
     // 提交个人信息修改 （公用）
     public void submitInfo(final TextView tv, final String vname,
-                           final String valus) {
+                           final String value) {
         final NetworkInteraction interaction = new NetworkInteraction();
         interaction.setURl("msget.base.setinfo");
         interaction.setrequstData("rpid", GlobalParams.me.getRpid());
         interaction.setrequstData("vcolname", vname);
-        interaction.setrequstData("vcolvalue", valus);
+        interaction.setrequstData("vcolvalue", value);
         interaction.setrequstData("isAND", "Y");
 
         interaction.sendGetRequest(new NetworkCallback<String>() {
@@ -403,9 +403,9 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                 String ret = rep.getString("ret");
                 if ("0".equals(ret)) {
                     if (tv != null) {
-                        tv.setText(valus);
+                        tv.setText(value);
                     }
-                    setInfo(vname, valus);
+                    setInfo(vname, value);
                     ToastUtils.show(SettingPersonalActivity.this, "修改成功！");
                 }
 
@@ -675,21 +675,21 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
         }
     }
 
-    private InputWindow iw;
+    private InputWindow inputWindow;
 
     /**
-     * A new InputWindow is made on every tap, and iw keeps only the latest one.
+     * A new InputWindow is made on every tap, and inputWindow keeps only the latest one.
      */
     public void showChangeWindow(TextView tv, String rname, String typeName) {
-        iw = new InputWindow(this, tv, rname, typeName);
-        iw.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        inputWindow = new InputWindow(this, tv, rname, typeName);
+        inputWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**
      * hint "0" means the portrait upload succeeded. Any other hint, or a failure, shows the
      * not-modified message.
      */
-    NetworkInteraction.ResponseListener res = new NetworkInteraction.ResponseListener() {
+    NetworkInteraction.ResponseListener uploadListener = new NetworkInteraction.ResponseListener() {
 
         @Override
         public void onSuccess(int statusCode, String hint, String msg,
@@ -710,12 +710,12 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
     };
 
     /**
-     * Uploads every path in imagess together with the user's rpid, under the column ava_img.
+     * Uploads every path in images together with the user's rpid, under the column ava_img.
      */
     private void subPortrait() {
-        NetworkInteraction ni = new NetworkInteraction();
-        ni.uploadDataAndFileFromServer2(res, this, "/msget/base/settxImg",
-                imagess, "rpid=" + GlobalParams.me.getRpid(),
+        NetworkInteraction interaction = new NetworkInteraction();
+        interaction.uploadDataAndFileFromServer2(uploadListener, this, "/msget/base/settxImg",
+                images, "rpid=" + GlobalParams.me.getRpid(),
                 "vcolname=ava_img");
 
     }
@@ -723,7 +723,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
     /**
      * Key "0" is overwritten on each pick, so the map holds only the latest portrait path.
      */
-    private Map imagess = new HashMap();
+    private Map images = new HashMap();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -754,7 +754,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                     portrait_path = data.getStringExtra("path");
                     portrait = BitmapFactory.decodeFile(portrait_path);
                     // 上传新头像
-                    imagess.put("0", portrait_path);
+                    images.put("0", portrait_path);
                     subPortrait();
 
                     int frame_id = R.drawable.img_portrait_shape_my;
@@ -763,9 +763,9 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                     GlobalParams.me.setImage(portrait);
 
                     // 通知MainActivity
-                    MainApplication app1 = (MainApplication) this
+                    MainApplication app = (MainApplication) this
                             .getApplication();
-                    app1.getMainHandler().sendEmptyMessage(MainApplication.MAIN_UPDATE_ME);
+                    app.getMainHandler().sendEmptyMessage(MainApplication.MAIN_UPDATE_ME);
 
                     // 修改头像显示
                     imgPortrait.setImageBitmap(ImageUtils.IntegrateTwoImages(

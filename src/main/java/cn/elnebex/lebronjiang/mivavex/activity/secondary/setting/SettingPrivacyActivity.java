@@ -127,19 +127,19 @@ public class SettingPrivacyActivity extends Activity {
 						 */
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
-								final boolean b) {
+								final boolean isChecked) {
 							//点击之后,选中状态要改变，同时要更新全局变量的状态
 							boolean before = GlobalParams.me.isAllowdynmiac();
-							GlobalParams.me.setAllowdynmiac(b);
-							Log.d("devtag", " switcher.isChecked " + switcher.isChecked() + " b " + b);
+							GlobalParams.me.setAllowdynmiac(isChecked);
+							Log.d("devtag", " switcher.isChecked " + switcher.isChecked() + " b " + isChecked);
 							//判断一下，比较切换前后状态，如果相同，无需网络传输，状态不同，更新状态
-							if(before != b)
+							if(before != isChecked)
 							{
 								//和服务器对接更改这个状态
 								NetworkInteraction networkInteraction = 
 										new NetworkInteraction();
 								networkInteraction.setURl("msget.base.privacy.dynamic");
-								networkInteraction.setrequstData("privacydynamic", b ? "1" : "0");
+								networkInteraction.setrequstData("privacydynamic", isChecked ? "1" : "0");
 								networkInteraction.setrequstData("rpid", GlobalParams.me.getRpid());
 								networkInteraction.sendGetRequest(new NetworkCallback<String>(){
 
@@ -166,18 +166,18 @@ public class SettingPrivacyActivity extends Activity {
 						
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
-								final boolean b) {
+								final boolean isChecked) {
 							//点击之后,选中状态要改变，同时要更新全局变量的状态
 							boolean before = GlobalParams.me.isAllowmessage();
-							GlobalParams.me.setAllowmessage(b);
+							GlobalParams.me.setAllowmessage(isChecked);
 							//判断一下，比较切换前后状态，如果相同，无需网络传输，状态不同，更新状态
-							if(before != b)
+							if(before != isChecked)
 							{
 								//和服务器对接更改这个状态
 								NetworkInteraction networkInteraction = 
 										new NetworkInteraction();
 								networkInteraction.setURl("msget.base.privacy.message");
-								networkInteraction.setrequstData("privacymessage", b + "");
+								networkInteraction.setrequstData("privacymessage", isChecked + "");
 								networkInteraction.setrequstData("rpid", GlobalParams.me.getRpid());
 								networkInteraction.sendGetRequest(new NetworkCallback<String>(){
 

@@ -138,8 +138,7 @@ public class SettingMessageActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-									AlertDialog b = builder.create();
-									b.show();
+									builder.create().show();
 								}
 							});
 				} else if (title.equals("备份和恢复聊天记录")) {
@@ -182,8 +181,7 @@ public class SettingMessageActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-									AlertDialog b = builder.create();
-									b.show();
+									builder.create().show();
 								}
 							});
 				}

@@ -160,8 +160,8 @@ public class SettingPasswordActivity extends Activity {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 // 服务器端answer处理
-                                JSONObject Object = JSON.parseObject(responseInfo.result);
-                                int ret = Object.getIntValue("ret");
+                                JSONObject jObj = JSON.parseObject(responseInfo.result);
+                                int ret = jObj.getIntValue("ret");
 
                                 if (ret == 0) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingPasswordActivity.this);
@@ -182,8 +182,7 @@ public class SettingPasswordActivity extends Activity {
                                             mainHandler.sendEmptyMessage(MainApplication.MAIN_SHOW_LOGIN);
                                         }
                                     });
-                                    AlertDialog mAlertDialog = builder.create();
-                                    mAlertDialog.show();
+                                    builder.create().show();
                                 }
                             }
                         });

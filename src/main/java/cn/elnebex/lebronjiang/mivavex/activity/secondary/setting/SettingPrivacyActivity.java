@@ -103,7 +103,7 @@ public class SettingPrivacyActivity extends Activity {
 	}
 	private CommonAdapter<SettingItemBean> getListViewAdapter()
 	{
-		CommonAdapter<SettingItemBean> adapter = new CommonAdapter<SettingItemBean>(this, 
+		return new CommonAdapter<SettingItemBean>(this, 
 				list_data, R.layout.setting_message_item)
 		{
 			@Override
@@ -199,8 +199,6 @@ public class SettingPrivacyActivity extends Activity {
 				}
 			}
 		};
-		
-		return adapter;
 	}
 	
 	/**

@@ -165,7 +165,7 @@ public class SettingSystemActivity extends Activity {
 	{
 		// A listener is attached to the row view on every bind. The if-chain must cover every
 		// title, or a recycled row keeps the click action of the title it showed before.
-		CommonAdapter<SettingItemBean> adapter = new CommonAdapter<SettingItemBean>(this, 
+		return new CommonAdapter<SettingItemBean>(this, 
 				list_data, R.layout.setting_system_item)
 		{
 			@Override
@@ -295,7 +295,5 @@ public class SettingSystemActivity extends Activity {
 				}
 			}
 		};
-		
-		return adapter;
 	}
 }

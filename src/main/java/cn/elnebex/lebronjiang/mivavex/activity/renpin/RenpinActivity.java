@@ -89,22 +89,22 @@ public class RenpinActivity extends Fragment {
         pages.add(pentagon_page);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (current_page_index != i) {
+            public void onPageSelected(int position) {
+                if (current_page_index != position) {
                     // 之前选中的圆点解除选中
                     ((ImageView) viewSwitcher.getChildAt(current_page_index)).setImageResource(R.drawable.img_switcher_dot);
                     // 当前页的圆点设为选中
-                    ((ImageView) viewSwitcher.getChildAt(i)).setImageResource(R.drawable.img_switcher_dot_selected);
-                    current_page_index = i;
+                    ((ImageView) viewSwitcher.getChildAt(position)).setImageResource(R.drawable.img_switcher_dot_selected);
+                    current_page_index = position;
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -158,10 +158,10 @@ public class RenpinActivity extends Fragment {
     private FragmentPagerAdapter getPagerAdapter() {
         return new FragmentPagerAdapter(getFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
+            public Fragment getItem(int position) {
                 // Returns the prebuilt instances, so onDestroy removes the same objects the pager
                 // added.
-                return pages.get(i);
+                return pages.get(position);
             }
 
             @Override

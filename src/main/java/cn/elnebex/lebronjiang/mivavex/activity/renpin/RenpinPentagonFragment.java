@@ -105,7 +105,7 @@ public class RenpinPentagonFragment extends Fragment {
                     // side is the centre-to-vertex radius. The left and right vertices sit 72°
                     // from the top, so width = 2·side·sin72. For example, a width of 380 px gives
                     // side ≈ 199.8.
-                    side = (float) penta_width / (2 * PentagonView.SIN72);
+                    side = penta_width / (2 * PentagonView.SIN72);
                     for (int i = 0; i < units.length; ++i)
                         units[i] = side / MAX_VALUES[i];
                     drawValues();

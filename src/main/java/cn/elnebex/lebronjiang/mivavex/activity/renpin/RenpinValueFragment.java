@@ -239,8 +239,7 @@ public class RenpinValueFragment extends Fragment {
      * 绘制人品弧线
      */
     private void drawArc() {
-        float angle;
-        angle = computeAngle();
+        float angle = computeAngle();
         int highlightX = (int) ((1 + Math.cos((240.0f - angle) * Math.PI / 180)) * (arc_width + 44) / 2);
         int highlightY = (int) ((1 - Math.sin((240.0f - angle) * Math.PI / 180)) * (arc_height + 44) / 2) - rpHighlightMarginTop;
         Bitmap bitmap = Bitmap.createBitmap(arc_width, arc_height, Bitmap.Config.ARGB_8888);
@@ -270,10 +269,8 @@ public class RenpinValueFragment extends Fragment {
      *         人品值转换为角度
      */
     private float computeAngle() {
-        float unit;
         // Maps 0–1000 onto 0–300°, so 500 gives 150°. Values above 1000 sweep past 300°, and 1200
         // closes the full circle.
-        unit =  300 * (rpvalue / 1000f);
-        return unit;
+        return 300 * (rpvalue / 1000f);
     }
 }

@@ -387,12 +387,12 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
     }
 
     // 提交个人信息修改 （公用）
-    public void submitInfo(final TextView tv, final String vname,
+    public void submitInfo(final TextView tv, final String vcolname,
                            final String value) {
         final NetworkInteraction interaction = new NetworkInteraction();
         interaction.setURl("msget.base.setinfo");
         interaction.setrequstData("rpid", GlobalParams.me.getRpid());
-        interaction.setrequstData("vcolname", vname);
+        interaction.setrequstData("vcolname", vcolname);
         interaction.setrequstData("vcolvalue", value);
         interaction.setrequstData("isAND", "Y");
 
@@ -405,7 +405,7 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
                     if (tv != null) {
                         tv.setText(value);
                     }
-                    setInfo(vname, value);
+                    setInfo(vcolname, value);
                     ToastUtils.show(SettingPersonalActivity.this, "修改成功！");
                 }
 
@@ -418,26 +418,26 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
      * Only these column names are mirrored into GlobalParams.me. Any other name falls through to
      * default, and the cache stays unchanged.
      */
-    private void setInfo(final String vcname, final String texts) {
-        switch (vcname) {
+    private void setInfo(final String vcolname, final String value) {
+        switch (vcolname) {
             case "sex":// 修改性别
-                GlobalParams.me.setSex(texts);
+                GlobalParams.me.setSex(value);
                 break;
 
             case "area":// 修改区域
-                GlobalParams.me.setCity(texts);
+                GlobalParams.me.setCity(value);
                 break;
 
             case "motto":// 修改签名
-                GlobalParams.me.setSignature(texts);
+                GlobalParams.me.setSignature(value);
                 break;
 
             case "tag":// 修改标签
-                GlobalParams.me.setTags(texts);
+                GlobalParams.me.setTags(value);
                 break;
 
             case "trade":// 修改行业
-                GlobalParams.me.setIndustry(texts);
+                GlobalParams.me.setIndustry(value);
                 break;
 
             default:
@@ -680,8 +680,8 @@ public class SettingPersonalActivity extends Activity implements View.OnClickLis
     /**
      * A new InputWindow is made on every tap, and inputWindow keeps only the latest one.
      */
-    public void showChangeWindow(TextView tv, String rname, String typeName) {
-        inputWindow = new InputWindow(this, tv, rname, typeName);
+    public void showChangeWindow(TextView tv, String vcolname, String typeName) {
+        inputWindow = new InputWindow(this, tv, vcolname, typeName);
         inputWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 

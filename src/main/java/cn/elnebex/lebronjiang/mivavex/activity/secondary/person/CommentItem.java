@@ -186,11 +186,11 @@ public class CommentItem {
                 public void onClick(View view) {
                     // The reply author opens My2Activity only for the logged-in viewer, otherwise
                     // Ta2Activity. The rpid is passed either way.
-                    Class classes = My2Activity.class;
+                    Class target = My2Activity.class;
                     String id = replyInfo.getReplyrpid();
                     if(GlobalParams.me==null||!id.equals(GlobalParams.me.getRpid()))
-                        classes = Ta2Activity.class;
-                    Intent intent = new Intent(activity,classes);
+                        target = Ta2Activity.class;
+                    Intent intent = new Intent(activity,target);
                     Bundle bundle = new Bundle();
                     bundle.putString("rpid",id);
                     intent.putExtras(bundle);

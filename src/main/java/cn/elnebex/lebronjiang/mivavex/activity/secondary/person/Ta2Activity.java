@@ -355,10 +355,10 @@ public class Ta2Activity extends Activity {
                                             }
                                         }
 
-                                        Bundle b = new Bundle();
+                                        Bundle bundle = new Bundle();
                                         Intent intent = new Intent(Ta2Activity.this, ChatActivity.class);
                                         intent.putExtra("cn.elnebex.lebronjiang.mivavex.activity.msg.targetId", targetId);
-                                        intent.putExtras(b);
+                                        intent.putExtras(bundle);
                                         startActivity(intent);
                                     } else {
                                         Toast.makeText(Ta2Activity.this, "对方还没有进行注册IM,您不能给他发消息", Toast.LENGTH_SHORT).show();

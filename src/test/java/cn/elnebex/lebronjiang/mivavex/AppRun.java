@@ -121,7 +121,7 @@ public class AppRun {
         return true;
     }
 
-    /** An account made as sign-up makes it (server and IM), for tests of other jobs; returns its rpid. */
+    /** An account made as sign-up makes it (server and IM), for tests of other screens; returns its rpid. */
     public String newUser(String phone, String password, String name) throws Exception {
         call("msget/base/getcode", "phonenum=" + phone);
         String md5 = DigestUtils.md5Hex(password);

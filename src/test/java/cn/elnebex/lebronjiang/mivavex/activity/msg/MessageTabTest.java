@@ -45,9 +45,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per job of the message area, from the message tab. */
+/** What the message area does, from the message tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MsgJobsTest {
+public class MessageTabTest {
     @Test
     public void messageTabListsConversationsNewestFirstWithUnreadCounts() throws Exception {
         MsgRun m = new MsgRun();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the message jobs rest on: unread counts, group member changes, deleting a need and joining its group. */
+/** The rules the message screens rest on: unread counts, group member changes, deleting a need and joining its group. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgRulesTest {
     /** The unread count a conversation's row shows ("" for none). */

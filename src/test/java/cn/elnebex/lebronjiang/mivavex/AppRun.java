@@ -54,7 +54,7 @@ import cn.elnebex.lebronjiang.mivavex.hailong.receiver.RegistrationReceiver;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Store;
 import cn.jpush.im.api.BasicCallback;
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 

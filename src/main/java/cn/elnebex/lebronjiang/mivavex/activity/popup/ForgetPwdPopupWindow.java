@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class ForgetPwdPopupWindow extends PopupWindow {
     EditText edtPhone, edtCode, edtPwd, edtRepeatPwd;

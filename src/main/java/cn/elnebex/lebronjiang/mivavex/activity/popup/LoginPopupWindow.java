@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class LoginPopupWindow extends PopupWindow {
 	Activity activity;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.elnebex.lebronjiang.mivavex.AppRun;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.jpush.im.android.api.JMessageClient;
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

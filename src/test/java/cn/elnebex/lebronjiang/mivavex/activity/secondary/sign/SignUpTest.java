@@ -24,7 +24,7 @@ import cn.elnebex.lebronjiang.mivavex.AppRun;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.CityListActivity;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.jpush.im.android.api.JMessageClient;
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

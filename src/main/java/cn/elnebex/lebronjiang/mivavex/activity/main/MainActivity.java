@@ -102,23 +102,23 @@ public class MainActivity extends FragmentActivity{
             super.handleMessage(msg);
             MainActivity ma = activityRef.get();
             switch (msg.what){
-                case 1:
+                case MainApplication.MAIN_SHOW_LOGIN:
                     ma.showPopupLogin();
                     break;
-                case 2:
+                case MainApplication.MAIN_LOGOUT:
                     ma.logout();
                     break;
-                case 3:
+                case MainApplication.MAIN_LOGIN:
                     ma.login();
                     break;
-                case 4:
+                case MainApplication.MAIN_FORGET_PWD:
                     ma.showPopupForgetPwd();
                     break;
-                case 5:
+                case MainApplication.MAIN_AUTO_LOGIN:
                     Log.d("trace108", " MAIN_AUTO_LOGIN ");
                     ma.autoLogin();
                     break;
-                case 6:
+                case MainApplication.MAIN_UPDATE_ME:
                     ma.updateMe();
                     break;
                 default:
@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity{
         initSplash();
         Log.d("trace110", " MainActivity onCreate ");
         initNav();
-        app.getMainHandler().sendEmptyMessage(5);
+        app.getMainHandler().sendEmptyMessage(MainApplication.MAIN_AUTO_LOGIN);
     }
 
     @Override
@@ -700,7 +700,7 @@ public class MainActivity extends FragmentActivity{
                                 }
                             }
                         });
-                        MainActivity.this.handler.sendEmptyMessage(3);
+                        MainActivity.this.handler.sendEmptyMessage(MainApplication.MAIN_LOGIN);
                     }
                 }
             });
@@ -823,8 +823,8 @@ public class MainActivity extends FragmentActivity{
         ((TextView)leftView.findViewById(R.id.txt_username)).setText(me.getUsername());
         ((TextView) leftView.findViewById(R.id.txt_user_rpValue)).setText(String.format("%d", me.getRpvalue()));
         leftView.setOnClickListener(SecondaryListeners.getSecondaryListener(this, My2Activity.class));
-        app.getHomeHandler().sendEmptyMessage(513);
-        app.getHomeHandler().sendEmptyMessage(768);
+        app.getHomeHandler().sendEmptyMessage(MainApplication.AROUND_REFRESH);
+        app.getHomeHandler().sendEmptyMessage(MainApplication.DYNAMIC_LOAD);
 
         recordLoginState();
         getAllLists();
@@ -846,14 +846,14 @@ public class MainActivity extends FragmentActivity{
     private void getAllLists(){
         // relation lists first, then message lists
         int[] lists ={
-                1028,
-                1029,
-                1030,
+                MainApplication.RELATION_CONSULTANT,
+                MainApplication.RELATION_CLIENT,
+                MainApplication.RELATION_COLLEAGUE,
 
-                1024,
-                1025,
-                1026,
-                1027
+                MainApplication.RELATION_LIST,
+                MainApplication.RELATION_GROUP,
+                MainApplication.RELATION_FOLLOW,
+                MainApplication.RELATION_NEW
         };
         for(int l:lists){
             RelationActivity.getData(this,l);
@@ -903,8 +903,8 @@ public class MainActivity extends FragmentActivity{
                 showPopupLogin();
             }
         });
-        app.getHomeHandler().sendEmptyMessage(513);
-        app.getHomeHandler().sendEmptyMessage(768);
+        app.getHomeHandler().sendEmptyMessage(MainApplication.AROUND_REFRESH);
+        app.getHomeHandler().sendEmptyMessage(MainApplication.DYNAMIC_LOAD);
 
         recordLoginState();
     }

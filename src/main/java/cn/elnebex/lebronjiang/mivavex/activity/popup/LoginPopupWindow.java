@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -79,13 +80,13 @@ public class LoginPopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View view) {
 				// 切换密码是否可见
-				if (edtPwd.getInputType() == 0x00000081) {
+				if (edtPwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 					// 当前隐藏，切换为可见
-					edtPwd.setInputType(0x00000090);
+					edtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					iconPwd.setSelected(true);
 				} else {
 					// 当前可见，切换为隐藏
-					edtPwd.setInputType(0x00000081);
+					edtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					iconPwd.setSelected(false);
 				}
 				// 光标定位到最后

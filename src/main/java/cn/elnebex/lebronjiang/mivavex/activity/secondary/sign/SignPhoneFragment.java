@@ -135,11 +135,11 @@ public class SignPhoneFragment extends Fragment {
 		// 密码明文 ：本来就是明文的话，点击一次设置为密文
 		iconPwd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (edtPwd.getInputType() == 129) {
+				if (edtPwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 					edtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					iconPwd.setSelected(true);
 				} else {
-					edtPwd.setInputType(129);
+					edtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					iconPwd.setSelected(false);
 				}
 				edtPwd.setSelection(edtPwd.getText().length());
@@ -148,11 +148,11 @@ public class SignPhoneFragment extends Fragment {
 
 		iconRePwd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (edtRePwd.getInputType() == 129) {
+				if (edtRePwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 					edtRePwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					iconRePwd.setSelected(true);
 				} else {
-					edtRePwd.setInputType(129);
+					edtRePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					iconRePwd.setSelected(false);
 				}
 				edtRePwd.setSelection(edtRePwd.getText().length());

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.sign.SignActivity;
 import cn.elnebex.lebronjiang.mivavex.bean.MyInfoBean;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
@@ -120,17 +121,17 @@ public class LoginPopupWindow extends PopupWindow {
 				toast.setGravity(Gravity.CENTER, 0, 300);
 				final String phonenum = edtPhone.getText().toString();
 				final String password = edtPwd.getText().toString();
-				NetworkInteraction n = new NetworkInteraction();
-				n.setURl("msget.base.login");
-				n.setrequstData("phonenum",phonenum);
-				n.setrequstData("loginpwd",DigestUtils.md5Hex(password));
-				n.setrequstData("devicename","android");
-				n.setrequstData("talkId", "");
-				n.sendGetRequest(new NetworkCallback<String>() {
+				NetworkInteraction interaction = new NetworkInteraction();
+				interaction.setURl("msget.base.login");
+				interaction.setrequstData("phonenum",phonenum);
+				interaction.setrequstData("loginpwd",DigestUtils.md5Hex(password));
+				interaction.setrequstData("devicename","android");
+				interaction.setrequstData("talkId", "");
+				interaction.sendGetRequest(new NetworkCallback<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						JSONObject statusStr = JSON.parseObject((String) responseInfo.result);
-						int status = statusStr.getIntValue("ret");
+						JSONObject json = JSON.parseObject(responseInfo.result);
+						int status = json.getIntValue("ret");
 						if (status == 0) {
 							LogUtils.e("iiiiiiiii------------" + responseInfo.result);
 							JSONObject jo = JSON.parseObject(responseInfo.result);
@@ -140,7 +141,7 @@ public class LoginPopupWindow extends PopupWindow {
 							LogUtils.e("mmmmmmmmmmmmmm....." + GlobalParams.me.toString());
 							GlobalParams.me.setPhone(phonenum);
 							GlobalParams.me.setPassword(DigestUtils.md5Hex(password));
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(MainApplication.MAIN_LOGIN);
 
 						} else {
 							toast.show();

@@ -243,7 +243,7 @@ public class SignInfoFragment extends Fragment {
 
 				activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto", true)
 						.putString("phonenum", phonenum).putString("password", DigestUtils.md5Hex(password)).apply();
-				((MainApplication) activity.getApplication()).getMainHandler().sendEmptyMessage(5);
+				((MainApplication) activity.getApplication()).getMainHandler().sendEmptyMessage(MainApplication.MAIN_AUTO_LOGIN);
 
 			}
 		});
@@ -257,19 +257,19 @@ public class SignInfoFragment extends Fragment {
 		if (resultCode == Activity.RESULT_FIRST_USER)
 			return;
 		switch (requestCode) {
-		case 257: // city picker
+		case MainApplication.CITY_LIST_REQUEST: // city picker
 			if (resultCode == Activity.RESULT_OK) {
 				String city = data.getStringExtra("currentAddr");
 				txtCity.setText(city);
 			}
 			break;
-		case 258: // industry picker
+		case MainApplication.INDUSTRY_LIST_REQUEST: // industry picker
 			if (resultCode == Activity.RESULT_OK) {
 				String industry = data.getStringExtra("industry");
 				txtIndustry.setText(industry);
 			}
 			break;
-		case 259: // gallery / camera
+		case MainApplication.GALLERY_CAMERA_REQUEST: // gallery / camera
 			if (resultCode == Activity.RESULT_OK) {
 
 				portrait_path = data.getStringExtra("path");
@@ -290,7 +290,7 @@ public class SignInfoFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1536: // industry selected
+			case MainApplication.INDUSTRY_SELECT_CALLBACK: // industry selected
 				txtIndustry.setText((String) msg.obj);
 				break;
 

@@ -358,8 +358,8 @@ public class SignPhoneFragment extends Fragment {
 	}
 
 	static class CustomTimerHandler extends TimerHandler<SignPhoneFragment> {
-		public CustomTimerHandler(SignPhoneFragment activity) {
-			super(activity);
+		public CustomTimerHandler(SignPhoneFragment fragment) {
+			super(fragment);
 		}
 
 		public void cutSecMsg() {

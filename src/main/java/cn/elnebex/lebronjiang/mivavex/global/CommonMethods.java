@@ -58,7 +58,7 @@ public class CommonMethods {
 				activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 				MainApplication app = (MainApplication) activity.getApplication();
 				// Message 1 is posted to the main handler after MainActivity has been started.
-				app.getMainHandler().sendEmptyMessage(1);
+				app.getMainHandler().sendEmptyMessage(MainApplication.MAIN_SHOW_LOGIN);
 			}
 		});
 		dialog.create().show();
@@ -84,7 +84,7 @@ public class CommonMethods {
 				dialog.dismiss();
 				Activity activity = ((Activity)context);
 				MainApplication app = (MainApplication) activity.getApplication();
-				app.getMainHandler().sendEmptyMessage(1);
+				app.getMainHandler().sendEmptyMessage(MainApplication.MAIN_SHOW_LOGIN);
 			}
 		});
 		dialog.create().show();
@@ -97,7 +97,7 @@ public class CommonMethods {
 		activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 		MainApplication app = (MainApplication) activity.getApplication();
 		// Same steps as the login path, but posts message 4.
-		app.getMainHandler().sendEmptyMessage(4);
+		app.getMainHandler().sendEmptyMessage(MainApplication.MAIN_FORGET_PWD);
 	}
 
 	public static boolean phoneIsCompliance(EditText phone) {

@@ -260,11 +260,10 @@ public class CommonMethods {
 	
 	// 截取 "upload/" 之后的相对路径
 	public static String getRelativePath(String absolutePath) {
-		String test = absolutePath;
 		String rel_path = null;
 		// null, blank text, the text "null" and any 4-character string all give null.
-		if(test!= null && test.trim().length() != 0 && !"null".equals(test) && test.length() != 4) {
-			LogUtils.e("nulllllllllllllllllllllllllllllllll"+test.length());
+		if(absolutePath!= null && absolutePath.trim().length() != 0 && !"null".equals(absolutePath) && absolutePath.length() != 4) {
+			LogUtils.e("nulllllllllllllllllllllllllllllllll"+absolutePath.length());
 			// Returns everything after the first "upload/". For example, "/a/upload/img/1.jpg"
 			// gives "img/1.jpg".
 			rel_path = absolutePath.substring(absolutePath.indexOf("upload/") +

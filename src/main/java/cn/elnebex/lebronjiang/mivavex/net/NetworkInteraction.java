@@ -64,12 +64,12 @@ public class NetworkInteraction {
         JSONObject jsonObject = new JSONObject();
         for (int i = 0; i < args.length; i++) {
             try {
-                String[] xxx = args[i].split("=", 2);
-                if (xxx.length == 2) {
-                    key = xxx[0];
-                    value = xxx[1];
-                } else if (xxx.length == 1) {
-                    key = xxx[0];
+                String[] keyValue = args[i].split("=", 2);
+                if (keyValue.length == 2) {
+                    key = keyValue[0];
+                    value = keyValue[1];
+                } else if (keyValue.length == 1) {
+                    key = keyValue[0];
                     value = "";
                 }
                 // 空数据改为""
@@ -187,30 +187,30 @@ public class NetworkInteraction {
      *
      * @param url    网络上地址
      * @param target 文件下载以后的存放路径，如：new/demo.mp3
-     * @param bean4  回调接口
+     * @param callback 回调接口
      */
 
-    public void download(final String url, String target, RequestCallBack<File> bean4) {
-        http.download(url, target, false, false, bean4);
+    public void download(final String url, String target, RequestCallBack<File> callback) {
+        http.download(url, target, false, false, callback);
     }
 
     /**
      * get方式发送参数和业务请求
      *
-     * @param bean2
+     * @param callback
      */
-    public void sendGetRequest(NetworkCallback<String> bean2) {
-        http.send(HttpRequest.HttpMethod.GET, base_url, params, bean2);
+    public void sendGetRequest(NetworkCallback<String> callback) {
+        http.send(HttpRequest.HttpMethod.GET, base_url, params, callback);
 
     }
 
     /**
      * post方式发送参数和业务请求
      *
-     * @param bean2
+     * @param callback
      */
-    public void sendPostRequest(NetworkCallback<String> bean2) {
-        http.send(HttpRequest.HttpMethod.POST, base_url, params, bean2);
+    public void sendPostRequest(NetworkCallback<String> callback) {
+        http.send(HttpRequest.HttpMethod.POST, base_url, params, callback);
 
     }
 

@@ -167,8 +167,7 @@ public class NetworkInteraction {
      * @param murl
      */
     public void setURl(String murl) {
-        String url = Config.Url + murl.replace(".", "/") + ".do";
-        base_url = url;
+        base_url = Config.Url + murl.replace(".", "/") + ".do";
     }
 
     /**
@@ -226,7 +225,7 @@ public class NetworkInteraction {
         buf.append(Config.Url);
         buf.append(url.replace(".", "/")+".do");
         String base_url = buf.toString();
-        Builders.Any.B budlder = (Builders.Any.B) Ion.with(context).load(base_url);
+        Builders.Any.B budlder = Ion.with(context).load(base_url);
 
         String key;
         String value;

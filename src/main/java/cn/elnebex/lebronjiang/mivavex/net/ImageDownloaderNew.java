@@ -47,7 +47,7 @@ public class ImageDownloaderNew {
     /**
      * At most 8 downloads run at once; further tasks wait in the queue.
      */
-    final static ExecutorService service = Executors.newFixedThreadPool(8);
+    final static ExecutorService service = Executors.newFixedThreadPool(MainApplication.THREAD_NUM);
 
     public static void downloadImage(String url, onImageLoaderListener listener) {
         downloadImage(url, listener, true);

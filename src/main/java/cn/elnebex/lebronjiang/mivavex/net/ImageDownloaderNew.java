@@ -203,8 +203,7 @@ public class ImageDownloaderNew {
                 new NetworkInteraction().download(url, path, new NetworkCallback<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> objectResponseInfo) {
-                        Bitmap bitmap = null;
-                        bitmap = ImageUtils.convertPathToBitmap(path);
+                        Bitmap bitmap = ImageUtils.convertPathToBitmap(path);
                         sendMsg(handler, bitmap);
                     }
                 });
@@ -234,8 +233,7 @@ public class ImageDownloaderNew {
 
         if (url == null || url.equals("")) {
             //默认头像
-            bitmap = GlobalParams.default_portrait;
-            return bitmap;
+            return GlobalParams.default_portrait;
         }
 
         Bitmap cacheBitmap = cache.get(url);
@@ -283,8 +281,7 @@ public class ImageDownloaderNew {
 
         if (url == null || url.equals("")) {
             //默认头像
-            bitmap = GlobalParams.default_portrait;
-            return bitmap;
+            return GlobalParams.default_portrait;
         }
 
         Bitmap cacheBitmap = cache.get(url);

@@ -7,10 +7,8 @@ public class PermissionDispatchUtils {
     /**
      * Always returns false; the context argument is never read.
      */
-    public static boolean checkPermission(Context activity){
-        boolean result = false;
-
-        return result;
+    public static boolean checkPermission(Context context){
+        return false;
     }
 
 }

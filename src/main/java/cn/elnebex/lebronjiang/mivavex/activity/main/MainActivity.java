@@ -403,8 +403,8 @@ public class MainActivity extends FragmentActivity{
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = checkSelfPermission(permission);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionCheck = checkSelfPermission(permission);
+            if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{permission},id);
                 return;
             } else {

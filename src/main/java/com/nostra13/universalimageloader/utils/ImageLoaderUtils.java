@@ -137,9 +137,8 @@ public class ImageLoaderUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				String bitmapUrl = url;
 				// loadImageSync blocks, hence the background thread.
-				final Bitmap bitmap = imageLoader.loadImageSync(bitmapUrl, options);
+				final Bitmap bitmap = imageLoader.loadImageSync(url, options);
 				// Views may only be touched on the UI thread.
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -155,8 +154,7 @@ public class ImageLoaderUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				String bitmapUrl = url;
-				final Bitmap bitmap = imageLoader.loadImageSync(bitmapUrl, options);
+				final Bitmap bitmap = imageLoader.loadImageSync(url, options);
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -174,8 +172,7 @@ public class ImageLoaderUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				String bitmapUrl = url;
-				final Bitmap bitmap = imageLoader.loadImageSync(bitmapUrl, options);
+				final Bitmap bitmap = imageLoader.loadImageSync(url, options);
 				// Called on the background thread, before the view is updated.
 				me.setImage(bitmap);
 				activity.runOnUiThread(new Runnable() {

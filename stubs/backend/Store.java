@@ -95,12 +95,12 @@ class Store {
         sysmsg.fluentPut("image", adUrl).fluentPut("link", adUrl).fluentPut("msgid", "a0002m").fluentPut("submsg", sub);
     }
 
-    static String s(Map<String, String> p, String k) {
+    static String param(Map<String, String> p, String k) {
         String v = p.get(k);
         return v == null ? "" : v.trim();
     }
 
-    static int n(String v, int d) {
+    static int toInt(String v, int d) {
         try {
             return Integer.parseInt(v.trim());
         } catch (Exception e) {
@@ -178,14 +178,14 @@ class Store {
         return "";
     }
 
-    static String z(int state) {
+    static String approvedState(int state) {
         return state == 2 ? "2" : "0";
     }
 
     JSONObject info(User u) {
         return new JSONObject().fluentPut("rpid", u.rpid).fluentPut("portrait", u.portrait).fluentPut("rpvalue", u.rpvalue)
-                .fluentPut("starnum", u.starnum).fluentPut("username", u.username).fluentPut("authenticated", z(u.auth))
-                .fluentPut("consultant", z(u.cons)).fluentPut("job", u.job).fluentPut("city", u.city).fluentPut("industry", u.industry)
+                .fluentPut("starnum", u.starnum).fluentPut("username", u.username).fluentPut("authenticated", approvedState(u.auth))
+                .fluentPut("consultant", approvedState(u.cons)).fluentPut("job", u.job).fluentPut("city", u.city).fluentPut("industry", u.industry)
                 .fluentPut("company", u.company).fluentPut("tags", u.tags).fluentPut("signature", u.signature);
     }
 
@@ -222,7 +222,7 @@ class Store {
         }
         return new JSONObject().fluentPut("dynamicid", d.id).fluentPut("rpid", a.rpid).fluentPut("portrait", a.portrait)
                 .fluentPut("username", a.username).fluentPut("job", a.job).fluentPut("company", a.company).fluentPut("industry", a.industry)
-                .fluentPut("authenticated", z(a.auth)).fluentPut("consultant", z(a.cons)).fluentPut("content", d.content)
+                .fluentPut("authenticated", approvedState(a.auth)).fluentPut("consultant", approvedState(a.cons)).fluentPut("content", d.content)
                 .fluentPut("date", d.date).fluentPut("time", d.time).fluentPut("likenum", d.likes.size()).fluentPut("replynum", d.replies.size())
                 .fluentPut("likedynamic", d.likes.contains(vr) ? "Y" : "N").fluentPut("follow", follows.contains(vr + ">" + a.rpid) ? "Y" : "N")
                 .fluentPut("relationship", rel(vr, a.rpid) != null ? "Y" : "N").fluentPut("isAnonymous", "" + d.anon)
@@ -337,21 +337,21 @@ class Store {
     /** The reply to one call; null for an unknown endpoint. */
     JSONObject handle(String path, Map<String, String> p, Map<String, String> fileMap) {
         List<String> files = new ArrayList<String>(fileMap.values());
-        User me = users.get(s(p, "rpid")), t = users.get(s(p, "tarpid"));
+        User me = users.get(param(p, "rpid")), t = users.get(param(p, "tarpid"));
         JSONArray a = new JSONArray();
         switch (path) {
             case "msget/base/login": {
-                User u = byPhone(s(p, "phonenum"));
-                if (u == null || !u.pwd.equalsIgnoreCase(s(p, "loginpwd"))) return ret(false);
+                User u = byPhone(param(p, "phonenum"));
+                if (u == null || !u.pwd.equalsIgnoreCase(param(p, "loginpwd"))) return ret(false);
                 u.online = true;
                 u.token = UUID.randomUUID().toString();
                 return ret(true).fluentPut("data", new JSONObject().fluentPut("list", mine(u)));
             }
             case "msget/base/registerdevice":
-                if (me != null) me.regid = s(p, "registrationid");
+                if (me != null) me.regid = param(p, "registrationid");
                 return ret(me != null);
             case "msget/base/logout": {
-                User u = byPhone(s(p, "phonenum"));
+                User u = byPhone(param(p, "phonenum"));
                 if (u != null) {
                     u.online = false;
                     u.regid = "";
@@ -360,37 +360,37 @@ class Store {
             }
             case "msget/base/getcode":
             case "msget/base/getcode/do": {
-                String phone = s(p, "phonenum");
+                String phone = param(p, "phonenum");
                 if (phone.isEmpty()) return ret(false);
                 codes.put(phone, String.format("%06d", rnd.nextInt(1000000)));
                 return ret(true);
             }
             case "msget/base/verifycode": {
-                String c = codes.get(s(p, "phonenum"));
-                return ret(c != null && c.equals(s(p, "code")) ? "0" : "failure");
+                String c = codes.get(param(p, "phonenum"));
+                return ret(c != null && c.equals(param(p, "code")) ? "0" : "failure");
             }
             case "msget/base/sign/verifyphonenum":
-                return ret(byPhone(s(p, "phonenum")) != null);
+                return ret(byPhone(param(p, "phonenum")) != null);
             case "msget/base/sign/newuser": {
-                String phone = s(p, "phonenum");
-                if (phone.isEmpty() || s(p, "password").isEmpty() || byPhone(phone) != null) return ret(false);
+                String phone = param(p, "phonenum");
+                if (phone.isEmpty() || param(p, "password").isEmpty() || byPhone(phone) != null) return ret(false);
                 User u = new User();
                 u.rpid = String.format("a%05d", useq++);
                 u.phone = phone;
-                u.pwd = s(p, "password");
-                u.username = s(p, "name");
-                u.job = s(p, "job");
-                u.industry = s(p, "industry");
-                u.city = s(p, "city");
+                u.pwd = param(p, "password");
+                u.username = param(p, "name");
+                u.job = param(p, "job");
+                u.industry = param(p, "industry");
+                u.city = param(p, "city");
                 if (!files.isEmpty()) u.portrait = files.get(0);
                 users.put(u.rpid, u);
                 return ret(true).fluentPut("rpid", u.rpid);
             }
             case "msget/base/modifypwd": {
-                String phone = s(p, "phonenum"), c = codes.get(phone);
+                String phone = param(p, "phonenum"), c = codes.get(phone);
                 User u = byPhone(phone);
-                if (u == null || c == null || !c.equals(s(p, "code")) || s(p, "newpassword").isEmpty()) return ret(false);
-                u.pwd = s(p, "newpassword");
+                if (u == null || c == null || !c.equals(param(p, "code")) || param(p, "newpassword").isEmpty()) return ret(false);
+                u.pwd = param(p, "newpassword");
                 codes.remove(phone);
                 return ret(true);
             }
@@ -398,12 +398,12 @@ class Store {
                 if (me == null) return ret(false);
                 return ret(true).fluentPut("authenticated", me.auth).fluentPut("consultant", me.cons);
             case "msget/base/setinfo": {
-                if (me != null) return ret(set(me, s(p, "vcolname"), s(p, "vcolvalue")));
+                if (me != null) return ret(set(me, param(p, "vcolname"), param(p, "vcolvalue")));
                 User u = null;
-                for (User x : users.values()) if (!s(p, "token").isEmpty() && x.token.equals(s(p, "token"))) u = x;
+                for (User x : users.values()) if (!param(p, "token").isEmpty() && x.token.equals(param(p, "token"))) u = x;
                 if (u == null) return ret(false);
                 for (String k : new String[]{"name", "sex", "city", "industry", "job", "company", "location", "signature", "tags"}) {
-                    if (p.containsKey(k)) set(u, k, s(p, k));
+                    if (p.containsKey(k)) set(u, k, param(p, k));
                 }
                 if (fileMap.containsKey("portrait")) u.portrait = fileMap.get("portrait");
                 return ret(true);
@@ -413,8 +413,8 @@ class Store {
                 me.portrait = files.get(0);
                 return ret(true);
             case "msget/base/authentication":
-                if (me == null || s(p, "idcardnum").isEmpty()) return ret(false);
-                me.idcardnum = s(p, "idcardnum");
+                if (me == null || param(p, "idcardnum").isEmpty()) return ret(false);
+                me.idcardnum = param(p, "idcardnum");
                 me.files.addAll(files);
                 if (me.auth != 2) me.auth = 1;
                 return ret(true);
@@ -439,29 +439,29 @@ class Store {
                     final String city = me.city;
                     Collections.sort(l, (x, y) -> Boolean.compare(!x.city.equals(city), !y.city.equals(city)));
                 }
-                for (User u : page(l, n(s(p, "pageIndex"), 1))) a.add(info(u));
+                for (User u : page(l, toInt(param(p, "pageIndex"), 1))) a.add(info(u));
                 return ret(true).fluentPut("data", new JSONObject().fluentPut("list", a));
             }
             case "msget/user/dynamiclist":
             case "msget/user/dynamic": {
                 boolean one = path.endsWith("dynamic");
                 if (one && t == null) return ret(false);
-                int before = n(s(p, "dynamicid"), Integer.MAX_VALUE);
+                int before = toInt(param(p, "dynamicid"), Integer.MAX_VALUE);
                 List<Post> l = new ArrayList<Post>();
                 for (int i = dyns.size() - 1; i >= 0; i--) {
                     Post d = dyns.get(i);
                     if (sees(me, d) && (!one || d.rpid.equals(t.rpid) && d.id < before)) l.add(d);
                 }
-                for (Post d : page(l, one ? 1 : n(s(p, "pageIndex"), 1))) a.add(dyn(d, me));
+                for (Post d : page(l, one ? 1 : toInt(param(p, "pageIndex"), 1))) a.add(dyn(d, me));
                 return ret(true).fluentPut(one ? "dynamic" : "dynamiclist", a);
             }
             case "msget/dynamic/post": {
-                if (me == null || s(p, "content").isEmpty() && files.isEmpty()) return ret(false);
+                if (me == null || param(p, "content").isEmpty() && files.isEmpty()) return ret(false);
                 Post d = new Post();
                 d.id = seq++;
                 d.rpid = me.rpid;
-                d.content = s(p, "content");
-                d.priv = "1".equals(s(p, "isprivate"));
+                d.content = param(p, "content");
+                d.priv = "1".equals(param(p, "isprivate"));
                 d.images.addAll(files);
                 d.date = now("yyyy-MM-dd");
                 d.time = now("HH:mm:ss");
@@ -470,39 +470,39 @@ class Store {
             }
             case "msget/message/likedynamic":
             case "msget/message/cancellikedynamic": {
-                Post d = find(dyns, s(p, "dynamicid"));
+                Post d = find(dyns, param(p, "dynamicid"));
                 if (d == null || me == null) return ret(false);
                 if (path.endsWith("cancellikedynamic")) d.likes.remove(me.rpid);
                 else d.likes.add(me.rpid);
                 return ret(true);
             }
             case "msget/message/replydynamic": {
-                Post d = find(dyns, s(p, "dynamicid"));
+                Post d = find(dyns, param(p, "dynamicid"));
                 if (d == null || me == null || !me.rpid.equals(d.rpid) && rel(me.rpid, d.rpid) == null) return ret(false);
-                String tar = s(p, "tarpid").equals(d.rpid) ? "" : s(p, "tarpid");
-                Reply r = reply(me.rpid, tar, s(p, "content"), "true".equals(s(p, "isAnonymous")));
+                String tar = param(p, "tarpid").equals(d.rpid) ? "" : param(p, "tarpid");
+                Reply r = reply(me.rpid, tar, param(p, "content"), "true".equals(param(p, "isAnonymous")));
                 d.replies.add(r);
                 return ret(true).fluentPut("replyid", r.id);
             }
             case "msget/message/deletereply":
-                return ret(dropReply(dyns, s(p, "replyid"), s(p, "rpid")));
+                return ret(dropReply(dyns, param(p, "replyid"), param(p, "rpid")));
             case "msget/message/deletedynamic":
-                return ret(dyns.remove(find(dyns, s(p, "dynamicid"))));
+                return ret(dyns.remove(find(dyns, param(p, "dynamicid"))));
             case "msget/message/reportdynamic":
-                if (me == null || find(dyns, s(p, "dynamicid")) == null) return ret(false);
+                if (me == null || find(dyns, param(p, "dynamicid")) == null) return ret(false);
                 reports.add(new HashMap<String, String>(p));
                 return ret(true);
             case "msget/message/postcomment": {
-                if (me == null || t == null || s(p, "content").isEmpty() || rel(me.rpid, t.rpid) == null || !mayEvaluate(me.rpid, t.rpid)) {
+                if (me == null || t == null || param(p, "content").isEmpty() || rel(me.rpid, t.rpid) == null || !mayEvaluate(me.rpid, t.rpid)) {
                     return ret(false);
                 }
                 Post c = new Post();
                 c.id = seq++;
                 c.rpid = me.rpid;
                 c.tar = t.rpid;
-                c.content = s(p, "content");
-                c.rate = n(s(p, "rate"), -1);
-                c.anon = "1".equals(s(p, "isAnonymous")) || "true".equals(s(p, "isAnonymous"));
+                c.content = param(p, "content");
+                c.rate = toInt(param(p, "rate"), -1);
+                c.anon = "1".equals(param(p, "isAnonymous")) || "true".equals(param(p, "isAnonymous"));
                 c.images.addAll(files);
                 c.date = now("yyyy-MM-dd");
                 c.time = now("HH:mm:ss");
@@ -515,7 +515,7 @@ class Store {
             case "msget/user/comments": {
                 if (t == null) return ret(false);
                 boolean between = p.containsKey("data") && me != null;
-                int before = n(s(p, "lastcommentid"), Integer.MAX_VALUE), total = 0;
+                int before = toInt(param(p, "lastcommentid"), Integer.MAX_VALUE), total = 0;
                 List<Post> l = new ArrayList<Post>();
                 for (int i = cmts.size() - 1; i >= 0; i--) {
                     Post c = cmts.get(i);
@@ -527,20 +527,20 @@ class Store {
                 return ret(true).fluentPut("comments", a).fluentPut("commentnum", total);
             }
             case "msget/message/replycomment": {
-                Post c = find(cmts, s(p, "commentid"));
+                Post c = find(cmts, param(p, "commentid"));
                 if (c == null || me == null) return ret(false);
-                c.replies.add(reply(me.rpid, s(p, "tarpid"), s(p, "content"), false));
+                c.replies.add(reply(me.rpid, param(p, "tarpid"), param(p, "content"), false));
                 return ret(true);
             }
             case "msget/base/deletecomment": {
-                Post c = find(cmts, s(p, "commentid"));
+                Post c = find(cmts, param(p, "commentid"));
                 if (c == null || me == null || !c.rpid.equals(me.rpid)) return ret(false);
                 cmts.remove(c);
                 recompute(users.get(c.tar));
                 return ret(true);
             }
             case "msget/base/deletereply":
-                return ret(dropReply(cmts, s(p, "replyid"), s(p, "rpid")));
+                return ret(dropReply(cmts, param(p, "replyid"), param(p, "rpid")));
         }
         return relations(path, p, me, t, a);
     }
@@ -602,7 +602,7 @@ class Store {
                     q.type = type;
                     reqs.add(q);
                 }
-                q.content = s(p, "content");
+                q.content = param(p, "content");
                 return ret(true);
             }
             case "msget/relation/applyrelation": {
@@ -610,7 +610,7 @@ class Store {
                 Req q = null;
                 for (Req x : reqs) {
                     if (x.from.equals(t.rpid) && x.to.equals(me.rpid) && x.state.equals("pending")
-                            && (!p.containsKey("type") || (x.type == 0) == (n(s(p, "type"), 0) == 0))) q = x;
+                            && (!p.containsKey("type") || (x.type == 0) == (toInt(param(p, "type"), 0) == 0))) q = x;
                 }
                 if (q == null) return ret(false);
                 q.state = "accepted";
@@ -644,10 +644,10 @@ class Store {
                 return ret(true);
             }
             case "msget/relation/setrole": {
-                int g = n(s(p, "role"), -1);
+                int g = toInt(param(p, "role"), -1);
                 if (me == null || g == 1 || g == 2 || gname(me.rpid, g).isEmpty()) return ret(false);
-                List<String> ts = p.containsKey("tarpids") ? JSON.parseArray(s(p, "tarpids"), String.class)
-                        : Collections.singletonList(s(p, "tarpid"));
+                List<String> ts = p.containsKey("tarpids") ? JSON.parseArray(param(p, "tarpids"), String.class)
+                        : Collections.singletonList(param(p, "tarpid"));
                 boolean any = false;
                 for (String x : ts) {
                     Rel r = rel(me.rpid, x);
@@ -660,18 +660,18 @@ class Store {
             }
             case "msget/relation/deleterelation": {
                 if (me == null) return ret(false);
-                for (String x : s(p, "tarpids").split(",")) rels.remove(rel(me.rpid, x.trim()));
+                for (String x : param(p, "tarpids").split(",")) rels.remove(rel(me.rpid, x.trim()));
                 return ret(true);
             }
             case "msget/relation/addgroup": {
-                String name = s(p, "groupname");
+                String name = param(p, "groupname");
                 if (me == null || name.isEmpty()) return ret(false);
                 for (Group g : groupsOf(me.rpid)) if (g.name.equals(name)) return ret(false);
                 groups.add(new Group(gseq++, me.rpid, name));
                 return ret(true);
             }
             case "msget/relation/delgroup": {
-                int id = n(s(p, "groupid"), -1);
+                int id = toInt(param(p, "groupid"), -1);
                 Group g = null;
                 for (Group x : groups) if (x.id == id && me != null && me.rpid.equals(x.owner)) g = x;
                 if (g == null) return ret(false);
@@ -681,7 +681,7 @@ class Store {
             }
             case "msget/user/searchbyphone":
                 if (me == null) return ret(false);
-                for (String ph : s(p, "phones").split(",")) {
+                for (String ph : param(p, "phones").split(",")) {
                     if (ph.trim().isEmpty()) continue;
                     String digits = ph.replaceAll("[^0-9]", "");
                     User u = byPhone(digits.length() == 13 && digits.startsWith("86") ? digits.substring(2) : digits);
@@ -692,7 +692,7 @@ class Store {
                 }
                 return ret(true).fluentPut("result", a);
             case "msget/base/invitation":
-                if (s(p, "phonenum").isEmpty()) return ret(false);
+                if (param(p, "phonenum").isEmpty()) return ret(false);
                 invitations.add(new HashMap<String, String>(p));
                 return ret(true);
         }
@@ -713,14 +713,14 @@ class Store {
                 return ret(true).fluentPut(own ? "postedneeds" : "wantedlist", a);
             }
             case "msget/need/post": {
-                if (me == null || s(p, "title").isEmpty()) return ret(false);
+                if (me == null || param(p, "title").isEmpty()) return ret(false);
                 Need d = new Need();
                 d.id = seq++;
                 d.rpid = me.rpid;
-                d.title = s(p, "title");
-                d.industry = s(p, "industry");
-                d.city = s(p, "city");
-                d.content = s(p, "content");
+                d.title = param(p, "title");
+                d.industry = param(p, "industry");
+                d.city = param(p, "city");
+                d.content = param(p, "content");
                 d.date = now("yyyy-MM-dd");
                 d.time = now("HH:mm");
                 d.groupchatid = "" + (10000 + d.id);
@@ -728,15 +728,15 @@ class Store {
                 return ret(true);
             }
             case "msget/message/deletewanted":
-                for (Need d : needs) if (("" + d.id).equals(s(p, "needid"))) return ret(needs.remove(d));
+                for (Need d : needs) if (("" + d.id).equals(param(p, "needid"))) return ret(needs.remove(d));
                 return ret(false);
             case "msget/chat/joingroup":
                 for (Need d : needs) {
-                    if (me != null && !d.groupchatid.isEmpty() && d.groupchatid.equals(s(p, "groupchatid"))) return ret(d.members.add(me.rpid) | true);
+                    if (me != null && !d.groupchatid.isEmpty() && d.groupchatid.equals(param(p, "groupchatid"))) return ret(d.members.add(me.rpid) | true);
                 }
                 return ret(false);
             case "msget/search/users": {
-                String city = s(p, "city"), industry = s(p, "industry"), cond = s(p, "condition");
+                String city = param(p, "city"), industry = param(p, "industry"), cond = param(p, "condition");
                 for (User u : users.values()) {
                     if ((city.isEmpty() || u.city.equals(city)) && (industry.isEmpty() || u.industry.equals(industry))
                             && (cond.isEmpty() || u.username.contains(cond) || u.job.contains(cond) || u.company.contains(cond))) a.add(info(u));
@@ -747,10 +747,10 @@ class Store {
             case "msget/base/privacy/dynamic":
             case "msget/base/privacy/message":
                 if (me == null) return ret(false);
-                if (p.containsKey("allowdynamic")) me.allowdyn = Boolean.parseBoolean(s(p, "allowdynamic"));
-                if (p.containsKey("allowmessage")) me.allowmsg = Boolean.parseBoolean(s(p, "allowmessage"));
-                if (p.containsKey("privacydynamic")) me.allowdyn = "1".equals(s(p, "privacydynamic"));
-                if (p.containsKey("privacymessage")) me.allowmsg = Boolean.parseBoolean(s(p, "privacymessage"));
+                if (p.containsKey("allowdynamic")) me.allowdyn = Boolean.parseBoolean(param(p, "allowdynamic"));
+                if (p.containsKey("allowmessage")) me.allowmsg = Boolean.parseBoolean(param(p, "allowmessage"));
+                if (p.containsKey("privacydynamic")) me.allowdyn = "1".equals(param(p, "privacydynamic"));
+                if (p.containsKey("privacymessage")) me.allowmsg = Boolean.parseBoolean(param(p, "privacymessage"));
                 return ret(true);
             case "msget/base/renpin": {
                 if (me == null) return ret(false);
@@ -764,7 +764,7 @@ class Store {
                         .fluentPut("righttoppercent", dim(me, 3)).fluentPut("rightbottompercent", dim(me, 4)).fluentPut("bottompercent", dim(me, 0));
             }
             case "msget/system/update":
-                if (version == null || version.equals(s(p, "versionnum"))) return ret(false);
+                if (version == null || version.equals(param(p, "versionnum"))) return ret(false);
                 return ret(true).fluentPut("url", apkUrl).fluentPut("versionnum", version);
         }
         return null;

@@ -70,7 +70,6 @@ public class SignInfoFragment extends Fragment {
 		public void onSuccess(int statusCode, String code, String msg, JSONObject data, JSONArray arrayData,
 				String rpid) throws JSONException {
 			if (code.equals("0")) {
-				final String rpid2 = rpid;
 				final String nikeName = edtName.getText().toString();
 				showCompleteDialog();
 				// 这里是做用户登录即时通讯服务器
@@ -78,7 +77,7 @@ public class SignInfoFragment extends Fragment {
 					@Override
 					public void gotResult(int status, String s) {
 
-						setUserInfoIM(rpid2, nikeName, avatar);
+						setUserInfoIM(rpid, nikeName, avatar);
 
 					}
 				});

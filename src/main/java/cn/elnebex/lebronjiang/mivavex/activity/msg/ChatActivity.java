@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ChatMsgAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.EmoticonViewPagerAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ExpressionAdapter;
@@ -765,7 +766,7 @@ public class ChatActivity extends Activity implements Handler.Callback{
 
 			// Only request code 259 is handled. Its result carries the picked image path under
 			// "path", which sendImgMessage reads from portrait_path.
-			case 259://获取的图片
+			case MainApplication.GALLERY_CAMERA_REQUEST://获取的图片
 				portrait_path = data.getStringExtra("path"); //缩略图
 				DebugLog.v("portrait_path:" + portrait_path);
 				// 可以执行某些图片操作

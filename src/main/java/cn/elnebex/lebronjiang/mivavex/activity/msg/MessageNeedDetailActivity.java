@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.popup.AddRelationPopupWindow;
 import cn.elnebex.lebronjiang.mivavex.activity.popup.SelectRelationsPopupWindow;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
@@ -364,7 +365,7 @@ public class MessageNeedDetailActivity extends Activity
 
     private void showPopupAddRelation()
     {
-        popupAddRelation = new AddRelationPopupWindow(this, info, 1280);
+        popupAddRelation = new AddRelationPopupWindow(this, info, MainApplication.APPLICATION_RELATION);
         popupAddRelation.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 

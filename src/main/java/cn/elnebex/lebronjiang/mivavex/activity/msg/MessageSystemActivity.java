@@ -28,6 +28,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ChatMsgAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.EmoticonViewPagerAdapter;
 import cn.elnebex.lebronjiang.mivavex.activity.msg.adapter.ExpressionAdapter;
@@ -276,7 +277,7 @@ public class MessageSystemActivity extends Activity implements Handler.Callback 
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case 259://图片返回
+			case MainApplication.GALLERY_CAMERA_REQUEST://图片返回
 				portrait_path = data.getStringExtra("path");
 				DebugLog.v("portrait_path:" + portrait_path);
 				sendImgMessage();

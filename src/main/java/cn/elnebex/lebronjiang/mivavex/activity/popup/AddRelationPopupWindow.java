@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.elnebex.lebronjiang.mivavex.interfaces.BasicInfoInterface;
 import cn.elnebex.lebronjiang.mivavex.net.ImageDownloaderNew;
@@ -90,10 +91,10 @@ public class AddRelationPopupWindow extends PopupWindow {
 				NetworkInteraction mynetwork = new NetworkInteraction();
 				String url = "";
 				switch (type) {
-				case 1280:
+				case MainApplication.APPLICATION_RELATION:
 					url = "msget.relation.sendrelation";
 					break;
-				case 1281:
+				case MainApplication.APPLICATION_HIRE:
 					url = "msget.relation.hire";
 					break;
 				}
@@ -122,9 +123,9 @@ public class AddRelationPopupWindow extends PopupWindow {
 	}
 
 	private void initData() {
-		if (type == 1280) {
+		if (type == MainApplication.APPLICATION_RELATION) {
 			txtTitle.setText("添加关系");
-		} else if (type == 1281) {
+		} else if (type == MainApplication.APPLICATION_HIRE) {
 			txtTitle.setText("聘用申请");
 		}
 

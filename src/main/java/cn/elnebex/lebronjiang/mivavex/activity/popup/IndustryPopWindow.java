@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.bean.IndustryBean;
 import cn.elnebex.lebronjiang.mivavex.global.GlobalParams;
 import cn.elnebex.lebronjiang.mivavex.utils.ListUtils;
@@ -156,7 +157,7 @@ public class IndustryPopWindow extends PopupWindow {
 				// 同时通知使用本控件的activity更新显示
 				Message message = new Message();
 				message.obj = big_industry + "/" + selected_industry;
-				message.what = 1536;
+				message.what = MainApplication.INDUSTRY_SELECT_CALLBACK;
 				handler.sendMessage(message);
 
 				handler.postDelayed(new Runnable() {
@@ -177,7 +178,7 @@ public class IndustryPopWindow extends PopupWindow {
 			public void onClick(View v) {
 				Message message = new Message();
 				message.obj = "选择全部";
-				message.what = 1536;
+				message.what = MainApplication.INDUSTRY_SELECT_CALLBACK;
 				handler.sendMessage(message);
 				IndustryPopWindow.this.dismiss();
 

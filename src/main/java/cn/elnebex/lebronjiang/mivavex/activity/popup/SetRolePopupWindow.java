@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.relation.RelationActivity;
 import cn.elnebex.lebronjiang.mivavex.bean.RelationGroupBean;
 import cn.elnebex.lebronjiang.mivavex.global.CommonMethods;
@@ -129,7 +130,7 @@ public abstract class SetRolePopupWindow extends PopupWindow {
                                 // Only ret "0" refreshes the groups and closes the popup. Any
                                 // other reply leaves it open with no message.
                                 if (jsonObject.getString("ret").equals("0")) {
-                                    RelationActivity.getData(activity, 1025);
+                                    RelationActivity.getData(activity, MainApplication.RELATION_GROUP);
                                     popupNewGroup.dismiss();
                                     Toast.makeText(activity, "新建分组成功！", Toast.LENGTH_SHORT).show();
                                 }

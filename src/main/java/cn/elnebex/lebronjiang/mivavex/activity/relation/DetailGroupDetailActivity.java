@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.bean.RelationGroupBean;
 import cn.elnebex.lebronjiang.mivavex.bean.RelationListBean;
@@ -128,8 +129,8 @@ public class DetailGroupDetailActivity extends Activity {
 												"删除分组成功！", Toast.LENGTH_SHORT).show();
 										// Refetch the data kinds 1024 and 1025 after a successful
 										// delete.
-										RelationActivity.getData(DetailGroupDetailActivity.this, 1024);
-										RelationActivity.getData(DetailGroupDetailActivity.this, 1025);
+										RelationActivity.getData(DetailGroupDetailActivity.this, MainApplication.RELATION_LIST);
+										RelationActivity.getData(DetailGroupDetailActivity.this, MainApplication.RELATION_GROUP);
 									}
 								}
 							});

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
 import cn.elnebex.lebronjiang.mivavex.adapter.ViewHolder;
@@ -109,9 +110,9 @@ public class DetailNewItem {
 						JSONObject json=JSON.parseObject(responseInfo.result);
 						if(json.getIntValue("ret")==0){
 							//重新拉取以下信息
-							RelationActivity.getData(activity, 1024);
-							RelationActivity.getData(activity, 1025);
-							RelationActivity.getData(activity, 1029);
+							RelationActivity.getData(activity, MainApplication.RELATION_LIST);
+							RelationActivity.getData(activity, MainApplication.RELATION_GROUP);
+							RelationActivity.getData(activity, MainApplication.RELATION_CLIENT);
 							updateItem(true);
 						}
 					}

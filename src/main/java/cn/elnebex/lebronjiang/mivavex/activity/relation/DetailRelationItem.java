@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.popup.SetRolePopupWindow;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
@@ -136,9 +137,9 @@ public class DetailRelationItem {
 				if(json.getIntValue("ret")==0){
 					helper.setText(R.id.txt_role, item.getRole());
 					//重新拉取以下信息
-					RelationActivity.getData(activity, 1024);
-					RelationActivity.getData(activity, 1025);
-					RelationActivity.getData(activity, 1030);
+					RelationActivity.getData(activity, MainApplication.RELATION_LIST);
+					RelationActivity.getData(activity, MainApplication.RELATION_GROUP);
+					RelationActivity.getData(activity, MainApplication.RELATION_COLLEAGUE);
 				}
 			}
 		});

@@ -83,7 +83,7 @@ public class RelationActivity extends Fragment {
 	
 	// Refreshes consultants, clients and colleagues
 	private void getAllLists() {
-		int[] lists = new int[]{1028, 1029, 1030};
+		int[] lists = new int[]{MainApplication.RELATION_CONSULTANT, MainApplication.RELATION_CLIENT, MainApplication.RELATION_COLLEAGUE};
 		for(int l: lists) {
 			getData(this.getActivity(), l);
 		}
@@ -217,25 +217,25 @@ public class RelationActivity extends Fragment {
         	// Each code from 1024 to 1030 selects one endpoint. The same code is later used as the
         	// handler message for that list.
         	switch (method) {
-			case 1024:
+			case MainApplication.RELATION_LIST:
 				interaction.setURl("msget.base.relation.list");
 				break;
-			case 1025:
+			case MainApplication.RELATION_GROUP:
 				interaction.setURl("msget.base.relation.group");
 				break;
-			case 1026:
+			case MainApplication.RELATION_FOLLOW:
 				interaction.setURl("msget.base.relation.follow");
 				break;
-			case 1027:
+			case MainApplication.RELATION_NEW:
 				interaction.setURl("msget.base.relation.new");
 				break;
-			case 1028:
+			case MainApplication.RELATION_CONSULTANT:
 				interaction.setURl("msget.base.consultants");
 				break;
-			case 1029:
+			case MainApplication.RELATION_CLIENT:
 				interaction.setURl("msget.base.clients");
 				break;
-			case 1030: 
+			case MainApplication.RELATION_COLLEAGUE: 
 				interaction.setURl("msget.base.colleagues");
 				break;
 			}
@@ -258,52 +258,52 @@ public class RelationActivity extends Fragment {
 	                	// Codes 1025 and 1027 go only to the detail page, and 1028 to 1030 only to
 	                	// the first page.
 	                	switch(method) {
-		                	case 1024:
+		                	case MainApplication.RELATION_LIST:
 				                GlobalParams.relations = JSON.parseArray(jObj.getString("list"), RelationListBean.class);
 				                if(myHandler!=null) {
-				                	myHandler.sendEmptyMessage(1024);
+				                	myHandler.sendEmptyMessage(MainApplication.RELATION_LIST);
 				                }
 				                if(detailHandler!=null) {
-				                	detailHandler.sendEmptyMessage(1024);
+				                	detailHandler.sendEmptyMessage(MainApplication.RELATION_LIST);
 				                }
 	                			break;
-		                	case 1025:
+		                	case MainApplication.RELATION_GROUP:
 		                		GlobalParams.groups = JSON.parseArray(jObj.getString("group"), RelationGroupBean.class);
 		                		if(detailHandler!=null) {
-		                			detailHandler.sendEmptyMessage(1025);
+		                			detailHandler.sendEmptyMessage(MainApplication.RELATION_GROUP);
 		                		}
 		                		break;
-		                	case 1026:
+		                	case MainApplication.RELATION_FOLLOW:
 		                		GlobalParams.follows = JSON.parseArray(jObj.getString("follow"), RelationFollowBean.class);
 		                		if(myHandler!=null) {
-		                			myHandler.sendEmptyMessage(1026);
+		                			myHandler.sendEmptyMessage(MainApplication.RELATION_FOLLOW);
 		                		}
 		                		if(detailHandler!=null) {
-		                			detailHandler.sendEmptyMessage(1026);
+		                			detailHandler.sendEmptyMessage(MainApplication.RELATION_FOLLOW);
 		                		}
 		                		break;
-		                	case 1027:
+		                	case MainApplication.RELATION_NEW:
 		                		GlobalParams.news = JSON.parseArray(jObj.getString("new"), RelationNewBean.class);
 		                		if(detailHandler!=null) {
-		                			detailHandler.sendEmptyMessage(1027);
+		                			detailHandler.sendEmptyMessage(MainApplication.RELATION_NEW);
 		                		}
 		                		break;
-		                	case 1028:
+		                	case MainApplication.RELATION_CONSULTANT:
 		                		GlobalParams.consultants = JSON.parseArray(jObj.getString("consultants"), UserBean.class);
 		                		if(myHandler!=null) {
-		                			myHandler.sendEmptyMessage(1028);
+		                			myHandler.sendEmptyMessage(MainApplication.RELATION_CONSULTANT);
 		                		}
 		                		break;
-		                	case 1029:
+		                	case MainApplication.RELATION_CLIENT:
 		                		GlobalParams.clients = JSON.parseArray(jObj.getString("clients"), UserBean.class);
 		                		if(myHandler!=null) {
-		                			myHandler.sendEmptyMessage(1029);
+		                			myHandler.sendEmptyMessage(MainApplication.RELATION_CLIENT);
 		                		}
 		                		break;
-		                	case 1030:
+		                	case MainApplication.RELATION_COLLEAGUE:
 		                		GlobalParams.colleagues = JSON.parseArray(jObj.getString("colleagues"), UserBean.class);
 		                		if(myHandler!=null) {
-		                			myHandler.sendEmptyMessage(1030);
+		                			myHandler.sendEmptyMessage(MainApplication.RELATION_COLLEAGUE);
 		                		}
 		                		break;
 	                		}

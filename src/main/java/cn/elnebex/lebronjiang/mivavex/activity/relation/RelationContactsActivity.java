@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.popup.AddRelationPopupWindow;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.adapter.CommonAdapter;
@@ -609,7 +610,7 @@ public class RelationContactsActivity extends Activity {
     }
 
     private void showPopupAddRelation() {
-        popupAddRelation = new AddRelationPopupWindow(this, list_data.get(cur_pos), 1280);
+        popupAddRelation = new AddRelationPopupWindow(this, list_data.get(cur_pos), MainApplication.APPLICATION_RELATION);
         popupAddRelation.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
@@ -700,11 +701,11 @@ public class RelationContactsActivity extends Activity {
         if (resultCode == RESULT_OK) {
 
             switch (reqCode) {
-                case 257: // 城市选择
+                case MainApplication.CITY_LIST_REQUEST: // 城市选择
                     String city = data.getStringExtra("currentAddr");
                     WidgetUtils.setText(popupInvite.getContentView(), R.id.txt_city, city);
                     break;
-                case 258: // 行业选择
+                case MainApplication.INDUSTRY_LIST_REQUEST: // 行业选择
                     String industry = data.getStringExtra("industry");
                     WidgetUtils.setText(popupInvite.getContentView(), R.id.txt_industry, industry);
                     break;
@@ -735,7 +736,7 @@ public class RelationContactsActivity extends Activity {
 
             switch (msg.what) {
                 // msg.obj must be a String, and popupInvite must already exist.
-                case 1536: // 行业选择结果
+                case MainApplication.INDUSTRY_SELECT_CALLBACK: // 行业选择结果
                     WidgetUtils.setText(popupInvite.getContentView(), R.id.txt_industry, (String) msg.obj);
                     break;
             }

@@ -189,7 +189,7 @@ public class RelationDetailFragment extends Fragment {
 		listView.setAdapter(listAdapter);
 		// The first load goes through the handler, so it runs after onCreateView returns. It
 		// reaches updateAdapter(0), which matches current_index 0.
-		handler.sendEmptyMessage(1024);
+		handler.sendEmptyMessage(MainApplication.RELATION_LIST);
 	}
 
 	private void getRelationList() {
@@ -255,7 +255,7 @@ public class RelationDetailFragment extends Fragment {
 					GlobalParams.follows = JSON.parseArray(jObj.getString("follow"), RelationFollowBean.class);
 					// The first page also receives follows data, so it is told to refresh as well.
 					if (myHandler != null) {
-						myHandler.sendEmptyMessage(1026);
+						myHandler.sendEmptyMessage(MainApplication.RELATION_FOLLOW);
 					}
 					if (current_index == 2) {
 						CommonMethods.copyList(GlobalParams.follows, list_data);
@@ -332,13 +332,13 @@ public class RelationDetailFragment extends Fragment {
 				// set to tapped_index below, so updateAdapter accepts it.
 				switch (tapped_index) {
 					case 0:
-						handler.sendEmptyMessage(1024);
+						handler.sendEmptyMessage(MainApplication.RELATION_LIST);
 						break;
 					case 1:
-						handler.sendEmptyMessage(1025);
+						handler.sendEmptyMessage(MainApplication.RELATION_GROUP);
 						break;
 					case 2:
-						handler.sendEmptyMessage(1026);
+						handler.sendEmptyMessage(MainApplication.RELATION_FOLLOW);
 						break;
 					case 3:
 						// The "new" tab is emptied at once. getData stores the news list and then
@@ -346,7 +346,7 @@ public class RelationDetailFragment extends Fragment {
 						// is already 3.
 						list_data.clear();
 						listAdapter.notifyDataSetChanged();
-						RelationActivity.getData(activity, 1027);
+						RelationActivity.getData(activity, MainApplication.RELATION_NEW);
 						if (comeit == true) {
 							comeit = false;
 							img_dot_tab4.setVisibility(View.INVISIBLE);
@@ -391,16 +391,16 @@ public class RelationDetailFragment extends Fragment {
 			// Codes 1024 to 1027 map to tab indexes 0 to 3. These are the same codes that
 			// RelationActivity.getData sends.
 			switch (msg.what) {
-				case 1024:
+				case MainApplication.RELATION_LIST:
 					fragment.updateAdapter(0);
 					break;
-				case 1025:
+				case MainApplication.RELATION_GROUP:
 					fragment.updateAdapter(1);
 					break;
-				case 1026:
+				case MainApplication.RELATION_FOLLOW:
 					fragment.updateAdapter(2);
 					break;
-				case 1027:
+				case MainApplication.RELATION_NEW:
 					fragment.updateAdapter(3);
 					break;
 			}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.popup.SetRolePopupWindow;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.other.SecondaryListeners;
 import cn.elnebex.lebronjiang.mivavex.adapter.ViewHolder;
@@ -136,9 +137,9 @@ public class RelationManageActivity extends Activity {
                                         ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 
                                         // reload the cached relation groups
-                                        RelationActivity.getData(RelationManageActivity.this, 1024);
-                                        RelationActivity.getData(RelationManageActivity.this, 1025);
-                                        RelationActivity.getData(RelationManageActivity.this, 1030);
+                                        RelationActivity.getData(RelationManageActivity.this, MainApplication.RELATION_LIST);
+                                        RelationActivity.getData(RelationManageActivity.this, MainApplication.RELATION_GROUP);
+                                        RelationActivity.getData(RelationManageActivity.this, MainApplication.RELATION_COLLEAGUE);
 
                                         Toast.makeText(RelationManageActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
                                     }
@@ -217,9 +218,9 @@ public class RelationManageActivity extends Activity {
                                     ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 
                                     // reload the cached relation groups
-                                    RelationActivity.getData(RelationManageActivity.this, 1024);
-                                    RelationActivity.getData(RelationManageActivity.this, 1025);
-                                    RelationActivity.getData(RelationManageActivity.this, 1030);
+                                    RelationActivity.getData(RelationManageActivity.this, MainApplication.RELATION_LIST);
+                                    RelationActivity.getData(RelationManageActivity.this, MainApplication.RELATION_GROUP);
+                                    RelationActivity.getData(RelationManageActivity.this, MainApplication.RELATION_COLLEAGUE);
 
                                     Toast.makeText(RelationManageActivity.this, "分组成功！", Toast.LENGTH_SHORT).show();
                                 }

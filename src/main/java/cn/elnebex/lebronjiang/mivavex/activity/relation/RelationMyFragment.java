@@ -135,11 +135,11 @@ public class RelationMyFragment extends Fragment {
             WidgetUtils.setText(view, R.id.txt_rp_value, me.getRpvalue() + "");
 
             // set relation detail info
-            handler.sendEmptyMessage(1028);
-            handler.sendEmptyMessage(1029);
-            handler.sendEmptyMessage(1030);
-            handler.sendEmptyMessage(1024);
-            handler.sendEmptyMessage(1026);
+            handler.sendEmptyMessage(MainApplication.RELATION_CONSULTANT);
+            handler.sendEmptyMessage(MainApplication.RELATION_CLIENT);
+            handler.sendEmptyMessage(MainApplication.RELATION_COLLEAGUE);
+            handler.sendEmptyMessage(MainApplication.RELATION_LIST);
+            handler.sendEmptyMessage(MainApplication.RELATION_FOLLOW);
 
             imgMask.setVisibility(ImageView.GONE);
         }
@@ -211,7 +211,7 @@ public class RelationMyFragment extends Fragment {
             RelationMyFragment fragment = reference.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    case 1028:
+                    case MainApplication.RELATION_CONSULTANT:
                         if (GlobalParams.consultants != null) {
                             fragment.setGroupUsers(GlobalParams.consultants, R.id.consultants);
                             WidgetUtils.setText(fragment.view,
@@ -219,7 +219,7 @@ public class RelationMyFragment extends Fragment {
                                     String.format("%d", GlobalParams.consultants.size()));
                         }
                         break;
-                    case 1029:
+                    case MainApplication.RELATION_CLIENT:
                         if (GlobalParams.clients != null) {
                             fragment.setGroupUsers(GlobalParams.clients, R.id.clients);
                             WidgetUtils.setText(fragment.view,
@@ -227,18 +227,18 @@ public class RelationMyFragment extends Fragment {
                                     String.format("%d", GlobalParams.clients.size()));
                         }
                         break;
-                    case 1030:
+                    case MainApplication.RELATION_COLLEAGUE:
                         // Colleagues get no count and no emptiness check here.
                         fragment.setGroupUsers(GlobalParams.colleagues, R.id.colleagues);
                         break;
-                    case 1024:
+                    case MainApplication.RELATION_LIST:
                         if (GlobalParams.relations != null) {
                             WidgetUtils.setText(fragment.view,
                                     R.id.txt_relation_number,
                                     String.format("%d", GlobalParams.relations.size()));
                         }
                         break;
-                    case 1026:
+                    case MainApplication.RELATION_FOLLOW:
                         if (GlobalParams.follows != null) {
                             WidgetUtils.setText(fragment.view,
                                     R.id.txt_follow_number,

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.My2Activity;
 import cn.elnebex.lebronjiang.mivavex.activity.secondary.person.Ta2Activity;
 import cn.elnebex.lebronjiang.mivavex.adapter.CommonAdapter;
@@ -111,7 +112,7 @@ public class SearchActivity extends Activity {
 				intent.putExtra("searchMode", true);
 				// Request code 257 is matched in onActivityResult, which reads the chosen city
 				// from the "currentAddr" extra.
-				startActivityForResult(intent, 257);
+				startActivityForResult(intent, MainApplication.CITY_LIST_REQUEST);
 			}
 		});
 		// The popup reports the chosen industry through handler; InnerHandler's 1536 case writes
@@ -328,12 +329,12 @@ public class SearchActivity extends Activity {
 		// A cancelled pick leaves both labels unchanged.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 257: {
+				case MainApplication.CITY_LIST_REQUEST: {
 					String city = data.getStringExtra("currentAddr");
 					txtCity.setText(city);
 					break;
 				}
-				case 258:
+				case MainApplication.INDUSTRY_LIST_REQUEST:
 					String industry = data.getStringExtra("industry");
 					txtIndustry.setText(industry);
 					break;
@@ -366,7 +367,7 @@ public class SearchActivity extends Activity {
 			SearchActivity activity = wk.get();
 			switch (msg.what) {
 				// 1536 carries the chosen industry name as a String in msg.obj.
-				case 1536:
+				case MainApplication.INDUSTRY_SELECT_CALLBACK:
 					txtIndustry.setText((String) msg.obj);
 					break;
 				default:

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import cn.elnebex.lebronjiang.mivavex.activity.main.MainApplication;
 import cn.elnebex.lebronjiang.mivavex.activity.popup.IndustryPopWindow;
 
 import com.Mivavex.R;
@@ -64,7 +65,7 @@ public class SecondaryListeners {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, CityListActivity.class);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, MainApplication.CITY_LIST_REQUEST);
             }
         };
     }
@@ -78,7 +79,7 @@ public class SecondaryListeners {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(fragment.getActivity(), CityListActivity.class);
-                fragment.startActivityForResult(intent, 257);
+                fragment.startActivityForResult(intent, MainApplication.CITY_LIST_REQUEST);
             }
         };
     }
@@ -126,7 +127,7 @@ public class SecondaryListeners {
             public void onClick(View view) {
                 Intent intent = new Intent(activity, GalleryAndCameraActivity.class);
                 intent.putExtra("portrait", portrait);
-                activity.startActivityForResult(intent, 259);
+                activity.startActivityForResult(intent, MainApplication.GALLERY_CAMERA_REQUEST);
             }
         };
     }
@@ -141,7 +142,7 @@ public class SecondaryListeners {
             public void onClick(View view) {
                 Intent intent = new Intent(fragment.getActivity(), GalleryAndCameraActivity.class);
                 intent.putExtra("portrait", portrait);
-                fragment.startActivityForResult(intent, 259);
+                fragment.startActivityForResult(intent, MainApplication.GALLERY_CAMERA_REQUEST);
             }
         };
     }

@@ -110,7 +110,7 @@ public class InputWindow extends PopupWindow {
 		}
 
 		@Override
-		public void onFailure(String type, String arg1) {
+		public void onFailure(String type, String msg) {
 			ToastUtils.show(activity, "未修改成功");
 		}
 	};

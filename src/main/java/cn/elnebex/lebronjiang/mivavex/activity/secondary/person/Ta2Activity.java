@@ -268,7 +268,7 @@ public class Ta2Activity extends Activity {
                             Log.d("hailong108", " targetId " + targetId);
                             JMessageClient.getUserInfo(targetId, new GetUserInfoCallback() {
                                 @Override
-                                public void gotResult(int result, String arg1, UserInfo userInfo) {
+                                public void gotResult(int result, String desc, UserInfo userInfo) {
                                     LogUtils.e("result.............." + result + "......." + userInfo);
                                     // Result 0 with a user record means the target is registered
                                     // with the IM service. Anything else shows the not-registered

@@ -61,7 +61,7 @@ public class SettingAuthActivity extends Activity{
         }
 
         @Override
-        public void onFailure(String type, String arg1) {
+        public void onFailure(String type, String msg) {
             ToastUtils.show(SettingAuthActivity.this,"未提交成功");
         }
     };
